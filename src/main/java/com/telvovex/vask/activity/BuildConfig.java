@@ -1,0 +1,5 @@
+package com.telvovex.vask.activity;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -729,7 +729,7 @@ public class AskImageCropActivity extends Activity implements View.OnClickListen
 				
 				return null;
 			}
-		}.execute(null);
+		}.execute();
 	   }
 	}
 	
@@ -808,7 +808,7 @@ public class AskImageCropActivity extends Activity implements View.OnClickListen
 				
 				return null;
 			}
-		}.execute(null);
+		}.execute();
 	}
 	
 	//隐藏选图按钮，显示已选的图片

@@ -24,7 +24,6 @@ import com.telvovex.data.entity.LoginUserInfo;
 import com.telvovex.data.response.FriendsResponseData;
 import com.telvovex.http.AsyncDataCallback;
 import com.telvovex.http.DataRequestor;
-import com.telvovex.vask.R;
 import com.telvovex.view.PullToRefresh;
 import com.telvovex.view.QuestionListView;
 import com.telvovex.view.RefreshLoadMoreListView;

@@ -23,7 +23,6 @@ import com.telvovex.common.NotificationReceiver;
 import com.telvovex.common.NotificationServiceHelper;
 import com.telvovex.common.PictureAcquire;
 import com.telvovex.common.Utils;
-import com.telvovex.vask.R;
 
 /**
  * 图片大图查看

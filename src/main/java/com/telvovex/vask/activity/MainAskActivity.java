@@ -69,7 +69,6 @@ import com.telvovex.view.MyDialog;
 import com.telvovex.view.RoundCornerImageView;
 import com.telvovex.view.SizeChangingLinearLayout;
 import com.telvovex.view.WebImageViewEnhanceView;
-import com.telvovex.vask.R;
 
 import java.io.File;
 import java.io.Serializable;

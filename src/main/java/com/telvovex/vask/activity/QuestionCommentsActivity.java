@@ -33,7 +33,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.mobclick.android.MobclickAgent;
-import com.telvovex.vask.R;
 import com.telvovex.adapter.ContactManager;
 import com.telvovex.adapter.RefreshLoadMoreListAdapter;
 import com.telvovex.common.AnimationFactory;

@@ -173,7 +173,7 @@ public class NotificationService extends Service {
 
         return null;
       }
-    }.execute(null);
+    }.execute();
   }
 
   private static void initDataRequester() {

@@ -1235,7 +1235,7 @@ public class DataRequestor {
 								.fromJson(response, FriendsResponseData.class);
 						callback.execute(frinedRequetCountResponseData);
 					}else if(HTTP_STAUTS_CODE == 0){
-						callback.execute(new ClientUpgradeInfoResponseData());
+						callback.execute(new FriendsResponseData());
 					}
 				}
 

@@ -1,0 +1,8 @@
+package com.telvovex.http;
+
+public interface AsyncDataResponse {
+
+	void execute(String response);
+
+	void error(String errorMsg);
+}

@@ -1,0 +1,4 @@
+package com.telvovex.data.response;
+
+public class VoteResponseData {
+}

@@ -18,7 +18,7 @@ import com.telvovex.http.DataRequestor;
  */
 public class CategoriesHelper {
 	private String default_categories_json="{\"categories\":[{\"cid\":3,\"name\":\"我爱试衣间\",\"sample_question\":\"哪一套礼服更适合去参加朋友的婚礼？\"},{\"cid\":2,\"name\":\"潮流资讯\",\"sample_question\":\"这一季流行什么颜色的口红？\"}],\"selected\":[3,2]}";
-	public static final String CACHE_FILE_NAME=Environment.getDataDirectory()+"/data/com.telvovex.activites/"+"QAsk_categories.config";
+	public static final String CACHE_FILE_NAME=Environment.getDataDirectory()+"/data/com.telvovex.vask.activity/"+"QAsk_categories.config";
 	private static final CategoriesHelper _categoriesHelper =new CategoriesHelper();
 	private CategoriesResponseData categoriesResponseData;
 	Dialog dialog=null;

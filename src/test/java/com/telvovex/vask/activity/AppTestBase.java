@@ -4,11 +4,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.util.concurrent.Callable;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.telvovex.stub.StubServer;
 
@@ -49,5 +55,30 @@ public abstract class AppTestBase {
 			}
 			Thread.sleep(20);
 		}
+	}
+
+	/** Registers a new account on the server and logs it in through the login screen; returns its email. */
+	protected static String signUpAndLogIn(String name) throws Exception {
+		String email = name + System.nanoTime() + "@example.com";
+		HttpURLConnection connection = (HttpURLConnection) new URL("http://api.vask.me/user/register").openConnection();
+		connection.setDoOutput(true);
+		OutputStream out = connection.getOutputStream();
+		out.write(("email=" + email + "&password=secret1").getBytes("UTF-8"));
+		out.close();
+		connection.getInputStream().close();
+		logIn(email, "secret1");
+		return email;
+	}
+
+	protected static void logIn(String email, String password) throws Exception {
+		final UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.nick_name)).setText(email);
+		((EditText) login.findViewById(R.id.login_password)).setText(password);
+		login.findViewById(R.id.login_btn).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return login.isFinishing();
+			}
+		});
 	}
 }

@@ -360,11 +360,13 @@ class StubApi {
 		}
 		int comments = 0, updated = 0;
 		JsonObject mine = null;
+		// the answer shown with a question: the viewer's own, in a lecture the lecturer's
+		long by = L(q, "event_id") > 0 ? L(questions.get(L(q, "event_id")), "uid") : me;
 		for (JsonObject a : answers.values()) {
 			if (L(a, "qid") == qid) {
 				comments++;
 				updated += isNew(a) || newReplies(a) > 0 ? 1 : 0;
-				mine = L(a, "uid") == me ? a : mine;
+				mine = L(a, "uid") == by ? a : mine;
 			}
 		}
 		put(o, "user", user(L(q, "uid")), "vote_neutral", c[0], "vote_positive", c[1], "vote_negative", c[2], "vote_action",
@@ -470,11 +472,14 @@ class StubApi {
 		return inboxes.get(uid);
 	}
 
-	// Waits up to ms for notifications of uid and returns them as one envelope (maybe empty).
-	synchronized String take(long uid, long ms) throws InterruptedException {
+	// Waits up to ms for notifications of uid and returns them as one envelope (maybe empty); null once gone[0] is set.
+	synchronized String take(long uid, long ms, boolean[] gone) throws InterruptedException {
 		List<JsonObject> l = inbox(uid);
-		if (l.isEmpty()) {
+		if (l.isEmpty() && !gone[0]) {
 			wait(ms);
+		}
+		if (gone[0]) {
+			return null;
 		}
 		JsonArray a = new JsonArray();
 		for (JsonObject n : l) {
@@ -1052,7 +1057,7 @@ class StubApi {
 		} else if (path.equals("/item/get")) {
 			List<JsonObject> l = new ArrayList<JsonObject>();
 			for (JsonObject it : newest(items)) {
-				if (n("group_id") == 1 ? L(it, "group_id") == 1 : L(it, "group_id") == 0 && L(it, "uid") == need() && !it.get("_hidden").getAsBoolean()) {
+				if (L(it, "group_id") == n("group_id") && L(it, "uid") == need() && !it.get("_hidden").getAsBoolean()) {
 					l.add(it);
 				}
 			}
@@ -1074,7 +1079,7 @@ class StubApi {
 				throw fail("This picture has been deleted");
 			}
 			JsonObject it = newItem(need(), null, s("comment"), false);
-			for (String k : new String[] { "images", "att_width", "att_height", "att_type", "desc", "price", "url" }) {
+			for (String k : new String[] { "group_id", "images", "att_width", "att_height", "att_type", "desc", "price", "url" }) {
 				if (from.has(k)) {
 					it.add(k, from.get(k).deepCopy());
 				}

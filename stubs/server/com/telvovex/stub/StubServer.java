@@ -208,7 +208,7 @@ public class StubServer {
 				form(new String(body, "UTF-8"), p);
 			}
 			if (path.equals("/notification/subscribe")) {
-				stream(out, api.session(h.get("authorization")));
+				stream(in, out, api.session(h.get("authorization")));
 			} else if (path.startsWith("/img/")) {
 				byte[] image = api.image(path.substring(5));
 				boolean png = image != null && image[0] == (byte) 0x89;
@@ -238,12 +238,29 @@ public class StubServer {
 		return text.replace("\"/~/", "\"http://" + host + "/").getBytes("UTF-8");
 	}
 
-	// The push stream: one envelope of NotificationsResponseData per line, a chunk each, until the client leaves.
-	static void stream(OutputStream out, long uid) throws Exception {
+	// The push stream: one envelope of NotificationsResponseData per line, a chunk each, until the client leaves
+	// (seen by reading: a stream whose client has gone takes no more notifications, they wait for the next one).
+	static void stream(final InputStream in, OutputStream out, long uid) throws Exception {
 		out.write("HTTP/1.1 200 OK\r\nContent-Type: application/json; charset=utf-8\r\nTransfer-Encoding: chunked\r\n\r\n".getBytes("ISO-8859-1"));
 		out.flush();
-		while (true) {
-			byte[] b = (api.take(uid, 30000) + "\n").getBytes("UTF-8");
+		final boolean[] gone = { false };
+		Thread watch = new Thread() {
+			public void run() {
+				try {
+					while (in.read() >= 0) {
+					}
+				} catch (IOException e) {
+				}
+				synchronized (api) {
+					gone[0] = true;
+					api.notifyAll();
+				}
+			}
+		};
+		watch.setDaemon(true);
+		watch.start();
+		for (String envelope; (envelope = api.take(uid, 30000, gone)) != null;) {
+			byte[] b = (envelope + "\n").getBytes("UTF-8");
 			out.write((Integer.toHexString(b.length) + "\r\n").getBytes("ISO-8859-1"));
 			out.write(b);
 			out.write("\r\n".getBytes("ISO-8859-1"));

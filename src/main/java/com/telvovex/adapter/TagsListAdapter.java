@@ -71,9 +71,7 @@ public class TagsListAdapter extends BaseAdapter implements View.OnClickListener
 		holder.tagLayoutView.setTag(holder);
 		holder.tagLayoutView.setOnClickListener(this);
 		holder.tagTextView.setText(mTags[position]);
-		// At bind time the checkmark comes from the initial current tags. Toggles made since then
-		// are held only in tagList.
-		if(isExistsTags(mCurrentTags, mTags[position])){
+		if(tagList.contains(mTags[position])){
 			holder.tagImageView.setBackgroundResource(R.drawable.right_wite_bg_2x);
 		}else{
 			holder.tagImageView.setBackgroundDrawable(null);

@@ -1182,9 +1182,9 @@ public class QuestionListView extends LinearLayout implements View.OnClickListen
 						{
 							deleteDialog.cancel();
 							Utils.showToastInfo(mContext, error);
-							// A failed delete empties the selection, so the next attempt starts
-							// from nothing.
-							mQuestionsAdapter.deleteQuestions.clear();
+							// A failed delete empties the selection and leaves delete mode, as the
+							// header does through the callback.
+							mQuestionsAdapter.toggleDeleteMode(mCallback);
 							mCallback.callback();
 						}
 					});

@@ -453,7 +453,7 @@ public class AppActivity extends Activity implements PullToRefresh.UpdateHandle
                 mContentView.showProgressContentView();
             }
             // The category value matches PHONE_APP_TYPE, which is 2. The fashion request sends 1.
-            String parmater = "category=" + 2;
+            String parmater = "category=" + 2 + "&page=" + getPageNumber() + "&count=" + getPageSize();
             DataRequestor.getInstance(AppActivity.this).getJsonObject(54, parmater, new AsyncDataCallback()
             {
                 @Override
@@ -572,7 +572,7 @@ public class AppActivity extends Activity implements PullToRefresh.UpdateHandle
             {
                 mContentView.showProgressContentView();
             }
-            String parmater = "category=" + 1;
+            String parmater = "category=" + 1 + "&page=" + getPageNumber() + "&count=" + getPageSize();
             DataRequestor.getInstance(AppActivity.this).getJsonObject(54, parmater, new AsyncDataCallback()
             {
 

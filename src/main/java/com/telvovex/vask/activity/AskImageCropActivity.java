@@ -532,7 +532,8 @@ public class AskImageCropActivity extends Activity implements View.OnClickListen
 				
 				AskImageCropActivity.mBitmap = super.handleImageLoaded(imageData, msg);
 				if(AskImageCropActivity.mBitmap != null && ! AskImageCropActivity.mBitmap.isRecycled()){
-					// The loading dialog is dismissed only when a usable bitmap came back.
+					// The loading dialog is dismissed here when a usable bitmap came back, otherwise in
+					// handleImageLoadFailed.
 					loadingPictureDialog.dismiss();
 					showChoiceSingleBitmap();
 				}
@@ -572,6 +573,7 @@ public class AskImageCropActivity extends Activity implements View.OnClickListen
 				mSecondBitmap = null;
 				break;
 			}
+			loadingPictureDialog.dismiss();
 			super.handleImageLoadFailed(msg);
 			
 		}

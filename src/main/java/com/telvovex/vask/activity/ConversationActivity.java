@@ -1745,6 +1745,7 @@ public class ConversationActivity extends BaseActivity implements
 					public void onClick(DialogInterface dialog, int which) {
 						vvView.setVisibility(View.GONE);
 						BitmapCache.getItemComment("SEARCH_ITEM_ID");
+						askHelper.questionImage_url = null;
 						if (mItemBitmap != null && !mItemBitmap.isRecycled()) {
 							mItemBitmap.recycle();
 							mItemBitmap = null;

@@ -456,7 +456,7 @@ public class DarenActivity extends Activity implements PullToRefresh.UpdateHandl
 			if (isShowProgress) {
 				mContentView.showProgressContentView();
 			}
-			String parmater = "type=1&week=0";
+			String parmater = "type=1&week=0&page=" + getPageNumber() + "&count=" + getPageSize();
 
 			DataRequestor.getInstance(DarenActivity.this).getJsonObject(
 					53, parmater,
@@ -598,7 +598,7 @@ public class DarenActivity extends Activity implements PullToRefresh.UpdateHandl
 				mContentView.showProgressContentView();
 			}
 			// Same request id as the commenter list; only the type parameter differs.
-			String parmater = "type=2&week=0";
+			String parmater = "type=2&week=0&page=" + getPageNumber() + "&count=" + getPageSize();
 
 			DataRequestor.getInstance(DarenActivity.this).getJsonObject(
 					53, parmater,

@@ -134,6 +134,7 @@ public class FriendsActivity extends ListActivity  implements PullToRefresh.Upda
         // it and the rows together.
         mFriendsViewReverseSelectCheckBox.setClickable(false);
         mFriendsViewReverseSelectCheckBox.setVisibility(View.GONE);
+        getListView().addHeaderView(selectAllItemView);
         setListAdapter(mFriendsAdapter);
     }
     

@@ -318,7 +318,7 @@ public class FriendsRequestActivity extends ListActivity implements PullToRefres
                 LoginUserInfo.getInstance().removeSelectedFriendRequests();
 
                 updateViewByData(LoginUserInfo.getInstance().mFriendRequestsResponseData.friends);
-                mFriendsAdapter.notifyDataSetChanged();
+                mFriendsAdapter.setData(LoginUserInfo.getInstance().mFriendRequestsResponseData.friends);
 
                 FriendsTabActivity tabActivity = (FriendsTabActivity) getParent();
                 tabActivity.updateFriendRequestsCount();
@@ -387,7 +387,7 @@ public class FriendsRequestActivity extends ListActivity implements PullToRefres
                                             tabActivity.updateFriendRequestsCount();
                                             updateViewByData(LoginUserInfo.getInstance().mFriendRequestsResponseData.friends);
                                             switchToNormalMode();
-                                            mFriendsAdapter.notifyDataSetChanged();
+                                            mFriendsAdapter.setData(LoginUserInfo.getInstance().mFriendRequestsResponseData.friends);
                                             Utils.showToastInfo(FriendsRequestActivity.this, R.string.all_friends_deleted);
                                         }
 

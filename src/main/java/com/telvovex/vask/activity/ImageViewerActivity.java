@@ -369,6 +369,7 @@ public class ImageViewerActivity extends Activity implements View.OnTouchListene
 					bottom = contentBottom;
 					top = contentBottom - v.getHeight();
 				} else {
+					top = 0;
 					bottom = top + v.getHeight();
 				}
 			}

@@ -151,6 +151,9 @@ public class LectureActivity extends Activity  implements PullToRefresh.UpdateHa
 		setListener();
 		mVerifiedsAdapter = new VerifiedsAdapter();
 		showView(lectures_verifieds_type);
+		if (lectures_verifieds_type == VERIFIEDS_TYPE) {
+			mVerifiedsAdapter.getVerifieds(Utils.ShowDialog(this));
+		}
 	}
 
 	private void findViews() {
@@ -214,9 +217,8 @@ public class LectureActivity extends Activity  implements PullToRefresh.UpdateHa
 					R.color.name_color));
 			mMyQuestionsTab.setBackgroundDrawable(null);
 			mMyAnswersTab.setBackgroundResource(R.drawable.bg_tab_on_r_2x);
-			// Each switch to the expert page starts a request at the adapter's current page
-			// number.
-			mVerifiedsAdapter.getVerifieds(Utils.ShowDialog(this));
+			// The callers fetch the experts: the tab click when the list is empty, onResume and
+			// the start on this page from page 1.
 			mViewFlipper.showNext();
 			break;
 		default:

@@ -360,10 +360,11 @@ public class MainHotActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// A HOT_TYPE of 1 asks for the newest tab on return. It is reset to 0 so this happens only
-		// once per request.
-		if(MainActivity.HOT_TYPE == 1) {
-			fillFriendData(MainActivity.HOT_TYPE);
+		// A HOT_TYPE of 1 asks for the newest tab on return, 2 for the hot tab. It is reset to 0 so
+		// this happens only once per request.
+		if(MainActivity.HOT_TYPE != MainActivity.TYPE_MAIN) {
+			mRefreshType = MainActivity.HOT_TYPE;
+			fillFriendData(mRefreshType);
 			MainActivity.HOT_TYPE = 0;
 		}
 		// Delete mode never survives leaving and returning to this screen.

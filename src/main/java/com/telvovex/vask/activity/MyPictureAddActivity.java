@@ -236,8 +236,8 @@ public class MyPictureAddActivity extends Activity implements View.OnClickListen
 
 		@Override
 		public Bitmap handleImageLoaded(byte[] imageData, Message msg) {
-			// mBitmap keeps the loaded image, so save and upload use it. The loading dialog closes
-			// only when a usable, unrecycled bitmap arrives.
+			// mBitmap keeps the loaded image, so save and upload use it. A usable, unrecycled bitmap
+			// closes the loading dialog here; a failed load closes it in handleImageLoadFailed.
 			mBitmap = super.handleImageLoaded(imageData, msg);
 			if (mBitmap != null && !mBitmap.isRecycled()) {
 				loadingPictureDialog.dismiss();
@@ -249,6 +249,7 @@ public class MyPictureAddActivity extends Activity implements View.OnClickListen
 		protected void handleImageLoadFailed(Message msg) {
 			// Clear the bitmap on failure so that saving and uploading do not use a stale image.
 			mBitmap = null;
+			loadingPictureDialog.dismiss();
 			super.handleImageLoadFailed(msg);
 		}
 	}

@@ -113,6 +113,7 @@ public class MyStarAnswersActivity extends ListActivity {
 						if (dialog != null) {
 							dialog.cancel();
 						}
+						mMarkersListAdapter.getAdapterListView().onLoadMoreError();
 						Utils.showToastInfo(MyStarAnswersActivity.this,
 								errorMessage);
 					}

@@ -364,8 +364,7 @@ public class QuestionCommentsActivity extends BaseActivity implements
 			boolean isStartConversationActivity = getIntent().getBooleanExtra(
 					START_CONVERSATIONACTIVITY_FLAG, false);
 			// When the conversation screen opens straight away, no loading dialog is shown behind
-			// it. Otherwise the dialog is closed by addDatas or by the answers request's error
-			// path.
+			// it. Otherwise the dialog is closed by addDatas or by either request's error path.
 			if (!isStartConversationActivity) {
 				loadNotificationQuestionDialog = Utils.ShowDialog(this,
 						getString(R.string.notificaiton_geting));
@@ -404,6 +403,12 @@ public class QuestionCommentsActivity extends BaseActivity implements
 
 					@Override
 					public void error(String msg) {
+						if (dialog != null) {
+							dialog.cancel();
+						}
+						if (loadNotificationQuestionDialog != null) {
+							loadNotificationQuestionDialog.cancel();
+						}
 						Utils.showToastInfo(QuestionCommentsActivity.this, msg);
 					}
 				});
@@ -1360,6 +1365,7 @@ public class QuestionCommentsActivity extends BaseActivity implements
 							loadNotificationQuestionDialog.cancel();
 						}
 						refreshView.endUpdate(Utils.curDate());
+						mAnswerListView.resetBottom();
 						Utils.showToastInfo(QuestionCommentsActivity.this, msg);
 					}
 				});
@@ -1649,6 +1655,7 @@ public class QuestionCommentsActivity extends BaseActivity implements
 			break;
 		case R.id.share_view:
 			mCurrentQuestion = mCurrentQuestionInfo;
+			isShareQuestionOrAnswer = false;
 			super.showShare(new QuestionListView.ShareByThirdPartyCallback() {
 				@Override
 				public void callback() {
@@ -2025,6 +2032,7 @@ public class QuestionCommentsActivity extends BaseActivity implements
 					public void onClick(DialogInterface dialog, int which) {
 						vvView.setVisibility(View.GONE);
 						BitmapCache.getItemComment("SEARCH_ITEM_ID");
+						askHelper.questionImage_url = null;
 						// This recycles the picked bitmap and restores the placeholder icon, so
 						// the next tap opens the picker again.
 						if (mItemBitmap != null && !mItemBitmap.isRecycled()) {

@@ -102,6 +102,7 @@ public class SearchFriendsActivity extends ListActivity {
 			Utils.showToastInfo(this,R.string.search_frends_hint );
 		}else{
 			final Dialog dialog = Utils.ShowDialog(this,getString(R.string.searching));  
+			isSearching = true;
 			String params = null;
 			try {
 				// UTF-8 is a charset every Java platform must support, so the catch does not run

@@ -1232,8 +1232,8 @@ public class UserProfileSettingActivity extends Activity implements CommonImageC
 			viewHolder.checkBox.setOnClickListener(UserProfileSettingActivity.this);
 			if(locationData.isShowProvince){
 				ProvinceInfoData provinceInfoData = (ProvinceInfoData) locationData.getItem(position);
-				if(mCurremtSelectCity != null){
-					viewHolder.checkBox.setChecked(mCurrentSelectProvince.prov_id == provinceInfoData.prov_id);
+				if(mCurrentSelectProvince != null){
+					viewHolder.checkBox.setChecked(mCurrentSelectProvince.equals(provinceInfoData));
 				}
 			}else{
 				CityInfoData cityInfoData = (CityInfoData) locationData.getItem(position);

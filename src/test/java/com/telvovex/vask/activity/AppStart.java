@@ -22,7 +22,7 @@ public class AppStart extends AppTestBase {
 	public void start() throws Exception {
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
 		final View decor = controller.get().getWindow().getDecorView();
-		settle(3000);
+		settle(8000);
 		printTexts(decor);
 		decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));

@@ -63,6 +63,7 @@ public class RealTabShadows {
 				Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
 				child = Robolectric.buildActivity(type, intent);
 				ReflectionHelpers.setField(child.get(), "mParent", parent);
+				org.robolectric.Shadows.shadowOf(child.get()).setParent(parent); // getParent() reads the shadow's field
 				child.create().start().postCreate(null);
 				children.put(id, child);
 			}

@@ -135,7 +135,8 @@ public class NotificationService extends Service {
     mIsStarted = true;
     mStop = false;
 
-    /** Keeps a long-lived connection open and reads pushed notifications chunk by chunk. */
+    /** Keeps a long-lived connection open and reads pushed notifications chunk by chunk, on the thread pool:
+     *  execute() runs the app's tasks one at a time, and this one never ends while connected. */
     mAsyncTask = new AsyncTask() {
       @Override
       protected Object doInBackground(Object... params) {
@@ -173,7 +174,7 @@ public class NotificationService extends Service {
 
         return null;
       }
-    }.execute();
+    }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
   }
 
   private static void initDataRequester() {

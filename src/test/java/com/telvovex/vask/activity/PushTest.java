@@ -1,0 +1,134 @@
+package com.telvovex.vask.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.telvovex.vask.activity.service.NotificationService;
+
+/** Job 30: the push stream, the in-app receivers, the status-bar notice and its routing. */
+public class PushTest extends AppTestBase {
+
+	private ServiceController<NotificationService> service;
+
+	/** Creates and starts the service the app asked for (Robolectric only records the start). */
+	private void startRequestedService() {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent started = shadowOf(app).getNextStartedService();
+		assertEquals(NotificationService.class.getName(), started.getComponent().getClassName());
+		service = Robolectric.buildService(NotificationService.class, started).create().startCommand(0, 1);
+		// The host's part: Robolectric registers manifest receivers without their priority; give them the manifest's.
+		for (ResolveInfo info : app.getPackageManager().queryBroadcastReceivers(new Intent(NotificationService.NOTIFICATION_ACTION),
+				PackageManager.GET_RESOLVED_FILTER)) {
+			for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
+				if (w.broadcastReceiver.getClass().getName().equals(info.activityInfo.name)) {
+					w.intentFilter.setPriority(info.filter.getPriority());
+				}
+			}
+		}
+	}
+
+	@After
+	public void stopService() {
+		service.destroy();
+	}
+
+	private static NotificationManager notifications() {
+		return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+	}
+
+	@Test
+	public void friendRequestWhileMainShowsUpdatesMeBadge() throws Exception {
+		String friend = signUpAndLogIn("pushfriend");
+		String me = signUpAndLogIn("pushme");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		startRequestedService();
+
+		logIn(friend, "secret1");
+		final SearchFriendsActivity search = Robolectric.buildActivity(SearchFriendsActivity.class).setup().get();
+		((EditText) search.findViewById(R.id.search_user_inputEdit)).setText(me);
+		search.findViewById(R.id.search_friendsbutton).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return search.getListAdapter().getCount() == 1;
+			}
+		});
+		search.getListAdapter().getView(0, null, search.getListView()).findViewById(R.id.friend_item_parentView).performClick();
+		final MainMeActivity profile = Robolectric.buildActivity(MainMeActivity.class, shadowOf(search).getNextStartedActivity()).setup().get();
+		final String name = me.substring(0, me.indexOf('@'));
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ((TextView) profile.findViewById(R.id.me_name)).getText().toString().equals(name)
+						&& profile.findViewById(R.id.main_me_addFriendView).isClickable();
+			}
+		});
+		profile.findViewById(R.id.main_me_addFriendView).performClick();
+		QuestionDetailTest.toast(profile.getString(R.string.mainMeActivity_addFriendRequest_sended));
+
+		logIn(me, "secret1");
+		final TextView badge = (TextView) main.findViewById(R.id.main_btn_meNotificationIcon);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return badge.isShown() && badge.getText().toString().equals("1");
+			}
+		});
+		assertEquals(0, shadowOf(notifications()).size());
+	}
+
+	@Test
+	public void answerWhileNoScreenShowsPostsNoticeThatOpensQuestion() throws Exception {
+		String friend = signUpAndLogIn("pushfan");
+		String me = signUpAndLogIn("pushasker");
+		final long qid = QuestionDetailTest.ask("Red or blue scarf?");
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		settle(100);
+		startRequestedService();
+
+		logIn(friend, "secret1");
+		ActivityController<QuestionCommentsActivity> detail = Robolectric.buildActivity(QuestionCommentsActivity.class,
+				new Intent().putExtra("QUESTION_ID", qid)).setup();
+		QuestionDetailTest.waitShown(detail.get(), "Red or blue scarf?");
+		((EditText) detail.get().findViewById(R.id.conversation_replyEdit)).setText("The red one");
+		detail.get().findViewById(R.id.conversation_send).performClick();
+		QuestionDetailTest.toast("Sent");
+		detail.pause().stop().destroy();
+
+		logIn(me, "secret1");
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(notifications()).getNotification(R.string.app_name) != null;
+			}
+		});
+		Notification notice = shadowOf(notifications()).getNotification(R.string.app_name);
+		assertEquals(friend.substring(0, friend.indexOf('@')) + " answered your question: The red one",
+				notice.tickerText.toString());
+
+		Robolectric.buildActivity(MainActivity.class, shadowOf(notice.contentIntent).getSavedIntent()).setup();
+		Intent next;
+		do {
+			next = QuestionDetailTest.next();
+		} while (!next.getComponent().getClassName().equals(QuestionCommentsActivity.class.getName()));
+		QuestionCommentsActivity opened = Robolectric.buildActivity(QuestionCommentsActivity.class, next).setup().get();
+		QuestionDetailTest.waitShown(opened, "The red one");
+		assertEquals(0, shadowOf(notifications()).size());
+	}
+}

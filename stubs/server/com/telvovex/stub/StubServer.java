@@ -259,7 +259,7 @@ public class StubServer {
 		};
 		watch.setDaemon(true);
 		watch.start();
-		for (String envelope; (envelope = api.take(uid, 30000, gone)) != null;) {
+		for (String envelope; (envelope = api.take(uid, 2000, gone)) != null;) {
 			byte[] b = (envelope + "\n").getBytes("UTF-8");
 			out.write((Integer.toHexString(b.length) + "\r\n").getBytes("ISO-8859-1"));
 			out.write(b);

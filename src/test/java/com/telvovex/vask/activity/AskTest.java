@@ -186,7 +186,7 @@ public class AskTest extends AppTestBase {
 		});
 	}
 
-	// Job 12: the form refuses a missing picture, text, category and audience, in that order.
+	// Job 12: the form refuses a missing picture, text, category and audience, in that order, and cuts text to 100 words.
 	@Test
 	public void askRefusesIncompleteQuestions() throws Exception {
 		signUpAndLogIn("refused");
@@ -199,7 +199,10 @@ public class AskTest extends AppTestBase {
 		pickPicture(ask);
 		send.performClick();
 		assertEquals(ask.getString(R.string.ask_pleaseEnterSpeechContent), ShadowToast.getTextOfLatestToast());
-		((EditText) ask.findViewById(R.id.ask_questionContent)).setText("Red or blue?");
+		EditText text = (EditText) ask.findViewById(R.id.ask_questionContent);
+		text.setText(new String(new char[150]).replace('\0', 'a') + new String(new char[40]).replace('\0', '\u7ea2'));
+		assertEquals(150 + 25, text.getText().length()); // 100 words: two narrow letters or one wide character each
+		text.setText("Red or blue?");
 		send.performClick();
 		assertEquals(ask.getString(R.string.ask_pleaseSelctCategory), ShadowToast.getTextOfLatestToast());
 		pickCategory(ask);

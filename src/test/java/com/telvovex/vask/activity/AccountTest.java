@@ -8,26 +8,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Environment;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.github.droidfu.http.BetterHttp;
 import com.github.droidfu.widgets.WebImageView;
@@ -35,50 +26,6 @@ import com.telvovex.common.Utils;
 
 /** Jobs 5, 6, 7: register, log in and out, third-party login and binding. */
 public class AccountTest extends AppTestBase {
-
-	/** The next screen the app starts of the given class (skips others, such as the help pages). */
-	static Intent next(final Class<?> cls) throws Exception {
-		final Intent[] found = new Intent[1];
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-				while (intent != null && !intent.getComponent().getClassName().equals(cls.getName())) {
-					intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-				}
-				found[0] = intent;
-				return intent != null;
-			}
-		});
-		return found[0];
-	}
-
-	static <T extends Activity> T open(Class<T> cls) throws Exception {
-		return Robolectric.buildActivity(cls, next(cls)).setup().get();
-	}
-
-	static void type(Activity activity, int id, String text) {
-		((EditText) activity.findViewById(id)).setText(text);
-	}
-
-	static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	static void waitToast(final String text) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
-	}
-
-	static void waitFinish(final Activity activity) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return activity.isFinishing();
-			}
-		});
-	}
 
 	@Test
 	public void registerFromHomeThenProfileSetupThenMain() throws Exception {
@@ -106,11 +53,8 @@ public class AccountTest extends AppTestBase {
 		type(profile, R.id.user_setting_nickName, "Rita");
 		// portrait: gallery pick (the device's part) -> crop screen
 		profile.findViewById(R.id.portraitimage).performClick();
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.picture_select_popupLocal).performClick();
-		File picked = new File(Environment.getExternalStorageDirectory(), "portrait.jpg");
-		FileOutputStream out = new FileOutputStream(picked);
-		Bitmap.createBitmap(200, 160, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		out.close();
+		popup(R.id.picture_select_popupLocal);
+		File picked = galleryPhoto("portrait.jpg");
 		shadowOf(profile).callOnActivityResult(4, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
 		ImageCropActivity crop = open(ImageCropActivity.class);
 		crop.findViewById(R.id.imageprocess_cropBtn).performClick();
@@ -153,7 +97,7 @@ public class AccountTest extends AppTestBase {
 		UserInformationSetActivity settings = open(UserInformationSetActivity.class);
 		ListView rows = (ListView) settings.findViewById(R.id.user_setting_list);
 		rows.performItemClick(null, 7, 0);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		clickOk();
 		waitToast(settings.getString(R.string.logout_success));
 		assertTrue(settings.isFinishing());
 		assertNull(BetterHttp.getDefaultHeaders().get("Authorization"));
@@ -179,14 +123,6 @@ public class AccountTest extends AppTestBase {
 		return shadowOf(web).getResultIntent();
 	}
 
-	static void waitText(final Activity activity, final int id, final String text) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return text(activity, id).equals(text);
-			}
-		});
-	}
-
 	@Test
 	public void bindUnbindInSettingsThenThirdPartyLogin() throws Exception {
 		signUpAndLogIn("kim");
@@ -210,14 +146,14 @@ public class AccountTest extends AppTestBase {
 		sync.onActivityResult(5, 0, authorize("kimqq" + System.nanoTime()));
 		waitText(sync, R.id.setting_tencentIsBinding, sync.getString(R.string.bindinged));
 		sync.findViewById(R.id.user_setting_synchroTencnet).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		clickOk();
 		waitText(sync, R.id.setting_tencentIsBinding, sync.getString(R.string.not_binding));
 		assertEquals(sync.getString(R.string.cancle_bindiing_success) + sync.getString(R.string.tencent_QQ), ShadowToast.getTextOfLatestToast());
 
 		// logged out, the bound Sina account logs kim in from the register screen
 		String uid = Utils.getUserUID(sync);
 		rows.performItemClick(null, 7, 0);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		clickOk();
 		waitToast(settings.getString(R.string.logout_success));
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.getCurrentActivity().findViewById(R.id.home_register).performClick();

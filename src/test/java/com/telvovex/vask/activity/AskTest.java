@@ -179,11 +179,7 @@ public class AskTest extends AppTestBase {
 
 		ask.findViewById(R.id.ask_success_sinaSynchroIconLy).performClick();
 		final String synced = String.format(ask.getString(R.string.synchronization_success), ask.getString(R.string.sina_weibo));
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return synced.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		waitToast(synced);
 	}
 
 	// Job 12: the form refuses a missing picture, text, category and audience, in that order, and cuts text to 100 words.
@@ -224,17 +220,13 @@ public class AskTest extends AppTestBase {
 				return shadowOf(app()).peekNextStartedActivity() != null;
 			}
 		});
-		final MainAskActivity ask = Robolectric.buildActivity(MainAskActivity.class, nextStarted()).setup().get();
+		final MainAskActivity ask = Robolectric.buildActivity(MainAskActivity.class, next()).setup().get();
 		assertTrue(((TextView) ask.findViewById(R.id.ask_ask_someonePerson)).getText().toString().contains(friend.getAsJsonObject("user").get("name").getAsString()));
 		pickPicture(ask);
 		pickCategory(ask);
 		((EditText) ask.findViewById(R.id.ask_questionContent)).setText("Does this suit me?");
 		ask.findViewById(R.id.ask_startAsk).performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return ask.isFinishing();
-			}
-		});
+		waitFinish(ask);
 		assertEquals(ask.getString(R.string.send_success), ShadowToast.getTextOfLatestToast());
 	}
 
@@ -260,7 +252,7 @@ public class AskTest extends AppTestBase {
 		assertEquals(crop.getString(R.string.prompt_lack_image), ShadowToast.getTextOfLatestToast());
 
 		crop.findViewById(R.id.picture_select_merger_secondSearchFromNet).performClick();
-		Intent search = nextStarted();
+		Intent search = next();
 		assertEquals(ImageSearchActivity.class.getName(), search.getComponent().getClassName());
 		shadowOf(crop).receiveResult(search, 1, new Intent().putExtra("DATA", "http://api.vask.me/img/gone"));
 		waitFor(new Callable<Boolean>() {
@@ -275,11 +267,7 @@ public class AskTest extends AppTestBase {
 			}
 		});
 		confirm.performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return crop.isFinishing();
-			}
-		});
+		waitFinish(crop);
 		assertEquals(ImageCropActivity.IMAGE_ZOOM_RESULTCODE, shadowOf(crop).getResultCode());
 		String merged = shadowOf(crop).getResultIntent().getStringExtra("finalImage");
 		assertEquals("/sdcard/Merger.png", merged);
@@ -304,12 +292,8 @@ public class AskTest extends AppTestBase {
 		});
 		assertEquals(1, grid.getAdapter().getCount());
 		grid.performItemClick(null, 0, 0);
-		shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.picture_search_popupUse).performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return search.isFinishing();
-			}
-		});
+		popup(R.id.picture_search_popupUse);
+		waitFinish(search);
 		assertEquals(1, shadowOf(search).getResultCode());
 		assertTrue(shadowOf(search).getResultIntent().getStringExtra("DATA").endsWith("/img/p5"));
 		assertEquals(320, BitmapCache.popBmp("SEARCH_IMAGE").getWidth());
@@ -328,8 +312,8 @@ public class AskTest extends AppTestBase {
 			}
 		});
 		question.findViewById(R.id.share_view).performClick();
-		shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.vote_share_contact_friend).performClick();
-		ContactActivity contacts = Robolectric.buildActivity(ContactActivity.class, nextStarted()).setup().get();
+		popup(R.id.vote_share_contact_friend);
+		ContactActivity contacts = Robolectric.buildActivity(ContactActivity.class, next()).setup().get();
 		contacts.findViewById(R.id.vote_contact_rightBtnLayout).performClick();
 		assertEquals(contacts.getString(R.string.choice_contact), ShadowToast.getTextOfLatestToast());
 		ListView list = (ListView) contacts.findViewById(R.id.vote_contactsListView);
@@ -346,19 +330,15 @@ public class AskTest extends AppTestBase {
 	/** Opens the crop screen from the ask form, takes a gallery picture in single mode and brings the merged image back. */
 	private static void pickPicture(Activity ask) throws Exception {
 		ask.findViewById(R.id.main_ask_picSelectLy).performClick();
-		Intent cropIntent = nextStarted();
+		Intent cropIntent = next();
 		final AskImageCropActivity crop = Robolectric.buildActivity(AskImageCropActivity.class, cropIntent).setup().get();
 		crop.findViewById(R.id.ask_add_select_single_picture).performClick();
 		crop.findViewById(R.id.picture_select_singleLocal).performClick();
-		Intent gallery = nextStarted();
+		Intent gallery = next();
 		assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
 		shadowOf(crop).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(devicePicture("pick.jpg", Color.RED))));
 		crop.findViewById(R.id.ask_add_picture_confrimBtn).performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return crop.isFinishing();
-			}
-		});
+		waitFinish(crop);
 		shadowOf(ask).receiveResult(cropIntent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
 		assertNotNull(((ImageView) ask.findViewById(R.id.main_ask_questionImage)).getDrawable());
 	}
@@ -366,7 +346,7 @@ public class AskTest extends AppTestBase {
 	/** Picks the first category the server offers. */
 	private static void pickCategory(Activity ask) throws Exception {
 		ask.findViewById(R.id.ask_select_category).performClick();
-		Intent intent = nextStarted();
+		Intent intent = next();
 		final CategorySelectionActivity select = Robolectric.buildActivity(CategorySelectionActivity.class, intent).setup().get();
 		final AbsListView list = select.getListView();
 		waitFor(new Callable<Boolean>() {
@@ -381,7 +361,7 @@ public class AskTest extends AppTestBase {
 
 	/** The camera writes its picture where the capture intent asked, then reports RESULT_OK. */
 	private static void cameraShot(Activity crop) throws Exception {
-		Intent camera = nextStarted();
+		Intent camera = next();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		devicePicture(new File(output.getPath()).getName(), Color.BLUE);
@@ -422,10 +402,6 @@ public class AskTest extends AppTestBase {
 
 	private static String auth() {
 		return Utils.getUserAuthorization(app());
-	}
-
-	private static Intent nextStarted() {
-		return shadowOf(app()).getNextStartedActivity();
 	}
 
 	/** Calls the stub server directly, for what other users and outside services do. */

@@ -1,31 +1,14 @@
 package com.telvovex.vask.activity;
 
-import static com.telvovex.vask.activity.QuestionListsTest.answer;
-import static com.telvovex.vask.activity.QuestionListsTest.ask;
-import static com.telvovex.vask.activity.QuestionListsTest.home;
-import static com.telvovex.vask.activity.QuestionListsTest.open;
-import static com.telvovex.vask.activity.QuestionListsTest.tap;
-import static com.telvovex.vask.activity.QuestionListsTest.waitClickable;
-import static com.telvovex.vask.activity.QuestionListsTest.register;
-import static com.telvovex.vask.activity.QuestionListsTest.request;
-import static com.telvovex.vask.activity.QuestionListsTest.row;
-import static com.telvovex.vask.activity.QuestionListsTest.uid;
-import static com.telvovex.vask.activity.QuestionListsTest.shown;
-import static com.telvovex.vask.activity.QuestionListsTest.started;
-import static com.telvovex.vask.activity.QuestionListsTest.waitShown;
-import static com.telvovex.vask.activity.QuestionListsTest.waitToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
@@ -124,7 +107,7 @@ public class BrowseListsTest extends AppTestBase {
 		DarenActivity top = open(DarenActivity.class);
 		waitShown(top, answerer);
 		tap(top, answerer);
-		assertEquals(answerer, ((UserInfoData) started(MainMeActivity.class).getSerializableExtra("DATA")).name);
+		assertEquals(answerer, ((UserInfoData) next(MainMeActivity.class).getSerializableExtra("DATA")).name);
 		top.findViewById(R.id.main_result_myAnswersTab).performClick();
 		waitShown(top, answerer);
 
@@ -132,7 +115,7 @@ public class BrowseListsTest extends AppTestBase {
 		AppActivity apps = open(AppActivity.class);
 		waitShown(apps, "Closet Planner");
 		tap(apps, "Plan outfits from the clothes you own");
-		Intent browser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Intent browser = next();
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 		assertEquals("http://apps.example/closet", browser.getDataString());
 		apps.findViewById(R.id.main_result_myAnswersTab).performClick();

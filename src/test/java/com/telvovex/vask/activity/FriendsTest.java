@@ -5,23 +5,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
@@ -49,14 +44,10 @@ public class FriendsTest extends AppTestBase {
 
 		// portrait: gallery pick -> crop screen -> preview "use" -> upload
 		me.findViewById(R.id.me_image).performClick();
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.picture_select_popupLocal).performClick();
-		File picked = new File(Environment.getExternalStorageDirectory(), "picked.jpg");
-		FileOutputStream out = new FileOutputStream(picked);
-		Bitmap.createBitmap(200, 160, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		out.close();
+		popup(R.id.picture_select_popupLocal);
+		File picked = galleryPhoto("picked.jpg");
 		shadowOf(me).callOnActivityResult(4, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-		ImageCropActivity crop = next(ImageCropActivity.class);
+		ImageCropActivity crop = open(ImageCropActivity.class);
 		crop.findViewById(R.id.imageprocess_cropBtn).performClick();
 		shadowOf(me).callOnActivityResult(ImageCropActivity.IMAGE_ZOOM_RESULTCODE, shadowOf(crop).getResultCode(), null);
 		ShadowDialog.getLatestDialog().findViewById(R.id.picturePreview_use).performClick();
@@ -74,7 +65,7 @@ public class FriendsTest extends AppTestBase {
 		other.findViewById(R.id.otherPerson_menu).performClick();
 		assertEquals(me.getString(R.string.mainMeActivity_ask_notAgreed_pormpt), ShadowToast.getTextOfLatestToast());
 		other.findViewById(R.id.main_me_totalAskCountLayout).performClick();
-		assertEquals(bee, ((UserInfoData) next(UserQuestionListActivity.class).getIntent().getSerializableExtra("DATA")).name);
+		assertEquals(bee, ((UserInfoData) open(UserQuestionListActivity.class).getIntent().getSerializableExtra("DATA")).name);
 
 		// bee adds ann back, which makes them friends: ask opens the ask screen for ann, remove ends it
 		logIn(beeEmail, "secret1");
@@ -86,9 +77,9 @@ public class FriendsTest extends AppTestBase {
 		other = profile(search(main.getCurrentActivity()), ann);
 		assertEquals(me.getString(R.string.mainMeActivity_delete_friend), text(other, R.id.main_me_addFriendView));
 		other.findViewById(R.id.otherPerson_menu).performClick();
-		assertTrue(text(next(MainAskActivity.class), R.id.ask_ask_someonePerson).contains(ann));
+		assertTrue(text(open(MainAskActivity.class), R.id.ask_ask_someonePerson).contains(ann));
 		other.findViewById(R.id.main_me_addFriendView).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		clickOk();
 		waitToast(me.getString(R.string.all_friends_deleted));
 		assertEquals(me.getString(R.string.mainMeActivity_add_friend), text(other, R.id.main_me_addFriendView));
 	}
@@ -112,7 +103,7 @@ public class FriendsTest extends AppTestBase {
 
 		// requests: accept bee, then reject cat in delete mode; dan stays
 		me.findViewById(R.id.main_me_myFriendLayout).performClick();
-		final FriendsTabActivity tab = next(FriendsTabActivity.class);
+		final FriendsTabActivity tab = open(FriendsTabActivity.class);
 		final FriendsRequestActivity requests = (FriendsRequestActivity) tab.getCurrentActivity();
 		waitRows(requests.getListView(), 3);
 		assertEquals("3", text(tab, R.id.friendsRequest_newRequestCount));
@@ -123,7 +114,7 @@ public class FriendsTest extends AppTestBase {
 		tab.findViewById(R.id.delete_friendsLayout).performClick();
 		row(requests.getListView(), cat).performClick();
 		requests.findViewById(R.id.friends_request_bottomDelete).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		clickOk();
 		waitToast(me.getString(R.string.all_friends_deleted));
 		waitRows(requests.getListView(), 1);
 		row(requests.getListView(), dan);
@@ -138,7 +129,7 @@ public class FriendsTest extends AppTestBase {
 		tab.findViewById(R.id.delete_friendsLayout).performClick();
 		friends.getListView().getChildAt(0).findViewById(R.id.rever_checkbox_layout).performClick();
 		friends.findViewById(R.id.friends_bottomDelete).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		clickOk();
 		waitFor(visible(friends, R.id.myfriends_notFriendsLayout));
 	}
 
@@ -162,42 +153,9 @@ public class FriendsTest extends AppTestBase {
 		assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size());
 		waitRows(search.getListView(), 1);
 		row(search.getListView(), dee).performClick();
-		assertEquals(dee, ((UserInfoData) next(MainMeActivity.class).getIntent().getSerializableExtra("DATA")).name);
+		assertEquals(dee, ((UserInfoData) open(MainMeActivity.class).getIntent().getSerializableExtra("DATA")).name);
 		search.getListView().getChildAt(0).findViewById(R.id.friend_item_rightLayout).performClick();
-		assertEquals(dee, ((UserInfoData) next(UserQuestionListActivity.class).getIntent().getSerializableExtra("DATA")).name);
-	}
-
-	private static String name(String email) {
-		return email.substring(0, email.indexOf('@'));
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static void waitText(final Activity activity, final int id, final String expected) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return expected.equals(text(activity, id));
-			}
-		});
-	}
-
-	private static void waitToast(final String expected) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return expected.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
-	}
-
-	/** The next screen the app started of this class, built and shown. */
-	private static <T extends Activity> T next(Class<T> type) {
-		Intent intent;
-		do {
-			intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		} while (!type.getName().equals(intent.getComponent().getClassName()));
-		return Robolectric.buildActivity(type, intent).setup().get();
+		assertEquals(dee, ((UserInfoData) open(UserQuestionListActivity.class).getIntent().getSerializableExtra("DATA")).name);
 	}
 
 	private static Callable<Boolean> visible(final Activity activity, final int id) {
@@ -230,9 +188,9 @@ public class FriendsTest extends AppTestBase {
 	}
 
 	/** From the Me page: find friends. */
-	private static SearchFriendsActivity search(Activity me) {
+	private static SearchFriendsActivity search(Activity me) throws Exception {
 		me.findViewById(R.id.main_me_findFriendLayout).performClick();
-		return next(SearchFriendsActivity.class);
+		return open(SearchFriendsActivity.class);
 	}
 
 	/** Searches the name, opens the one result's profile and waits until its friend status has loaded. */
@@ -241,7 +199,7 @@ public class FriendsTest extends AppTestBase {
 		search.findViewById(R.id.search_friendsbutton).performClick();
 		waitRows(search.getListView(), 1);
 		row(search.getListView(), name).performClick();
-		final MainMeActivity profile = next(MainMeActivity.class);
+		final MainMeActivity profile = open(MainMeActivity.class);
 		waitText(profile, R.id.me_name, name);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {

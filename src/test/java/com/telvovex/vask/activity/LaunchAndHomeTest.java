@@ -12,7 +12,6 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -31,16 +30,10 @@ import android.widget.TextView;
 
 import com.github.droidfu.widgets.WebImageView;
 import com.telvovex.common.Constant;
-import com.telvovex.http.AsyncDataCallback;
-import com.telvovex.http.DataRequestor;
 import com.telvovex.view.QuestionListView;
 
 /** Jobs 1-4: launch and tabs, the home tab, the app's links, the explain page. */
 public class LaunchAndHomeTest extends AppTestBase {
-
-	private static Intent next() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-	}
 
 	private static void assertNext(Class<?> cls, String extra, Object value) {
 		Intent intent = next();
@@ -159,20 +152,7 @@ public class LaunchAndHomeTest extends AppTestBase {
 		Map<String, Object> question = new HashMap<String, Object>();
 		question.put("cid", "2");
 		question.put("text", "Red or blue?");
-		final Object[] asked = new Object[1];
-		DataRequestor.getInstance(home).getPostResponse(8, question, new AsyncDataCallback() {
-			public void execute(Object data) {
-				asked[0] = data;
-			}
-
-			public void error(String message) {
-			}
-		});
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return asked[0] != null;
-			}
-		});
+		request(8, question);
 		logIn("mia@example.com", "secret11");
 		main.mHomeTab.performClick();
 		assertEquals(View.GONE, home.findViewById(R.id.home_login).getVisibility());
@@ -243,11 +223,7 @@ public class LaunchAndHomeTest extends AppTestBase {
 		signUpAndLogIn("explain");
 		main.mMeTab.performClick();
 		final View credits = main.getCurrentActivity().findViewById(R.id.main_me_creditsLayout);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return credits.hasOnClickListeners();
-			}
-		});
+		waitClickable(credits);
 		credits.performClick();
 		Intent explain = next();
 		assertEquals(ExplainWebViewActivity.class.getName(), explain.getComponent().getClassName());

@@ -74,7 +74,7 @@ public class PushTest extends AppTestBase {
 		});
 		search.getListAdapter().getView(0, null, search.getListView()).findViewById(R.id.friend_item_parentView).performClick();
 		final MainMeActivity profile = Robolectric.buildActivity(MainMeActivity.class, shadowOf(search).getNextStartedActivity()).setup().get();
-		final String name = me.substring(0, me.indexOf('@'));
+		final String name = name(me);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return ((TextView) profile.findViewById(R.id.me_name)).getText().toString().equals(name)
@@ -82,7 +82,7 @@ public class PushTest extends AppTestBase {
 			}
 		});
 		profile.findViewById(R.id.main_me_addFriendView).performClick();
-		QuestionDetailTest.toast(profile.getString(R.string.mainMeActivity_addFriendRequest_sended));
+		waitToast(profile.getString(R.string.mainMeActivity_addFriendRequest_sended));
 
 		logIn(me, "secret1");
 		final TextView badge = (TextView) main.findViewById(R.id.main_btn_meNotificationIcon);
@@ -98,7 +98,7 @@ public class PushTest extends AppTestBase {
 	public void answerWhileNoScreenShowsPostsNoticeThatOpensQuestion() throws Exception {
 		String friend = signUpAndLogIn("pushfan");
 		String me = signUpAndLogIn("pushasker");
-		final long qid = QuestionDetailTest.ask("Red or blue scarf?");
+		final long qid = askWithPicture("Red or blue scarf?");
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		settle(100);
 		startRequestedService();
@@ -106,10 +106,10 @@ public class PushTest extends AppTestBase {
 		logIn(friend, "secret1");
 		ActivityController<QuestionCommentsActivity> detail = Robolectric.buildActivity(QuestionCommentsActivity.class,
 				new Intent().putExtra("QUESTION_ID", qid)).setup();
-		QuestionDetailTest.waitShown(detail.get(), "Red or blue scarf?");
+		waitShown(detail.get(), "Red or blue scarf?");
 		((EditText) detail.get().findViewById(R.id.conversation_replyEdit)).setText("The red one");
 		detail.get().findViewById(R.id.conversation_send).performClick();
-		QuestionDetailTest.toast("Sent");
+		waitToast("Sent");
 		detail.pause().stop().destroy();
 
 		logIn(me, "secret1");
@@ -119,16 +119,12 @@ public class PushTest extends AppTestBase {
 			}
 		});
 		Notification notice = shadowOf(notifications()).getNotification(R.string.app_name);
-		assertEquals(friend.substring(0, friend.indexOf('@')) + " answered your question: The red one",
+		assertEquals(name(friend) + " answered your question: The red one",
 				notice.tickerText.toString());
 
 		Robolectric.buildActivity(MainActivity.class, shadowOf(notice.contentIntent).getSavedIntent()).setup();
-		Intent next;
-		do {
-			next = QuestionDetailTest.next();
-		} while (!next.getComponent().getClassName().equals(QuestionCommentsActivity.class.getName()));
-		QuestionCommentsActivity opened = Robolectric.buildActivity(QuestionCommentsActivity.class, next).setup().get();
-		QuestionDetailTest.waitShown(opened, "The red one");
+		QuestionCommentsActivity opened = open(QuestionCommentsActivity.class);
+		waitShown(opened, "The red one");
 		assertEquals(0, shadowOf(notifications()).size());
 	}
 }

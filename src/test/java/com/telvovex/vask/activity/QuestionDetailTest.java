@@ -13,15 +13,11 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.content.Intent;
@@ -29,33 +25,19 @@ import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.telvovex.data.QuestionInfoData;
 import com.telvovex.data.response.AnswersResponseData;
 import com.telvovex.data.response.OAuthLoginResponseData;
-import com.telvovex.http.AsyncDataCallback;
-import com.telvovex.http.DataRequestor;
 
 /** Jobs 16, 17, 29: question detail with answers, the conversation of an answer, the image viewer. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class QuestionDetailTest extends AppTestBase {
 
-	/** The logged-in user asks through DataRequestor with the parameters the ask screen sends (a searched picture's URL). */
-	static long ask(String text) throws Exception {
-		Map<String, Object> params = new HashMap<String, Object>();
-		params.put("cid", "2");
-		params.put("text", text);
-		params.put("vote_type", "1");
-		params.put("photo", "p5");
-		return ((QuestionInfoData) call(8, params)).qid;
-	}
-
-	/** Lays the window out and returns the view showing exactly this text, or null. */
+	/** Lays the window out (480 x 1600) and returns the view showing exactly this text, or null. */
 	static View find(Activity activity, String text) {
 		View decor = activity.getWindow().getDecorView();
 		decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
@@ -63,23 +45,8 @@ public class QuestionDetailTest extends AppTestBase {
 		return find(decor, text);
 	}
 
-	private static View find(View view, String text) {
-		if (view.getVisibility() != View.VISIBLE) {
-			return null;
-		}
-		if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-			return view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View found = find(((ViewGroup) view).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
-	static View waitShown(final Activity activity, final String text) throws Exception {
+	/** Waits until a view shows exactly this text in the 480 x 1600 window and returns it. */
+	static View waitView(final Activity activity, final String text) throws Exception {
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return find(activity, text) != null;
@@ -100,10 +67,6 @@ public class QuestionDetailTest extends AppTestBase {
 		return find(activity, text);
 	}
 
-	static Intent next() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-	}
-
 	/** Opens the question from the newest list of the hot tab, as a user taps its row. */
 	static QuestionCommentsActivity openFromHotTab(String text) throws Exception {
 		return openFromHotTab(Robolectric.buildActivity(MainActivity.class).setup().get(), text);
@@ -111,7 +74,7 @@ public class QuestionDetailTest extends AppTestBase {
 
 	static QuestionCommentsActivity openFromHotTab(MainActivity main, String text) throws Exception {
 		main.mHotTab.performClick();
-		View row = waitShown(main, text);
+		View row = waitView(main, text);
 		while (row.getId() != R.id.parentLayout) {
 			row = (View) row.getParent();
 		}
@@ -122,43 +85,9 @@ public class QuestionDetailTest extends AppTestBase {
 		return Robolectric.buildActivity(QuestionCommentsActivity.class, intent).setup().get();
 	}
 
-	/** The logged-in user answers through DataRequestor with the parameters the detail screen sends. */
-	static void answer(long qid, String comment) throws Exception {
-		Map<String, Object> params = new HashMap<String, Object>();
-		params.put("qid", String.valueOf(qid));
-		params.put("comment", comment);
-		call(10, params);
-	}
-
-	/** A request through DataRequestor: a POST for form parameters, a GET for a query string; the data or the error message. */
-	@SuppressWarnings("unchecked")
-	static Object call(int code, Object params) throws Exception {
-		final Object[] result = new Object[1];
-		AsyncDataCallback callback = new AsyncDataCallback() {
-			public void execute(Object data) {
-				result[0] = data;
-			}
-
-			public void error(String message) {
-				result[0] = message;
-			}
-		};
-		if (params instanceof String) {
-			DataRequestor.getInstance(RuntimeEnvironment.getApplication()).getJsonObject(code, (String) params, callback);
-		} else {
-			DataRequestor.getInstance(RuntimeEnvironment.getApplication()).getPostResponse(code, (Map<String, Object>) params, callback);
-		}
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return result[0] != null;
-			}
-		});
-		return result[0];
-	}
-
 	/** The list row (GestureDetectorFrameLayout) that shows this text. */
-	static View row(Activity activity, String text) throws Exception {
-		return rowOf(waitShown(activity, text));
+	static View waitRow(Activity activity, String text) throws Exception {
+		return rowOf(waitView(activity, text));
 	}
 
 	static View rowOf(View view) {
@@ -168,26 +97,12 @@ public class QuestionDetailTest extends AppTestBase {
 		return view;
 	}
 
-	static void toast(final String text) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
-		ShadowToast.reset();
-	}
-
 	/** A finger down at one point, moved to another and lifted. */
 	static void drag(View view, int fromX, int fromY, int toX, int toY) {
 		long t = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, toX, toY, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, toX, toY, 0));
-	}
-
-	/** Taps a button of the popup on screen (picture picker, share, search result). */
-	static void popup(int id) {
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id).performClick();
 	}
 
 	/** The device's gallery: a photo in a file. */
@@ -202,13 +117,13 @@ public class QuestionDetailTest extends AppTestBase {
 	@Test
 	public void answerLoadMoreStarAndDeleteInQuestionDetail() throws Exception {
 		String askerEmail = signUpAndLogIn("qasker");
-		long qid = ask("Which coat for the rain?");
+		long qid = askWithPicture("Which coat for the rain?");
 		signUpAndLogIn("qanswerer");
 		for (int i = 0; i < 50; i++) {
 			answer(qid, "Old answer " + i);
 		}
 		QuestionCommentsActivity detail = openFromHotTab("Which coat for the rain?");
-		waitShown(detail, "Old answer 49");
+		waitView(detail, "Old answer 49");
 		ListView list = (ListView) detail.findViewById(R.id.answer_list);
 		scrolledTo(detail, list, 0, "Which coat for the rain?");
 		detail.findViewById(R.id.conversation_item_view).performClick();
@@ -217,59 +132,59 @@ public class QuestionDetailTest extends AppTestBase {
 		shadowOf(detail).receiveResult(next(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(coat)));
 		((EditText) detail.findViewById(R.id.conversation_replyEdit)).setText("The yellow one");
 		detail.findViewById(R.id.conversation_send).performClick();
-		toast("Sent");
-		waitShown(detail, "The yellow one");
+		waitToast("Sent");
+		waitView(detail, "The yellow one");
 		((View) scrolledTo(detail, list, -1, "加载更多").getParent()).performClick();
 		scrolledTo(detail, list, -1, "Old answer 0");
 		scrolledTo(detail, list, 0, "Which coat for the rain?");
-		row(detail, "The yellow one").findViewById(R.id.add_remove_star_layout).performClick();
-		toast("Cannot star your own answer");
+		waitRow(detail, "The yellow one").findViewById(R.id.add_remove_star_layout).performClick();
+		waitToast("Cannot star your own answer");
 
 		logIn(askerEmail, "secret1");
 		detail = openFromHotTab("Which coat for the rain?");
-		View row = row(detail, "The yellow one");
+		View row = waitRow(detail, "The yellow one");
 		row.findViewById(R.id.question_details_answer_item_answerName).performClick();
 		assertEquals(MainMeActivity.class.getName(), next().getComponent().getClassName());
 		row.findViewById(R.id.answer_item_image).performClick();
 		assertEquals(MyPictureDetailActivity.class.getName(), next().getComponent().getClassName());
 		row.findViewById(R.id.add_remove_star_layout).performClick();
-		toast("Star added");
+		waitToast("Star added");
 		assertEquals("1", ((TextView) row.findViewById(R.id.user_starTotal_view)).getText().toString());
 		drag(row, 20, 20, 300, 22);
 		settle(500);
 		assertEquals(View.VISIBLE, row.findViewById(R.id.question_details_answer_item_deleteLayout).getVisibility());
 		row.findViewById(R.id.question_details_answer_item_deleteView).performClick();
-		toast("Cannot delete a starred answer");
+		waitToast("Cannot delete a starred answer");
 		row.findViewById(R.id.add_remove_star_layout).performClick();
-		toast("Star removed");
+		waitToast("Star removed");
 		assertEquals("0", ((TextView) row.findViewById(R.id.user_starTotal_view)).getText().toString());
 		drag(row, 20, 20, 300, 22);
 		settle(500);
 		row.findViewById(R.id.question_details_answer_item_deleteView).performClick();
-		toast("Deleted");
+		waitToast("Deleted");
 		row.findViewById(R.id.add_remove_star_layout).performClick();
-		toast("Cannot star a deleted answer");
+		waitToast("Cannot star a deleted answer");
 	}
 
 	@Test
 	public void conversationRepliesWithPictureAndClose() throws Exception {
 		String askerEmail = signUpAndLogIn("casker");
-		long qid = ask("Boots or sneakers?");
+		long qid = askWithPicture("Boots or sneakers?");
 		String answererEmail = signUpAndLogIn("canswerer");
 		answer(qid, "Boots, surely");
-		long aid = ((AnswersResponseData) call(13, "qid=" + qid + "&count=1&page=1")).answers.get(0).aid;
+		long aid = ((AnswersResponseData) request(13, "qid=" + qid + "&count=1&page=1")).answers.get(0).aid;
 		logIn(askerEmail, "secret1");
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("aid", String.valueOf(aid));
 		params.put("text", "Why boots?");
-		call(28, params);
+		request(28, params);
 		logIn(answererEmail, "secret1");
 		QuestionCommentsActivity detail = openFromHotTab("Boots or sneakers?");
-		row(detail, "Boots, surely").findViewById(R.id.question_details_answer_item_moveView).performClick();
+		waitRow(detail, "Boots, surely").findViewById(R.id.question_details_answer_item_moveView).performClick();
 		Intent intent = next();
 		assertEquals(ConversationActivity.class.getName(), intent.getComponent().getClassName());
 		ConversationActivity conversation = Robolectric.buildActivity(ConversationActivity.class, intent).setup().get();
-		waitShown(conversation, "Why boots?");
+		waitView(conversation, "Why boots?");
 
 		conversation.findViewById(R.id.conversation_item_view).performClick();
 		popup(R.id.picture_select_popupLocal);
@@ -279,13 +194,13 @@ public class QuestionDetailTest extends AppTestBase {
 		shadowOf(conversation).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
 		((EditText) conversation.findViewById(R.id.conversation_replyEdit)).setText("They keep feet dry");
 		conversation.findViewById(R.id.conversation_send).performClick();
-		toast("Sent");
-		assertEquals(View.VISIBLE, row(conversation, "They keep feet dry").findViewById(R.id.item_layout).getVisibility());
+		waitToast("Sent");
+		assertEquals(View.VISIBLE, waitRow(conversation, "They keep feet dry").findViewById(R.id.item_layout).getVisibility());
 		assertTrue(find(conversation, "Why boots?") != null);
 
 		conversation.findViewById(R.id.conversation_closeQuestionButton).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		toast("Chat closed");
+		clickOk();
+		waitToast("Chat closed");
 		assertEquals(View.VISIBLE, conversation.findViewById(R.id.conversation_closeBottomPrompt).getVisibility());
 		assertEquals(View.GONE, conversation.findViewById(R.id.close_input_conversation).getVisibility());
 	}
@@ -293,10 +208,10 @@ public class QuestionDetailTest extends AppTestBase {
 	@Test
 	public void imageViewerZoomsPansAndSaves() throws Exception {
 		signUpAndLogIn("iasker");
-		ask("Is this scarf too bright?");
+		askWithPicture("Is this scarf too bright?");
 		signUpAndLogIn("iviewer");
 		QuestionCommentsActivity detail = openFromHotTab("Is this scarf too bright?");
-		waitShown(detail, "Is this scarf too bright?");
+		waitView(detail, "Is this scarf too bright?");
 		detail.findViewById(R.id.questionPicture_view).performClick();
 		Intent intent = next();
 		assertEquals(ImageViewerActivity.class.getName(), intent.getComponent().getClassName());
@@ -335,7 +250,7 @@ public class QuestionDetailTest extends AppTestBase {
 		assertEquals(0, image.getTop());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		viewer.findViewById(R.id.imageViewer_saveimage_icon).performClick();
-		toast("Picture saved");
+		waitToast("Picture saved");
 		drag(image, 100, 100, 100, 100);
 		assertTrue(viewer.isFinishing());
 	}
@@ -343,7 +258,7 @@ public class QuestionDetailTest extends AppTestBase {
 	@Test
 	public void failedLoadsCloseTheDialogAndFreeTheFooter() throws Exception {
 		String askerEmail = signUpAndLogIn("fasker");
-		long qid = ask("Gold or silver buttons?");
+		long qid = askWithPicture("Gold or silver buttons?");
 		signUpAndLogIn("fanswerer");
 		for (int i = 0; i < 51; i++) {
 			answer(qid, "Answer " + i);
@@ -353,28 +268,28 @@ public class QuestionDetailTest extends AppTestBase {
 		QuestionCommentsActivity detail = openFromHotTab(main, "Gold or silver buttons?");
 		ListView list = (ListView) detail.findViewById(R.id.answer_list);
 		View footer = (View) scrolledTo(detail, list, -1, "加载更多").getParent();
-		call(21, "qid=" + qid);
+		request(21, "qid=" + qid);
 		footer.performClick();
-		toast("This question has been deleted");
+		waitToast("This question has been deleted");
 		assertEquals("加载更多", ((TextView) footer.findViewById(R.id.loading_text)).getText().toString());
 		assertTrue(footer.isClickable());
 
 		openFromHotTab(main, "Gold or silver buttons?");
-		toast("This question has been deleted");
+		waitToast("This question has been deleted");
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
 	public void aDeletedSearchPictureIsNotSentAndAQuestionShareSharesTheQuestion() throws Exception {
 		signUpAndLogIn("sasker");
-		ask("Hat or no hat?");
+		askWithPicture("Hat or no hat?");
 		signUpAndLogIn("ssharer");
 		// a bound Sina account, bound through the app's own requests
-		OAuthLoginResponseData authorize = (OAuthLoginResponseData) call(16, "third_party=0");
+		OAuthLoginResponseData authorize = (OAuthLoginResponseData) request(16, "third_party=0");
 		String code = authorize.getAuthorize_url().substring(authorize.getAuthorize_url().indexOf("code="));
-		call(4, "callback_url=" + Uri.encode(authorize.getCallback_url() + "?" + code));
+		request(4, "callback_url=" + Uri.encode(authorize.getCallback_url() + "?" + code));
 		QuestionCommentsActivity detail = openFromHotTab("Hat or no hat?");
-		waitShown(detail, "Hat or no hat?");
+		waitView(detail, "Hat or no hat?");
 
 		detail.findViewById(R.id.conversation_item_view).performClick();
 		popup(R.id.picture_select_popupSearchFromNet);
@@ -390,30 +305,26 @@ public class QuestionDetailTest extends AppTestBase {
 		});
 		grid.performItemClick(null, 0, 0);
 		popup(R.id.picture_search_popupUse);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return search.isFinishing();
-			}
-		});
+		waitFinish(search);
 		shadowOf(detail).receiveResult(pick, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
 		detail.findViewById(R.id.conversation_item_view).performClick();
 		detail.findViewById(R.id.delete_image_layout).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		toast("Deleted");
+		clickOk();
+		waitToast("Deleted");
 		((EditText) detail.findViewById(R.id.conversation_replyEdit)).setText("No hat");
 		detail.findViewById(R.id.conversation_send).performClick();
-		toast("Sent");
-		View row = row(detail, "No hat");
+		waitToast("Sent");
+		View row = waitRow(detail, "No hat");
 		assertEquals(View.GONE, row.findViewById(R.id.item_layout).getVisibility());
 
 		row.findViewById(R.id.answer_share_view).performClick();
 		popup(R.id.vote_share_sina_friend);
-		toast("Shared to Sina Weibo");
+		waitToast("Shared to Sina Weibo");
 		ListView list = (ListView) detail.findViewById(R.id.answer_list);
 		scrolledTo(detail, list, 0, "Hat or no hat?");
 		detail.findViewById(R.id.share_view).performClick();
 		popup(R.id.vote_share_sina_friend);
-		toast("Shared to Sina Weibo");
+		waitToast("Shared to Sina Weibo");
 		detail.findViewById(R.id.myQuestionsDetails_refreshBtn).performClick();
 		// the server's counts: the question and the answer were shared once each
 		final TextView shares = (TextView) detail.findViewById(R.id.shareTotal_text);

@@ -1,12 +1,5 @@
 package com.telvovex.vask.activity;
 
-import static com.telvovex.vask.activity.AccountTest.next;
-import static com.telvovex.vask.activity.AccountTest.open;
-import static com.telvovex.vask.activity.AccountTest.text;
-import static com.telvovex.vask.activity.AccountTest.type;
-import static com.telvovex.vask.activity.AccountTest.waitText;
-import static com.telvovex.vask.activity.AccountTest.waitFinish;
-import static com.telvovex.vask.activity.AccountTest.waitToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;

@@ -15,14 +15,12 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -34,7 +32,6 @@ import android.widget.TextView;
 
 import com.telvovex.common.ImagePickerHelper;
 import com.telvovex.data.QuestionInfoData;
-import com.telvovex.http.AsyncDataCallback;
 import com.telvovex.http.DataRequestor;
 import com.telvovex.view.WebImageViewEnhanceView;
 
@@ -43,22 +40,6 @@ import com.telvovex.view.WebImageViewEnhanceView;
 public class TreasureBoxTest extends AppTestBase {
 
 	private static Intent detailIntent;
-
-	private static Intent next() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-	}
-
-	private static void popup(int id) {
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id).performClick();
-	}
-
-	private static Callable<Boolean> finishing(final Activity activity) {
-		return new Callable<Boolean>() {
-			public Boolean call() {
-				return activity.isFinishing();
-			}
-		};
-	}
 
 	/** The pictures shown in a grid tab. */
 	private static Callable<Boolean> shows(final Activity grid, final int count) {
@@ -112,26 +93,6 @@ public class TreasureBoxTest extends AppTestBase {
 		return question;
 	}
 
-	/** Sends a request as the logged-in user (the data a test needs on the server). */
-	private static Object post(int code, Map<String, Object> params) throws Exception {
-		final Object[] answer = new Object[1];
-		DataRequestor.getInstance(RuntimeEnvironment.getApplication()).getPostResponse(code, params, new AsyncDataCallback() {
-			public void execute(Object data) {
-				answer[0] = data;
-			}
-
-			public void error(String msg) {
-				answer[0] = msg;
-			}
-		});
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return answer[0] != null;
-			}
-		});
-		return answer[0];
-	}
-
 	private static byte[] png() {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		Bitmap.createBitmap(60, 90, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, bytes);
@@ -161,7 +122,7 @@ public class TreasureBoxTest extends AppTestBase {
 		add.findViewById(R.id.item_collect_view).performClick();
 		((EditText) add.findViewById(R.id.item_comment_text)).setText("Blue dress");
 		add.findViewById(R.id.item_collect_view).performClick();
-		waitFor(finishing(add));
+		waitFinish(add);
 		assertEquals("Added", ShadowToast.getTextOfLatestToast());
 		shadowOf((Activity) box).receiveResult(addIntent, shadowOf(add).getResultCode(), null);
 		waitFor(shows(pictures, 1));
@@ -172,15 +133,15 @@ public class TreasureBoxTest extends AppTestBase {
 		detail.findViewById(R.id.item_collect_view).performClick();
 		((EditText) detail.findViewById(R.id.item_comment_text)).setText("Red dress");
 		detail.findViewById(R.id.item_collect_view).performClick();
-		waitFor(finishing(detail));
+		waitFinish(detail);
 		assertEquals("Updated", ShadowToast.getTextOfLatestToast());
 		shadowOf(pictures).receiveResult(detailIntent, shadowOf(detail).getResultCode(), null);
 		settle(300);
 		detail = openDetail(firstPicture(pictures));
 		assertEquals("Red dress", ((TextView) detail.findViewById(R.id.item_comment_text)).getText().toString());
 		detail.findViewById(R.id.item_delete_view).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor(finishing(detail));
+		clickOk();
+		waitFinish(detail);
 		assertEquals("Deleted", ShadowToast.getTextOfLatestToast());
 		shadowOf(pictures).receiveResult(detailIntent, shadowOf(detail).getResultCode(), null);
 		waitFor(shows(pictures, 0));
@@ -193,7 +154,7 @@ public class TreasureBoxTest extends AppTestBase {
 			Map<String, Object> params = new HashMap<String, Object>();
 			params.put("comment", "look " + i);
 			params.put("photo", png());
-			post(DataRequestor.REQUEST_GET_TREASURE_ADD, params);
+			request(DataRequestor.REQUEST_GET_TREASURE_ADD, params);
 		}
 		final Activity pictures = openBox().getCurrentActivity();
 		waitFor(shows(pictures, 9));
@@ -237,7 +198,7 @@ public class TreasureBoxTest extends AppTestBase {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("text", "Which shoes go with jeans?");
 		params.put("cid", "3");
-		long qid = ((QuestionInfoData) post(DataRequestor.REQUEST_GET_QUESTION_ADD, params)).qid;
+		long qid = ((QuestionInfoData) request(DataRequestor.REQUEST_GET_QUESTION_ADD, params)).qid;
 
 		// Leo answers with a picture from his treasure box
 		logIn("leo@example.com", "secret12");
@@ -280,7 +241,7 @@ public class TreasureBoxTest extends AppTestBase {
 		assertEquals("Collect", ((TextView) detail.findViewById(R.id.item_collect_view)).getText().toString());
 		detail.findViewById(R.id.item_collect_view).performClick();
 		detail.findViewById(R.id.item_collect_view).performClick();
-		waitFor(finishing(detail));
+		waitFinish(detail);
 		assertEquals("Collected", ShadowToast.getTextOfLatestToast());
 		TreasureBoxsTabActivity miasBox = openBox();
 		miasBox.findViewById(R.id.my_treasure_tab).performClick();

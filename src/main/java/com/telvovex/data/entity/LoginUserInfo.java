@@ -65,6 +65,31 @@ public class LoginUserInfo {
 		}
 	}
 
+	/** Answers the handler with the fetched data, kept first, or with null on an error. */
+	private static class Reply extends AsyncDataCallback {
+		private final Handler handler;
+
+		Reply(Handler handler) {
+			this.handler = handler;
+		}
+
+		void keep(Object data) {
+		}
+
+		@Override
+		public void execute(Object data) {
+			if (data != null) {
+				keep(data);
+			}
+			send(handler, data);
+		}
+
+		@Override
+		public void error(String message) {
+			send(handler, null);
+		}
+	}
+
 	public void setUserInfoData(UserInfoData userInfoData) {
 		if (userInfoData != null) {
 			checkUser(String.valueOf(userInfoData.uid));
@@ -78,18 +103,9 @@ public class LoginUserInfo {
 			send(handler, mUserInfoData);
 			return;
 		}
-		DataRequestor.getInstance(context).getJsonObject(6, null, new AsyncDataCallback() {
-			@Override
-			public void execute(Object data) {
-				if (data != null) {
-					mUserInfoData = (UserInfoData) data;
-				}
-				send(handler, data);
-			}
-
-			@Override
-			public void error(String message) {
-				send(handler, null);
+		DataRequestor.getInstance(context).getJsonObject(6, null, new Reply(handler) {
+			void keep(Object data) {
+				mUserInfoData = (UserInfoData) data;
 			}
 		});
 	}
@@ -110,7 +126,7 @@ public class LoginUserInfo {
 			send(handler, bindingInfo);
 			return;
 		}
-		DataRequestor.getInstance(context).getJsonObject(5, null, new AsyncDataCallback() {
+		DataRequestor.getInstance(context).getJsonObject(5, null, new Reply(handler) {
 			@Override
 			public void execute(Object data) {
 				if (data != null) {
@@ -118,11 +134,6 @@ public class LoginUserInfo {
 					mLoginUserBindingInfo = bindingInfo;
 				}
 				send(handler, data == null ? null : bindingInfo);
-			}
-
-			@Override
-			public void error(String message) {
-				send(handler, null);
 			}
 		});
 	}
@@ -133,18 +144,9 @@ public class LoginUserInfo {
 			send(handler, mMyFriends);
 			return;
 		}
-		DataRequestor.getInstance(context).getJsonObject(23, null, new AsyncDataCallback() {
-			@Override
-			public void execute(Object data) {
-				if (data != null) {
-					mMyFriends = (FriendsResponseData) data;
-				}
-				send(handler, data);
-			}
-
-			@Override
-			public void error(String message) {
-				send(handler, null);
+		DataRequestor.getInstance(context).getJsonObject(23, null, new Reply(handler) {
+			void keep(Object data) {
+				mMyFriends = (FriendsResponseData) data;
 			}
 		});
 	}
@@ -155,18 +157,9 @@ public class LoginUserInfo {
 			send(handler, mFriendRequestsResponseData);
 			return;
 		}
-		DataRequestor.getInstance(context).getJsonObject(29, null, new AsyncDataCallback() {
-			@Override
-			public void execute(Object data) {
-				if (data != null) {
-					mFriendRequestsResponseData = (FriendsResponseData) data;
-				}
-				send(handler, data);
-			}
-
-			@Override
-			public void error(String message) {
-				send(handler, null);
+		DataRequestor.getInstance(context).getJsonObject(29, null, new Reply(handler) {
+			void keep(Object data) {
+				mFriendRequestsResponseData = (FriendsResponseData) data;
 			}
 		});
 	}
@@ -201,18 +194,9 @@ public class LoginUserInfo {
 			send(handler, mFriendsQuestions);
 			return;
 		}
-		DataRequestor.getInstance(context).getJsonObject(33, "page=1&count=10", new AsyncDataCallback() {
-			@Override
-			public void execute(Object data) {
-				if (data != null) {
-					mFriendsQuestions = (QuestionsResponseData) data;
-				}
-				send(handler, data);
-			}
-
-			@Override
-			public void error(String message) {
-				send(handler, null);
+		DataRequestor.getInstance(context).getJsonObject(33, "page=1&count=10", new Reply(handler) {
+			void keep(Object data) {
+				mFriendsQuestions = (QuestionsResponseData) data;
 			}
 		});
 	}

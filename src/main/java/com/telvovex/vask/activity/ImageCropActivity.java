@@ -31,8 +31,8 @@ public class ImageCropActivity extends ImageViewerActivity implements View.OnCli
 		mZoomInView = findViewById(R.id.imageprocess_magnifyBtn);
 		mCropFrame = findViewById(R.id.crop_frame);
 		imageView.setOnTouchListener(this);
-		mZoomOutView.setOnClickListener(this);
-		mZoomInView.setOnClickListener(this);
+		mZoomOutView.setOnClickListener(viewClickListener);
+		mZoomInView.setOnClickListener(viewClickListener);
 		findViewById(R.id.image_crop_back).setOnClickListener(this);
 		findViewById(R.id.imageprocess_cropBtn).setOnClickListener(this);
 
@@ -61,12 +61,6 @@ public class ImageCropActivity extends ImageViewerActivity implements View.OnCli
 
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case R.id.imageprocess_smallBtn:
-			zoom(zoomOutScale);
-			break;
-		case R.id.imageprocess_magnifyBtn:
-			zoom(zoomInScale);
-			break;
 		case R.id.image_crop_back:
 			finish();
 			break;

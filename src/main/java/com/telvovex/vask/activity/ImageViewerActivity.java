@@ -379,7 +379,7 @@ public class ImageViewerActivity extends Activity implements View.OnTouchListene
 	}
 
 
-	private View.OnClickListener viewClickListener = new View.OnClickListener() {
+	protected View.OnClickListener viewClickListener = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {

@@ -7,15 +7,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.File;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -52,13 +49,7 @@ public class AccountTest extends AppTestBase {
 		assertEquals(View.GONE, profile.findViewById(R.id.email_layout).getVisibility());
 		type(profile, R.id.user_setting_nickName, "Rita");
 		// portrait: gallery pick (the device's part) -> crop screen
-		profile.findViewById(R.id.portraitimage).performClick();
-		popup(R.id.picture_select_popupLocal);
-		File picked = galleryPhoto("portrait.jpg");
-		shadowOf(profile).callOnActivityResult(4, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-		ImageCropActivity crop = open(ImageCropActivity.class);
-		crop.findViewById(R.id.imageprocess_cropBtn).performClick();
-		shadowOf(profile).callOnActivityResult(ImageCropActivity.IMAGE_ZOOM_RESULTCODE, shadowOf(crop).getResultCode(), null);
+		pickAndCropPortrait(profile, R.id.portraitimage);
 		profile.findViewById(R.id.start_experience_layout).performClick();
 		waitToast(profile.getString(R.string.update_complete));
 		assertTrue(profile.isFinishing());

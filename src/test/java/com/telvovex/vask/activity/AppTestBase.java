@@ -23,6 +23,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -180,13 +181,18 @@ public abstract class AppTestBase {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 	}
 
-	/** The device's gallery: a JPEG photo in its storage. */
-	protected static File galleryPhoto(String name) throws Exception {
-		File file = new File(Environment.getExternalStorageDirectory(), name);
+	/** The portrait change: a gallery picture (the device's part) for the portrait view, cropped on the crop screen. */
+	protected static void pickAndCropPortrait(Activity screen, int portraitId) throws Exception {
+		screen.findViewById(portraitId).performClick();
+		popup(R.id.picture_select_popupLocal);
+		File file = new File(Environment.getExternalStorageDirectory(), "portrait.jpg");
 		FileOutputStream out = new FileOutputStream(file);
 		Bitmap.createBitmap(200, 160, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		out.close();
-		return file;
+		shadowOf(screen).callOnActivityResult(4, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+		ImageCropActivity crop = open(ImageCropActivity.class);
+		crop.findViewById(R.id.imageprocess_cropBtn).performClick();
+		shadowOf(screen).callOnActivityResult(ImageCropActivity.IMAGE_ZOOM_RESULTCODE, shadowOf(crop).getResultCode(), null);
 	}
 
 	/** The user's name: what signUpAndLogIn puts before the @. */

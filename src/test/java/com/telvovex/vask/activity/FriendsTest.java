@@ -2,9 +2,7 @@ package com.telvovex.vask.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import java.io.File;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -15,8 +13,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
@@ -43,13 +39,7 @@ public class FriendsTest extends AppTestBase {
 		assertTrue(text(me, R.id.main_me_level_name).length() > 0);
 
 		// portrait: gallery pick -> crop screen -> preview "use" -> upload
-		me.findViewById(R.id.me_image).performClick();
-		popup(R.id.picture_select_popupLocal);
-		File picked = galleryPhoto("picked.jpg");
-		shadowOf(me).callOnActivityResult(4, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-		ImageCropActivity crop = open(ImageCropActivity.class);
-		crop.findViewById(R.id.imageprocess_cropBtn).performClick();
-		shadowOf(me).callOnActivityResult(ImageCropActivity.IMAGE_ZOOM_RESULTCODE, shadowOf(crop).getResultCode(), null);
+		pickAndCropPortrait(me, R.id.me_image);
 		ShadowDialog.getLatestDialog().findViewById(R.id.picturePreview_use).performClick();
 		waitToast(me.getString(R.string.update_complete));
 		assertEquals(View.VISIBLE, me.findViewById(R.id.main_me_magnifierIcon).getVisibility());

@@ -126,8 +126,11 @@ public class FriendsTest extends AppTestBase {
 	@Test
 	public void searchPeople() throws Exception {
 		String dee = name(signUpAndLogIn("dee"));
-		signUpAndLogIn("eve");
-		SearchFriendsActivity search = Robolectric.buildActivity(SearchFriendsActivity.class).setup().get();
+		String quill = name(signUpAndLogIn("quill"));
+		signUpAndLogIn("quill");
+		MainActivity main = home();
+		main.mMeTab.performClick();
+		SearchFriendsActivity search = search(main.getCurrentActivity());
 		EditText input = (EditText) search.findViewById(R.id.search_user_inputEdit);
 		search.findViewById(R.id.search_friendsbutton).performClick();
 		assertEquals(search.getString(R.string.search_frends_hint), ShadowToast.getTextOfLatestToast());
@@ -142,10 +145,16 @@ public class FriendsTest extends AppTestBase {
 		input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
 		assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size());
 		waitRows(search.getListView(), 1);
-		row(search.getListView(), dee).performClick();
-		assertEquals(dee, ((UserInfoData) open(MainMeActivity.class).getIntent().getSerializableExtra("DATA")).name);
-		search.getListView().getChildAt(0).findViewById(R.id.friend_item_rightLayout).performClick();
-		assertEquals(dee, ((UserInfoData) open(UserQuestionListActivity.class).getIntent().getSerializableExtra("DATA")).name);
+		row(search.getListView(), dee);
+
+		// a second search on the same screen reuses the rows
+		input.setText("quill");
+		search.findViewById(R.id.search_friendsbutton).performClick();
+		waitRows(search.getListView(), 2);
+		row(search.getListView(), quill).performClick();
+		assertEquals(quill, ((UserInfoData) open(MainMeActivity.class).getIntent().getSerializableExtra("DATA")).name);
+		row(search.getListView(), quill).findViewById(R.id.friend_item_rightLayout).performClick();
+		assertEquals(quill, ((UserInfoData) open(UserQuestionListActivity.class).getIntent().getSerializableExtra("DATA")).name);
 	}
 
 	private static Callable<Boolean> visible(final Activity activity, final int id) {

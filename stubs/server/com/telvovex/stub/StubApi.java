@@ -522,8 +522,8 @@ class StubApi {
 		put(o, "sms_receiver", r, "sms_text", name() + " wants your opinion: " + text + " %url%");
 	}
 
-	void shareToThirdParties() {
-		for (long type : ids("third_parties")) {
+	void shareToThirdParties(String param) {
+		for (long type : ids(param)) {
 			boolean bound = false;
 			for (JsonElement b : users.get(need()).getAsJsonArray("_bindings")) {
 				bound |= L(b.getAsJsonObject(), "type") == type && L(b.getAsJsonObject(), "status") == 1;
@@ -816,8 +816,10 @@ class StubApi {
 			} else if (cat == null) {
 				throw fail("Please choose a category");
 			}
+			shareToThirdParties("sync_with");
 			JsonObject q = newQuestion(me, s("text"), (int) n("cid"), photo("photo"));
 			long qid = L(q, "qid");
+			q.addProperty("share_count", ids("sync_with").isEmpty() ? 0 : 1);
 			q.addProperty("ask_public", !s("ask_public").equals("0"));
 			q.addProperty("vote_type", p.containsKey("vote_type") ? n("vote_type") : 1);
 			q.addProperty("event_id", n("event_id"));
@@ -841,7 +843,7 @@ class StubApi {
 			JsonObject a = path.equals("/answer/share") ? a(n("aid")) : null;
 			JsonObject q = q(a != null ? L(a, "qid") : n("qid")), shared = a != null ? a : q;
 			if (!p.containsKey("phone_contacts")) {
-				shareToThirdParties();
+				shareToThirdParties("third_parties");
 			}
 			shared.addProperty("share_count", L(shared, "share_count") + 1);
 			if (p.containsKey("phone_contacts")) {

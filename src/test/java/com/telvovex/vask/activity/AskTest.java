@@ -48,6 +48,7 @@ import android.text.TextUtils;
 import android.text.style.ImageSpan;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -63,6 +64,7 @@ import com.telvovex.adapter.ContactManager;
 import com.telvovex.common.BitmapCache;
 import com.telvovex.common.Utils;
 import com.telvovex.data.UserInfoData;
+import com.telvovex.data.common.ThirdPartyFlag;
 
 /** Jobs 11-14: ask a question, compose its picture, web image search, share a question with phone contacts. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -130,13 +132,13 @@ public class AskTest extends AppTestBase {
 	public void askQuestionFromAskTab() throws Exception {
 		signUpAndLogIn("asker");
 		friendOfMe();
-		// Sina Weibo is bound through the server's sign-in stand-in (the outside service).
-		String code = api("/oauth/bind", "third_party=0", auth()).get("authorize_url").getAsString().replaceAll(".*code=", "");
-		api("/oauth/callback", "callback_url=" + Uri.encode("/~/oauth/done?code=" + code), auth());
+		bind(ThirdPartyFlag.SINA_WEIBO);
+		bind(ThirdPartyFlag.QQ);
 
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.mAskTab.performClick();
 		final MainAskActivity ask = (MainAskActivity) main.getCurrentActivity();
+		syncSina(ask);
 		pickPicture(ask);
 		pickCategory(ask);
 		EditText content = (EditText) ask.findViewById(R.id.ask_questionContent);
@@ -176,16 +178,19 @@ public class AskTest extends AppTestBase {
 		String message = TextUtils.join("", sms.getParts());
 		assertTrue(message, message.matches("(?s).*Which scarf\\? .+ http://\\S+/share\\?qid=\\d+&m=\\S+"));
 		assertEquals(1, ((ViewFlipper) ask.findViewById(R.id.flipper)).getDisplayedChild());
+		long qid = ReflectionHelpers.getField(ask, "newQuestionQid");
+		assertEquals(1, api("/question/get", "qid=" + qid, auth()).get("share_count").getAsInt());
 
-		ask.findViewById(R.id.ask_success_sinaSynchroIconLy).performClick();
-		final String synced = String.format(ask.getString(R.string.synchronization_success), ask.getString(R.string.sina_weibo));
-		waitToast(synced);
+		ask.findViewById(R.id.ask_success_tencentSynchroIconLy).performClick();
+		waitToast(String.format(ask.getString(R.string.synchronization_success), ask.getString(R.string.tencent_QQ)));
 	}
 
-	// Job 12: the form refuses a missing picture, text, category and audience, in that order, and cuts text to 100 words.
+	// Job 12: the form refuses a missing picture, text, category and audience, in that order, and cuts text to 100 words;
+	// the server refuses a sync to an account unbound since the screen read the bindings.
 	@Test
 	public void askRefusesIncompleteQuestions() throws Exception {
 		signUpAndLogIn("refused");
+		bind(ThirdPartyFlag.SINA_WEIBO);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.mAskTab.performClick();
 		MainAskActivity ask = (MainAskActivity) main.getCurrentActivity();
@@ -205,6 +210,12 @@ public class AskTest extends AppTestBase {
 		ask.findViewById(R.id.main_notAskPublicLayout).performClick();
 		send.performClick();
 		assertEquals(ask.getString(R.string.ask_pleaseSelctAskTarget), ShadowToast.getTextOfLatestToast());
+
+		syncSina(ask);
+		api("/user/unbind", "third_party=0", auth());
+		ask.findViewById(R.id.main_askAllPersonLy).performClick();
+		send.performClick();
+		waitToast("The account binding has expired, please bind it again");
 	}
 
 	// Job 12: "ask this friend" from a friend's profile; the screen closes once the question is sent.
@@ -341,6 +352,23 @@ public class AskTest extends AppTestBase {
 		waitFinish(crop);
 		shadowOf(ask).receiveResult(cropIntent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
 		assertNotNull(((ImageView) ask.findViewById(R.id.main_ask_questionImage)).getDrawable());
+	}
+
+	/** Binds the account through the server's sign-in stand-in (the outside service). */
+	private static void bind(ThirdPartyFlag account) throws Exception {
+		String code = api("/oauth/bind", "third_party=" + account.ordinal(), auth()).get("authorize_url").getAsString().replaceAll(".*code=", "");
+		api("/oauth/callback", "callback_url=" + Uri.encode("/~/oauth/done?code=" + code), auth());
+	}
+
+	/** Once the ask form has read the bindings, ticks its Sina sync box. */
+	private static void syncSina(final MainAskActivity ask) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ask.isBindingThrityParty(ThirdPartyFlag.SINA_WEIBO);
+			}
+		});
+		ask.findViewById(R.id.ask_synchroView_sinaLayout).performClick();
+		assertTrue(((CheckBox) ask.findViewById(R.id.ask_synchroView_sinaCheckBox)).isChecked());
 	}
 
 	/** Picks the first category the server offers. */

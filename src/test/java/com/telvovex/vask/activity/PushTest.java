@@ -12,6 +12,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Application;
 import android.app.Notification;
@@ -23,6 +24,7 @@ import android.content.pm.ResolveInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.telvovex.common.NotificationServiceHelper;
 import com.telvovex.vask.activity.service.NotificationService;
 
 /** Job 30: the push stream, the in-app receivers, the status-bar notice and its routing. */
@@ -47,9 +49,11 @@ public class PushTest extends AppTestBase {
 		}
 	}
 
+	/** Each test is a new process of the app: the in-app receivers its screens left in the helper go with it. */
 	@After
 	public void stopService() {
 		service.destroy();
+		ReflectionHelpers.setStaticField(NotificationServiceHelper.class, "mInstance", null);
 	}
 
 	private static NotificationManager notifications() {
@@ -95,13 +99,15 @@ public class PushTest extends AppTestBase {
 	}
 
 	@Test
-	public void answerWhileNoScreenShowsPostsNoticeThatOpensQuestion() throws Exception {
+	public void answerWhileMainStoppedPostsNoticeThatOpensQuestion() throws Exception {
 		String friend = signUpAndLogIn("pushfan");
 		String me = signUpAndLogIn("pushasker");
 		final long qid = askWithPicture("Red or blue scarf?");
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		settle(100);
 		startRequestedService();
+		// the app is opened, then sent to the background: its tabs stop with it
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup().pause().stop();
 
 		logIn(friend, "secret1");
 		ActivityController<QuestionCommentsActivity> detail = Robolectric.buildActivity(QuestionCommentsActivity.class,
@@ -122,7 +128,7 @@ public class PushTest extends AppTestBase {
 		assertEquals(name(friend) + " answered your question: The red one",
 				notice.tickerText.toString());
 
-		Robolectric.buildActivity(MainActivity.class, shadowOf(notice.contentIntent).getSavedIntent()).setup();
+		main.restart().newIntent(shadowOf(notice.contentIntent).getSavedIntent()).resume();
 		QuestionCommentsActivity opened = open(QuestionCommentsActivity.class);
 		waitShown(opened, "The red one");
 		assertEquals(0, shadowOf(notifications()).size());

@@ -1,7 +1,9 @@
 package com.telvovex.vask.activity;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -44,6 +46,7 @@ public class RealTabShadows {
 	public static class ChildActivities {
 		private final Map<String, ActivityController<? extends Activity>> children = new HashMap<String, ActivityController<? extends Activity>>();
 		private final Map<String, Boolean> resumed = new HashMap<String, Boolean>();
+		private final Set<String> stopped = new HashSet<String>();
 		private Activity parent;
 		private String currentId;
 
@@ -72,7 +75,11 @@ public class RealTabShadows {
 			return child.get().getWindow();
 		}
 
+		/** A stopped child starts again first (onRestart, onStart), as the framework's moveToState does. */
 		private void resume(String id) {
+			if (stopped.remove(id)) {
+				children.get(id).restart();
+			}
 			if (!Boolean.TRUE.equals(resumed.get(id))) {
 				children.get(id).resume().postResume();
 				resumed.put(id, true);
@@ -117,15 +124,22 @@ public class RealTabShadows {
 
 		@Implementation
 		protected void dispatchStop() {
+			for (String id : children.keySet()) {
+				pause(id);
+				if (stopped.add(id)) {
+					children.get(id).stop();
+				}
+			}
 		}
 
 		@Implementation
 		protected void dispatchDestroy(boolean finishing) {
-			for (String id : children.keySet()) {
-				pause(id);
-				children.get(id).stop().destroy();
+			dispatchStop();
+			for (ActivityController<? extends Activity> child : children.values()) {
+				child.destroy();
 			}
 			children.clear();
+			stopped.clear();
 		}
 	}
 }

@@ -31,6 +31,8 @@ public class StubServer {
 	static final String PORT_PROPERTY = "stub.server.port";
 	static StubApi api;
 	static KeyManager[] keyManagers;
+	/** How long a push stream lasts before the server ends it (as a push server ends long connections). */
+	public static long streamMillis = Long.MAX_VALUE;
 
 	/** Starts the server once per JVM on a free port of the loopback address and returns the port. */
 	public static synchronized int start() {
@@ -218,6 +220,8 @@ public class StubServer {
 			} else if (path.equals("/share") || path.startsWith("/oauth/authorize") || path.startsWith("/oauth/done")) {
 				String page = api.html(path, p);
 				send(out, page == null ? 404 : 200, "text/html; charset=utf-8", page == null ? new byte[0] : absolute(page, host));
+			} else if (!(s instanceof SSLSocket)) {
+				send(out, 403, "text/plain", "The API takes HTTPS only".getBytes("UTF-8"));
 			} else {
 				send(out, 200, "application/json; charset=utf-8", absolute(api.call(path, p, files, h.get("authorization")), host));
 			}
@@ -259,12 +263,15 @@ public class StubServer {
 		};
 		watch.setDaemon(true);
 		watch.start();
-		for (String envelope; (envelope = api.take(uid, 2000, gone)) != null;) {
+		long start = System.currentTimeMillis();
+		for (String envelope; System.currentTimeMillis() - start < streamMillis && (envelope = api.take(uid, 2000, gone)) != null;) {
 			byte[] b = (envelope + "\n").getBytes("UTF-8");
 			out.write((Integer.toHexString(b.length) + "\r\n").getBytes("ISO-8859-1"));
 			out.write(b);
 			out.write("\r\n".getBytes("ISO-8859-1"));
 			out.flush();
 		}
+		out.write("0\r\n\r\n".getBytes("ISO-8859-1"));
+		out.flush();
 	}
 }

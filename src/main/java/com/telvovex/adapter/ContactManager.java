@@ -102,7 +102,7 @@ public class ContactManager {
 
 			ArrayList<ContactDetail> res_list = new ArrayList<ContactDetail>();
 			Cursor readPhoneContactCursor = mContext.getContentResolver().query(ContactsContract.Data.CONTENT_URI,
-					CONTACTS_SUMMARY_PROJECTION, null, null, null);
+					CONTACTS_SUMMARY_PROJECTION, ContactsContract.Data.MIMETYPE + "=?", new String[] { ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE }, null);
 			Set<String> uniquePhoneNumbers = new HashSet<String>();
 			if (readPhoneContactCursor != null) {
 				while (readPhoneContactCursor.moveToNext()) {
@@ -167,6 +167,7 @@ public class ContactManager {
 							{
 								res_list.add(new ContactDetail(contacts_id, raw_contact_id, display_name, phone_number,photo_id,lookup_key));									
 								mSaveContactKey.put(DataRequestor.encrypt(new StringBuilder(phone_number).append("ZJH110926").toString()), new ContactDetail(contacts_id, raw_contact_id, display_name, phone_number,photo_id,lookup_key));
+								uniquePhoneNumbers.add(phone_number);
 							}
 						}
 					}					

@@ -67,6 +67,10 @@ public class ChunkedStreamReader extends java.io.InputStream
 			return -1;
 		}
 		BaseData bd=readJsonToBaseData(dataString);
+		if (bd == null)
+		{
+			return result;
+		}
 		String json=bd.data;
 		NotificationsResponseData notificationsResponseData=mGson.fromJson(json,NotificationsResponseData.class);
 		Message msg=new Message();
@@ -169,8 +173,8 @@ public class ChunkedStreamReader extends java.io.InputStream
 	{
 		if(!closed)
 		{
-			closed=true;
 			read();
+			closed=true;
 		}
 	}
 

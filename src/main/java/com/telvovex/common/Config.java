@@ -12,10 +12,10 @@ public class Config {
 	public static final String EVENT_URL = "http://portal.example/mobile/list"; // 热门活动页面
 	public static final boolean MOCKUP_DATA_MODE = false;
 
-	public static final String BASE_URL = "http://api.service.example/";
-	public static final String NOTIFICATION_URL = "http://pn.api.service.example/notification/subscribe";
-	public static final String TEST_BASE_URL = "http://api.company.example/app/";
-	public static final String ONLINE_TEST_BASE_URL = "http://test.api.service.example/";
+	public static final String BASE_URL = "https://api.service.example/";
+	public static final String NOTIFICATION_URL = "https://pn.api.service.example/notification/subscribe";
+	public static final String TEST_BASE_URL = "https://api.company.example/app/";
+	public static final String ONLINE_TEST_BASE_URL = "https://test.api.service.example/";
 	public static final String NET_REQUEST_USER_REGISTER = BASE_URL
 			+ "user/register";
 	public static final String NET_REQUEST_USER_LOGIN = BASE_URL + "user/login";

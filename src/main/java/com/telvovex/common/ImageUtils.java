@@ -52,6 +52,7 @@ public class ImageUtils {
 						options.outHeight, matrix, false);
 			} catch (Exception e) {
 				wrapTimes *= 2;
+				return null;
 			}
 		}
 	}

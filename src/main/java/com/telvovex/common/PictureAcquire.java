@@ -328,7 +328,7 @@ public class PictureAcquire {
     		if (degree != 0) {
     			tempBmp = PictureAcquire.rotate(bmp, degree);
 
-    			if (!bmp.isRecycled()) {
+    			if (tempBmp != bmp && !bmp.isRecycled()) {
     				BitmapFactoryHelper.getInstance().recycleBitmapFromBmpMap(bmp);
     			}
     		} else {
@@ -361,7 +361,7 @@ public class PictureAcquire {
         	if (degree != 0) {
         		tempBmp = PictureAcquire.rotate(bmp, degree);
 
-        		if (!bmp.isRecycled()) {
+        		if (tempBmp != bmp && !bmp.isRecycled()) {
         			BitmapFactoryHelper.getInstance().recycleBitmapFromBmpMap(bmp);
         		}
         	} else {

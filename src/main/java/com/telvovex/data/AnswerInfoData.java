@@ -109,7 +109,7 @@ public class AnswerInfoData implements Serializable {
   
   @Override
   public int hashCode() {
-    return super.hashCode();
+    return (int) (aid ^ (aid >>> 32));
   }
   
   @Override

@@ -314,7 +314,7 @@ public class DataRequestor {
 
 		case REQUEST_GET_USER_LOGIN:
 			Log.d(TAG, "User login");
-			url = "http://api.vask.me/user/login";
+			url = "https://api.vask.me/user/login";
 			f = sendPostRequest(url, params, new AsyncDataResponse() {
 				@Override
 				public void execute(final String response) {
@@ -334,7 +334,7 @@ public class DataRequestor {
 
 		case REQUEST_GET_USER_REGISTER:
 			Log.d(TAG, "User register");
-			url = "http://api.vask.me/user/register";
+			url = "https://api.vask.me/user/register";
 			f = sendPostRequest(url, params, new AsyncDataResponse() {
 				@Override
 				public void execute(final String response) {
@@ -353,7 +353,7 @@ public class DataRequestor {
 			break;
 
 		case REQUEST_GET_QUESTION_ADD:
-			url = "http://api.vask.me/question/add";
+			url = "https://api.vask.me/question/add";
 			f = sendPostRequest(url, params, new AsyncDataResponse() {
 				@Override
 				public void execute(final String response) {
@@ -372,7 +372,7 @@ public class DataRequestor {
 			}, true, isCached);
 			break;
 		case REQUEST_GET_QUESTION_ANSWER_ADD:
-			url = "http://api.vask.me/answer/add";
+			url = "https://api.vask.me/answer/add";
 			f = sendPostRequest(url, params, new AsyncDataResponse() {
 				@Override
 				public void execute(final String response) {
@@ -391,7 +391,7 @@ public class DataRequestor {
 			}, true, isCached);
 			break;
 		case REQUEST_UPDATE_USER_INFO:
-			url = "http://api.vask.me/user/update";
+			url = "https://api.vask.me/user/update";
 			f = sendPostRequest(url, params, new AsyncDataResponse() {
 				@Override
 				public void execute(final String response) {
@@ -411,7 +411,7 @@ public class DataRequestor {
 			break;
 
 		case REQUEST_QUESTION_SHARE:
-			url = "http://api.vask.me/question/share";
+			url = "https://api.vask.me/question/share";
 			f = sendPostRequest(url, params, new AsyncDataResponse() {
 				@Override
 				public void execute(final String response) {
@@ -431,7 +431,7 @@ public class DataRequestor {
 			break;
 
 		case REQUEST_GET_FRIEND_ADD:
-			url = "http://api.vask.me/friend/add";
+			url = "https://api.vask.me/friend/add";
 			f = sendPostRequest(url, params, new AsyncDataResponse() {
 				@Override
 				public void execute(final String response) {
@@ -446,7 +446,7 @@ public class DataRequestor {
 			break;
 
 		case REQUEST_GET_REPLY_ADD:
-			url = "http://api.vask.me/reply/add";
+			url = "https://api.vask.me/reply/add";
 			f = sendPostRequest(url, params, new AsyncDataResponse() {
 				@Override
 				public void execute(final String response) {
@@ -462,7 +462,7 @@ public class DataRequestor {
 			break;
 
 		case REQUEST_GET_TREASURE_ADD:
-			url = "http://api.vask.me/item/add";
+			url = "https://api.vask.me/item/add";
 			f = sendPostRequest(url, params, new AsyncDataResponse() {
 				@Override
 				public void execute(final String response) {
@@ -480,7 +480,7 @@ public class DataRequestor {
 			}, true, isCached);
 			break;
 		case REQUEST_GET_TREASURE_UPDATE:
-			url = "http://api.vask.me/item/update";
+			url = "https://api.vask.me/item/update";
 			f = sendPostRequest(url, params, new AsyncDataResponse() {
 				@Override
 				public void execute(final String response) {
@@ -498,7 +498,7 @@ public class DataRequestor {
 			}, false, isCached);
 			break;
 		case REQUEST_GET_TREASURE_COLLECT:
-			url = "http://api.vask.me/item/collect";
+			url = "https://api.vask.me/item/collect";
 			f = sendPostRequest(url, params, new AsyncDataResponse() {
 				@Override
 				public void execute(final String response) {
@@ -516,7 +516,7 @@ public class DataRequestor {
 			}, false, isCached);
 			break;
 		case REQUEST_GET_QUESTION_VOTE_ADD:
-			url = "http://api.vask.me/vote/add";
+			url = "https://api.vask.me/vote/add";
 			f = sendPostRequest(url, params, new AsyncDataResponse() {
 				@Override
 				public void execute(final String response) {
@@ -535,7 +535,7 @@ public class DataRequestor {
 			}, true, isCached);
 			break;
 		case REQUEST_GET_QUESTION_VOTE_REMOVE:
-			url = "http://api.vask.me/vote/remove";
+			url = "https://api.vask.me/vote/remove";
 			f = sendPostRequest(url, params, new AsyncDataResponse() {
 				@Override
 				public void execute(final String response) {
@@ -555,7 +555,7 @@ public class DataRequestor {
 			break;
 
 		case REQUEST_ANSWER_SHARE:
-			url = "http://api.vask.me/answer/share";
+			url = "https://api.vask.me/answer/share";
 			f = sendPostRequest(url, params, new AsyncDataResponse() {
 				@Override
 				public void execute(final String response) {
@@ -595,7 +595,7 @@ public class DataRequestor {
 		switch (requestCode) {
 
 		case REQUEST_GET_OAUTH_LOGIN:
-			url = "http://api.vask.me/oauth/login";
+			url = "https://api.vask.me/oauth/login";
 			f = readJsonResponse(url, GET, params, new AsyncDataResponse() {
 				@Override
 				public void execute(final String response) {
@@ -617,7 +617,7 @@ public class DataRequestor {
 			break;
 
 		case REQUEST_GET_OAUTH_LOGIN_CALLBACK:
-			url = "http://api.vask.me/oauth/callback";
+			url = "https://api.vask.me/oauth/callback";
 			f = readJsonResponse(url, GET, params, new AsyncDataResponse() {
 				@Override
 				public void execute(final String response) {
@@ -638,7 +638,7 @@ public class DataRequestor {
 
 			break;
 		case REQUEST_GET_USER_BINDINGINFO:
-			url = "http://api.vask.me/user/bindings";
+			url = "https://api.vask.me/user/bindings";
 
 			f = readJsonResponse(url, GET, params, new AsyncDataResponse() {
 				@Override
@@ -661,7 +661,7 @@ public class DataRequestor {
 
 			break;
 		case REQUEST_GET_OAUTH_BINGDING:
-			url = "http://api.vask.me/oauth/bind";
+			url = "https://api.vask.me/oauth/bind";
 
 			f = readJsonResponse(url, GET, params, new AsyncDataResponse() {
 				@Override
@@ -682,7 +682,7 @@ public class DataRequestor {
 
 			break;
 		case REQUEST_GET_OAUTH_UNBINGDING:
-			url = "http://api.vask.me/user/unbind";
+			url = "https://api.vask.me/user/unbind";
 
 			f = readJsonResponse(url, GET, params, new AsyncDataResponse() {
 				@Override
@@ -701,7 +701,7 @@ public class DataRequestor {
 			break;
 
 		case REQUEST_GET_USER_GET:
-			url = "http://api.vask.me/user/get";
+			url = "https://api.vask.me/user/get";
 
 			f = readJsonResponse(url, GET, params, new AsyncDataResponse() {
 				@Override
@@ -728,7 +728,7 @@ public class DataRequestor {
 			break;
 
 		case REQUEST_GET_QUESTION_CATEGORIES:
-			url = "http://api.vask.me/category/get";
+			url = "https://api.vask.me/category/get";
 
 			f = readJsonResponse(url, GET, params, new AsyncDataResponse() {
 				@Override
@@ -750,7 +750,7 @@ public class DataRequestor {
 			break;
 
 		case REQUEST_GET_GOOGLE_IMAGE_SEARCH:
-			url = "http://api.bing.net/json.aspx";
+			url = "https://api.bing.net/json.aspx";
 
 			f = readJsonResponse(url, GET, params, new AsyncDataResponse() {
 				@Override
@@ -771,7 +771,7 @@ public class DataRequestor {
 			break;
 
 		case REQUEST_GET_MY_QUESTIONS:
-			url = "http://api.vask.me/question/asked";
+			url = "https://api.vask.me/question/asked";
 
 			f = readJsonResponse(url, GET, params, new AsyncDataResponse() {
 				@Override
@@ -792,7 +792,7 @@ public class DataRequestor {
 			break;
 
 		case REQUEST_GET_MY_COMMENTED:
-			url = "http://api.vask.me/question/commented";
+			url = "https://api.vask.me/question/commented";
 
 			f = readJsonResponse(url, GET, params, new AsyncDataResponse() {
 				@Override
@@ -813,7 +813,7 @@ public class DataRequestor {
 			break;
 
 		case REQUEST_GET_QUESTION_ANSWERS:
-			url = "http://api.vask.me/question/answers";
+			url = "https://api.vask.me/question/answers";
 
 			f = readJsonResponse(url, GET, params, new AsyncDataResponse() {
 				@Override
@@ -835,7 +835,7 @@ public class DataRequestor {
 			break;
 
 		case REQUEST_QUESTION_SHARE:
-			url = "http://api.vask.me/question/share";
+			url = "https://api.vask.me/question/share";
 
 			f = readJsonResponse(url, GET, params, new AsyncDataResponse() {
 				@Override
@@ -853,7 +853,7 @@ public class DataRequestor {
 
 			break;
 		case REQUEST_GET_ANSWER_ADD_STAR:
-			url = "http://api.vask.me/answer/mark_helpful";
+			url = "https://api.vask.me/answer/mark_helpful";
 
 			f = readJsonResponse(url, GET, params, new AsyncDataResponse() {
 				@Override
@@ -873,7 +873,7 @@ public class DataRequestor {
 
 			break;
 		case REQUEST_GET_PROVINCEINFO:
-			url = "http://api.vask.me/geo/areas";
+			url = "https://api.vask.me/geo/areas";
 
 			f = readJsonResponse(url, GET, params, new AsyncDataResponse() {
 				@Override
@@ -895,7 +895,7 @@ public class DataRequestor {
 
 			break;
 		case REQUEST_GET_QUESTION_GET:
-			url = "http://api.vask.me/question/get";
+			url = "https://api.vask.me/question/get";
 
 			f = readJsonResponse(url, GET, params, new AsyncDataResponse() {
 				@Override
@@ -915,7 +915,7 @@ public class DataRequestor {
 
 			break;
 		case REQUEST_GET_QUESTION_DELETE:
-			url = "http://api.vask.me/question/delete";
+			url = "https://api.vask.me/question/delete";
 
 			f = readJsonResponse(url, GET, params, new AsyncDataResponse() {
 				@Override
@@ -932,7 +932,7 @@ public class DataRequestor {
 			break;
 
 		case REQUEST_GET_QUESTION_REPORT:
-			url = "http://api.vask.me/question/mark";
+			url = "https://api.vask.me/question/mark";
 
 			f = readJsonResponse(url, GET, params, new AsyncDataResponse() {
 				@Override
@@ -949,7 +949,7 @@ public class DataRequestor {
 			break;
 
 		case REQUEST_GET_FRIENDS_GET:
-			url = "http://api.vask.me/friend/get";
+			url = "https://api.vask.me/friend/get";
 
 			f = readJsonResponse(url, GET, params, new AsyncDataResponse() {
 				@Override
@@ -969,7 +969,7 @@ public class DataRequestor {
 
 			break;
 		case REQUEST_GET_ANSWER_DELETE:
-			url = "http://api.vask.me/answer/delete";
+			url = "https://api.vask.me/answer/delete";
 
 			f = readJsonResponse(url, GET, params, new AsyncDataResponse() {
 				@Override
@@ -985,7 +985,7 @@ public class DataRequestor {
 
 			break;
 		case REQUEST_GET_REPLY_GET:
-			url = "http://api.vask.me/reply/get";
+			url = "https://api.vask.me/reply/get";
 
 			f = readJsonResponse(url, GET, params, new AsyncDataResponse() {
 				@Override
@@ -1005,7 +1005,7 @@ public class DataRequestor {
 
 			break;
 		case REQUEST_GET_ANSWER_CLOSE_REPLY:
-			url = "http://api.vask.me/answer/close_reply";
+			url = "https://api.vask.me/answer/close_reply";
 
 			f = readJsonResponse(url, GET, params, new AsyncDataResponse() {
 				@Override
@@ -1022,7 +1022,7 @@ public class DataRequestor {
 			break;
 
 		case REQUEST_GET_FRIEND_REQUEST:
-			url = "http://api.vask.me/friend/request/get";
+			url = "https://api.vask.me/friend/request/get";
 
 			f = readJsonResponse(url, GET, params, new AsyncDataResponse() {
 				@Override
@@ -1043,7 +1043,7 @@ public class DataRequestor {
 			break;
 
 		case REQUEST_GET_FRIENDS_DELETE:
-			url = "http://api.vask.me/friend/remove";
+			url = "https://api.vask.me/friend/remove";
 
 			f = readJsonResponse(url, GET, params, new AsyncDataResponse() {
 				@Override
@@ -1060,7 +1060,7 @@ public class DataRequestor {
 			break;
 
 		case REQUEST_GET_FRIEND_REJECT:
-			url = "http://api.vask.me/friend/reject";
+			url = "https://api.vask.me/friend/reject";
 
 			f = readJsonResponse(url, GET, params, new AsyncDataResponse() {
 				@Override
@@ -1077,7 +1077,7 @@ public class DataRequestor {
 			break;
 
 		case REQUEST_GET_FRIENDS_ACCEPT:
-			url = "http://api.vask.me/friend/accept";
+			url = "https://api.vask.me/friend/accept";
 
 			f = readJsonResponse(url, GET, params, new AsyncDataResponse() {
 				@Override
@@ -1094,7 +1094,7 @@ public class DataRequestor {
 			break;
 
 		case REQUEST_GET_QUESTION_FRIEND:
-			url = "http://api.vask.me/question/friend";
+			url = "https://api.vask.me/question/friend";
 
 			f = readJsonResponse(url, GET, params, new AsyncDataResponse() {
 				@Override
@@ -1116,7 +1116,7 @@ public class DataRequestor {
 			break;
 
 		case REQUEST_GET_FRIEND_STATUS:
-			url = "http://api.vask.me/friend/status";
+			url = "https://api.vask.me/friend/status";
 
 			f = readJsonResponse(url, GET, params, new AsyncDataResponse() {
 				@Override
@@ -1139,7 +1139,7 @@ public class DataRequestor {
 			break;
 
 		case REQUEST_GET_FRIEND_QUESTION_DELETE:
-			url = "http://api.vask.me/question/friend/remove";
+			url = "https://api.vask.me/question/friend/remove";
 
 			f = readJsonResponse(url, GET, params, new AsyncDataResponse() {
 				@Override
@@ -1156,7 +1156,7 @@ public class DataRequestor {
 			break;
 
 		case REQUEST_GET_QUESTION_FRIEND_COUNT:
-			url = "http://api.vask.me/question/friend/count";
+			url = "https://api.vask.me/question/friend/count";
 
 			f = readJsonResponse(url, GET, params, new AsyncDataResponse() {
 				@Override
@@ -1178,7 +1178,7 @@ public class DataRequestor {
 			break;
 
 		case REQUEST_GET_USER_SEARCH:
-			url = "http://api.vask.me/user/search";
+			url = "https://api.vask.me/user/search";
 
 			f = readJsonResponse(url, GET, params, new AsyncDataResponse() {
 				@Override
@@ -1201,7 +1201,7 @@ public class DataRequestor {
 			break;
 
 		case REQUEST_GET_UPGRADE_INFO:
-			url = "http://api.vask.me/misc/get_upgrade_info";
+			url = "https://api.vask.me/misc/get_upgrade_info";
 
 			f = readJsonResponse(url, GET, params, new AsyncDataResponse() {
 				@Override
@@ -1225,7 +1225,7 @@ public class DataRequestor {
 			break;
 
 		case REQUEST_GET_FRIEND_REQUEST_COUNT:
-			url = "http://api.vask.me/friend/request/count";
+			url = "https://api.vask.me/friend/request/count";
 
 			f = readJsonResponse(url, GET, params, new AsyncDataResponse() {
 				@Override
@@ -1247,7 +1247,7 @@ public class DataRequestor {
 
 			break;
 		case REQUEST_GET_ANSWER_GET:
-			url = "http://api.vask.me/answer/get";
+			url = "https://api.vask.me/answer/get";
 
 			f = readJsonResponse(url, GET, params, new AsyncDataResponse() {
 				@Override
@@ -1267,7 +1267,7 @@ public class DataRequestor {
 
 			break;
 		case REQUEST_GET_ANSWER_BLOCK:
-			url = "http://api.vask.me/answer/block";
+			url = "https://api.vask.me/answer/block";
 
 			f = readJsonResponse(url, GET, params, new AsyncDataResponse() {
 				@Override
@@ -1284,7 +1284,7 @@ public class DataRequestor {
 			break;
 
 		case REQUEST_GET_CATEGORIES_SET:
-			url = "http://api.vask.me/filter/set";
+			url = "https://api.vask.me/filter/set";
 
 			f = readJsonResponse(url, GET, params, new AsyncDataResponse() {
 				@Override
@@ -1301,7 +1301,7 @@ public class DataRequestor {
 			break;
 
 		case REQUEST_GET_ANSWER_MARKERS_GET:
-			url = "http://api.vask.me/answer/helpful";
+			url = "https://api.vask.me/answer/helpful";
 
 			readJsonResponse(url, GET, params, new AsyncDataResponse() {
 				@Override
@@ -1325,7 +1325,7 @@ public class DataRequestor {
 			break;
 
 		case REQUEST_GET_EVENT_QUESTIONS_GET:
-			url = "http://api.vask.me/question/event";
+			url = "https://api.vask.me/question/event";
 
 			f = readJsonResponse(url, GET, params, new AsyncDataResponse() {
 				@Override
@@ -1348,7 +1348,7 @@ public class DataRequestor {
 
 			break;
 		case REQUEST_GET_MARKERS:
-			url = "http://api.vask.me/marker/get";
+			url = "https://api.vask.me/marker/get";
 
 			readJsonResponse(url, GET, params, new AsyncDataResponse() {
 				@Override
@@ -1372,7 +1372,7 @@ public class DataRequestor {
 			break;
 
 		case REQUEST_CATEGORY_SUGGEST:
-			url = "http://api.vask.me/question/category/suggest";
+			url = "https://api.vask.me/question/category/suggest";
 
 			readJsonResponse(url, GET, params, new AsyncDataResponse() {
 				@Override
@@ -1389,7 +1389,7 @@ public class DataRequestor {
 			break;
 
 		case REQUEST_GET_QUESTION_HOT:
-			url = "http://api.vask.me/question/hot";
+			url = "https://api.vask.me/question/hot";
 
 			f = readJsonResponse(url, GET, params, new AsyncDataResponse() {
 				@Override
@@ -1410,7 +1410,7 @@ public class DataRequestor {
 			break;
 
 		case REQUEST_GET_QUESTION_NEW:
-			url = "http://api.vask.me/question/new";
+			url = "https://api.vask.me/question/new";
 
 			f = readJsonResponse(url, GET, params, new AsyncDataResponse() {
 				@Override
@@ -1430,7 +1430,7 @@ public class DataRequestor {
 
 			break;
 		case REQUEST_GET_BANNERS:
-			url = "http://api.vask.me/event/banner";
+			url = "https://api.vask.me/event/banner";
 
 			readJsonResponse(url, GET, params, new AsyncDataResponse() {
 				@Override
@@ -1449,7 +1449,7 @@ public class DataRequestor {
 			break;
 
 		case REQUEST_GET_EXPERT_LECTURE:
-			url = "http://api.vask.me/question/activity";
+			url = "https://api.vask.me/question/activity";
 
 			f = readJsonResponse(url, GET, params, new AsyncDataResponse() {
 				@Override
@@ -1468,7 +1468,7 @@ public class DataRequestor {
 			break;
 
 		case REQUEST_GET_USER_VERIFIED:
-			url = "http://api.vask.me/user/verified";
+			url = "https://api.vask.me/user/verified";
 
 			f = readJsonResponse(url, GET, params, new AsyncDataResponse() {
 				@Override
@@ -1486,7 +1486,7 @@ public class DataRequestor {
 
 			break;
 		case REQUEST_GET_FASHION_DAREN:
-			url = "http://api.vask.me/top/weekly";
+			url = "https://api.vask.me/top/weekly";
 
 			f = readJsonResponse(url, GET, params, new AsyncDataResponse() {
 				@Override
@@ -1505,7 +1505,7 @@ public class DataRequestor {
 			break;
 
 		case REQUEST_GET_FASHION_APPS:
-			url = "http://api.vask.me/event/apps";
+			url = "https://api.vask.me/event/apps";
 
 			f = readJsonResponse(url, GET, params, new AsyncDataResponse() {
 				@Override
@@ -1524,7 +1524,7 @@ public class DataRequestor {
 			break;
 
 		case REQUEST_GET_TREASURE_ITEM:
-			url = "http://api.vask.me/item/get";
+			url = "https://api.vask.me/item/get";
 
 			f = readJsonResponse(url, GET, params, new AsyncDataResponse() {
 				@Override
@@ -1542,7 +1542,7 @@ public class DataRequestor {
 
 			break;
 		case REQUEST_GET_TREASURE_DELETE:
-			url = "http://api.vask.me/item/delete";
+			url = "https://api.vask.me/item/delete";
 
 			f = readJsonResponse(url, GET, params, new AsyncDataResponse() {
 				@Override
@@ -1563,7 +1563,7 @@ public class DataRequestor {
 			break;
 
 		case REQUEST_GET_ANSWER_REMOVE_STAR:
-			url = "http://api.vask.me/answer/unmark_helpful";
+			url = "https://api.vask.me/answer/unmark_helpful";
 
 			f = readJsonResponse(url, GET, params, new AsyncDataResponse() {
 				@Override
@@ -1584,7 +1584,7 @@ public class DataRequestor {
 			break;
 
 		case REQUEST_ANSWER_SHARE:
-			url = "http://api.vask.me/answer/share";
+			url = "https://api.vask.me/answer/share";
 
 			f = readJsonResponse(url, GET, params, new AsyncDataResponse() {
 				@Override
@@ -1603,7 +1603,7 @@ public class DataRequestor {
 			break;
 
 		case REQUEST_GET_QUESTION_VOTE_REMOVE:
-			url = "http://api.vask.me/vote/remove";
+			url = "https://api.vask.me/vote/remove";
 
 			f = readJsonResponse(url, GET, params, new AsyncDataResponse() {
 				@Override
@@ -1623,7 +1623,7 @@ public class DataRequestor {
 			break;
 
 		case REQUEST_GET_VERIFIED_QUESTION:
-			url = "http://api.vask.me/question/queued";
+			url = "https://api.vask.me/question/queued";
 
 			f = readJsonResponse(url, GET, params, new AsyncDataResponse() {
 				@Override
@@ -1642,7 +1642,7 @@ public class DataRequestor {
 			break;
 
 		case REQUEST_GET_VERIFIED_NEW_COMMENT_COUNT:
-			url = "http://api.vask.me/question/queued/new_count";
+			url = "https://api.vask.me/question/queued/new_count";
 
 			f = readJsonResponse(url, GET, params, new AsyncDataResponse() {
 				@Override
@@ -1663,7 +1663,7 @@ public class DataRequestor {
 
 			break;
 		case REQUEST_GET_QUESTION_TAGS:
-			url = "http://api.vask.me/tag/get";
+			url = "https://api.vask.me/tag/get";
 
 			f = readJsonResponse(url, GET, params, new AsyncDataResponse() {
 				@Override
@@ -1682,7 +1682,7 @@ public class DataRequestor {
 			break;
 
 		case REQUEST_GET_ACTIVITY_QUESTIONS:
-			url = "http://api.vask.me/question/activity";
+			url = "https://api.vask.me/question/activity";
 
 			f = readJsonResponse(url, GET, params, new AsyncDataResponse() {
 				@Override
@@ -1701,7 +1701,7 @@ public class DataRequestor {
 			break;
 
 		case REQUEST_GET_PUBLIC_QUESTIONINFO:
-			url = "http://api.vask.me/question/public";
+			url = "https://api.vask.me/question/public";
 
 			f = readJsonResponse(url, GET, params, new AsyncDataResponse() {
 				@Override

@@ -83,7 +83,7 @@ public abstract class AppTestBase {
 	/** Registers a new account on the server and logs it in through the login screen; returns its email. */
 	protected static String signUpAndLogIn(String name) throws Exception {
 		String email = name + System.nanoTime() + "@example.com";
-		HttpURLConnection connection = (HttpURLConnection) new URL("http://api.vask.me/user/register").openConnection();
+		HttpURLConnection connection = (HttpURLConnection) new URL("https://api.vask.me/user/register").openConnection();
 		connection.setDoOutput(true);
 		OutputStream out = connection.getOutputStream();
 		out.write(("email=" + email + "&password=secret1").getBytes("UTF-8"));

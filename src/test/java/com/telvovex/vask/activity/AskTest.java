@@ -434,7 +434,7 @@ public class AskTest extends AppTestBase {
 
 	/** Calls the stub server directly, for what other users and outside services do. */
 	private static JsonObject api(String path, String body, String auth) throws Exception {
-		HttpURLConnection connection = (HttpURLConnection) new URL("http://api.vask.me" + path).openConnection();
+		HttpURLConnection connection = (HttpURLConnection) new URL("https://api.vask.me" + path).openConnection();
 		connection.setDoOutput(true);
 		if (auth != null) {
 			connection.setRequestProperty("Authorization", auth);

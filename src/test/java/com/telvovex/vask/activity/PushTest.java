@@ -1,8 +1,12 @@
 package com.telvovex.vask.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.ByteArrayInputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -12,6 +16,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Application;
@@ -21,10 +27,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.NetworkInfo.DetailedState;
+import android.os.Handler;
+import android.os.Message;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.telvovex.common.ChunkedStreamReader;
 import com.telvovex.common.NotificationServiceHelper;
+import com.telvovex.stub.StubServer;
 import com.telvovex.vask.activity.service.NotificationService;
 
 /** Job 30: the push stream, the in-app receivers, the status-bar notice and its routing. */
@@ -52,7 +65,10 @@ public class PushTest extends AppTestBase {
 	/** Each test is a new process of the app: the in-app receivers its screens left in the helper go with it. */
 	@After
 	public void stopService() {
-		service.destroy();
+		StubServer.streamMillis = Long.MAX_VALUE;
+		if (service != null) {
+			service.destroy();
+		}
 		ReflectionHelpers.setStaticField(NotificationServiceHelper.class, "mInstance", null);
 	}
 
@@ -65,7 +81,10 @@ public class PushTest extends AppTestBase {
 		String friend = signUpAndLogIn("pushfriend");
 		String me = signUpAndLogIn("pushme");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		// the server ends each stream after a second: the service connects again
+		StubServer.streamMillis = 1000;
 		startRequestedService();
+		settle(3000);
 
 		logIn(friend, "secret1");
 		final SearchFriendsActivity search = Robolectric.buildActivity(SearchFriendsActivity.class).setup().get();
@@ -132,5 +151,40 @@ public class PushTest extends AppTestBase {
 		QuestionCommentsActivity opened = open(QuestionCommentsActivity.class);
 		waitShown(opened, "The red one");
 		assertEquals(0, shadowOf(notifications()).size());
+	}
+
+	/** Blank keep-alive lines and lines that are no envelope carry nothing; closing at the end is quiet. */
+	@Test
+	public void pushReaderSkipsLinesThatAreNoEnvelope() throws Exception {
+		final List<Object> received = new ArrayList<Object>();
+		ChunkedStreamReader reader = new ChunkedStreamReader(new ByteArrayInputStream(
+				"\nok\n{\"code\":0,\"data\":{\"notifications\":[]}}\n".getBytes("UTF-8")), new Handler() {
+			public void handleMessage(Message msg) {
+				received.add(msg.obj);
+			}
+		});
+		while (reader.read() != -1) {
+		}
+		reader.closeReader();
+		settle(50);
+		assertEquals(1, received.size());
+	}
+
+	/** A connectivity change on a wifi-only device without wifi starts nothing; wifi coming back starts the service. */
+	@Test
+	public void connectivityChangeOnWifiOnlyDevice() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		ShadowConnectivityManager network = shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE));
+		network.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		network.setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(DetailedState.DISCONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		settle(50);
+		assertNull(shadowOf(app).getNextStartedService());
+		network.setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		settle(50);
+		assertEquals(NotificationService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 	}
 }

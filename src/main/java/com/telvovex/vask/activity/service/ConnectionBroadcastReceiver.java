@@ -23,8 +23,8 @@ public class ConnectionBroadcastReceiver extends BroadcastReceiver {
       Log.d(TAG, "WIFI");
       FileLogger.log("WIFI");
     } else {
-      state = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
-      if (NetworkInfo.State.CONNECTED == state) {
+      NetworkInfo mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+      if (mobile != null && NetworkInfo.State.CONNECTED == mobile.getState()) {
         reconnect = true;
         Log.d(TAG, "Mobile");
         FileLogger.log("Mobile");

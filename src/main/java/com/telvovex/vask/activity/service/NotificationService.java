@@ -96,8 +96,8 @@ public class NotificationService extends Service {
             break;
           }
           case STOP: {
-            disconnect();
             mStop = true;
+            disconnect();
             break;
           }
           case RESTART: {
@@ -155,6 +155,7 @@ public class NotificationService extends Service {
           ChunkedStreamReader chunkedStreamReader = new ChunkedStreamReader(input, mHandler);
           while (chunkedStreamReader.read() != -1)
             ;
+          throw new IOException("Stream ended");
         } catch (Exception e) {
           e.printStackTrace();
           FileLogger.log("Read error: " + e.getMessage());

@@ -328,6 +328,8 @@ public class ConversationActivity extends BaseActivity implements
 								mCloseQuestionButton.setVisibility(View.VISIBLE);
 							}
 							getQuestionAnswerByAid(notificationExtra.aid);
+						} else if (!isFinishing()) {
+							notificationDataLoadDialog.cancel();
 						}
 					}
 
@@ -1428,11 +1430,12 @@ public class ConversationActivity extends BaseActivity implements
 
 	private void showCloseQuestionDialog() {
 		if (mCurrentQuestionInfo != null) {
-			// Closing is refused only when there is no answer and the question is not the user's
-			// own.
+			// Closing is refused when there is no answer to close, or when the user is neither the
+			// asker nor the answerer.
 			if (mCurrentQuestionInfo.answer == null
-					&& !mCurrentQuestionInfo
-							.isMyQuestion(ConversationActivity.this)) {
+					|| !mCurrentQuestionInfo
+							.isMyQuestion(ConversationActivity.this)
+					&& !mCurrentQuestionInfo.answer.isMe(ConversationActivity.this)) {
 				Utils.showToastInfo(ConversationActivity.this,
 						R.string.close_conversation_persimmion);
 			} else {
@@ -1455,7 +1458,7 @@ public class ConversationActivity extends BaseActivity implements
 		if (TextUtils.isEmpty(mReplyContentEdit.getEditableText().toString())) {
 			Utils.showToastInfo(this, R.string.conversation_replyContentPrompt);
 		} else {
-			if (mCurrentQuestionInfo.isMyQuestion(this)) {
+			if (mCurrentQuestionInfo != null && mCurrentQuestionInfo.isMyQuestion(this)) {
 				MobclickAgent.onEvent(this, "Result", "replyquestionsend");
 			} else {
 				MobclickAgent.onEvent(this, "Result", "replyanswersend");
@@ -1690,6 +1693,7 @@ public class ConversationActivity extends BaseActivity implements
 					.getItemComment("SEARCH_ITEM_COMMENT");
 			
 			if (mItemBitmap != null && !mItemBitmap.isRecycled()) {
+				askHelper.questionImage_url = null;
 				mAddItemImageView.setBackgroundDrawable(null);
 				mAddItemImageView.setImageBitmap(mItemBitmap);
 				mReplyContentEdit.setText(mReplyContentEdit.getText().toString()
@@ -1793,8 +1797,11 @@ public class ConversationActivity extends BaseActivity implements
 							Utils.showToastInfo(ConversationActivity.this, R.string.addStared);
 						}
 						AnswerInfoData aData = (AnswerInfoData) o;
-						// The count comes from the server response, not from a local increment.
-						answerInfoData.helpful_count = aData.helpful_count;
+						// The count comes from the server response, not from a local increment; an
+						// empty response keeps the shown count.
+						if (aData != null) {
+							answerInfoData.helpful_count = aData.helpful_count;
+						}
 
 						starsTotalTextView.setText(String
 								.valueOf(answerInfoData.helpful_count));
@@ -1827,7 +1834,9 @@ public class ConversationActivity extends BaseActivity implements
 									R.string.removeStared);
 						}
 						AnswerInfoData aData = (AnswerInfoData) o;
-						answerInfoData.helpful_count = aData.helpful_count;
+						if (aData != null) {
+							answerInfoData.helpful_count = aData.helpful_count;
+						}
 
 						starsTotalTextView.setText(String
 								.valueOf(answerInfoData.helpful_count));

@@ -30,6 +30,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.telvovex.data.ExtraInfoData;
 import com.telvovex.data.response.AnswersResponseData;
 import com.telvovex.data.response.OAuthLoginResponseData;
 
@@ -203,6 +204,34 @@ public class QuestionDetailTest extends AppTestBase {
 		waitToast("Chat closed");
 		assertEquals(View.VISIBLE, conversation.findViewById(R.id.conversation_closeBottomPrompt).getVisibility());
 		assertEquals(View.GONE, conversation.findViewById(R.id.close_input_conversation).getVisibility());
+	}
+
+	/** A notice of a deleted answer, then of a deleted question: closing is refused, a reply is not sent. */
+	@Test
+	public void conversationFromANoticeWhoseLoadsFailed() throws Exception {
+		String askerEmail = signUpAndLogIn("nasker");
+		ExtraInfoData extra = new ExtraInfoData();
+		extra.qid = ask("Red or blue scarf?", null).qid;
+		register("nanswerer");
+		extra.aid = answer(extra.qid, "Blue").aid;
+		request(24, "aid=" + extra.aid);
+		logIn(askerEmail, "secret1");
+		ConversationActivity conversation = Robolectric.buildActivity(ConversationActivity.class, new Intent().putExtra("EXTRA_DATA", extra)).setup().get();
+		waitToast("This answer has been deleted");
+		assertEquals(View.VISIBLE, conversation.findViewById(R.id.conversation_closeQuestionButton).getVisibility());
+		conversation.findViewById(R.id.conversation_closeQuestionButton).performClick();
+		waitToast(conversation.getString(R.string.close_conversation_persimmion));
+
+		request(21, "qid=" + extra.qid);
+		conversation = Robolectric.buildActivity(ConversationActivity.class, new Intent().putExtra("EXTRA_DATA", extra)).setup().get();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !ShadowDialog.getLatestDialog().isShowing();
+			}
+		});
+		type(conversation, R.id.conversation_replyEdit, "Red");
+		conversation.findViewById(R.id.conversation_send).performClick();
+		assertEquals("Red", text(conversation, R.id.conversation_replyEdit));
 	}
 
 	@Test

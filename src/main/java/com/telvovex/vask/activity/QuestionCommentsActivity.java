@@ -346,6 +346,7 @@ public class QuestionCommentsActivity extends BaseActivity implements
 					.getBitmap("USE_TREASURE_IMAGE");
 			String itemCommentString = BitmapCache.getItemComment("SEARCH_ITEM_COMMENT");
 			if (mItemBitmap != null && !mItemBitmap.isRecycled()) {
+				askHelper.questionImage_url = null;
 				mAddItemImageView.setBackgroundDrawable(null);
 				mAddItemImageView.setImageBitmap(mItemBitmap);
 				mReplyContentEdit
@@ -398,6 +399,13 @@ public class QuestionCommentsActivity extends BaseActivity implements
 							// reply arrives.
 							requestQuestionAnswers(
 									mCurrentQuestionInfo.qid, dialog);
+						} else {
+							if (dialog != null) {
+								dialog.cancel();
+							}
+							if (loadNotificationQuestionDialog != null) {
+								loadNotificationQuestionDialog.cancel();
+							}
 						}
 					}
 
@@ -1366,6 +1374,10 @@ public class QuestionCommentsActivity extends BaseActivity implements
 						}
 						refreshView.endUpdate(Utils.curDate());
 						mAnswerListView.resetBottom();
+						// A failed load more gives its page back, so the next one asks for it again.
+						if (mListViewAdapter.pageNumber > 1) {
+							mListViewAdapter.pageNumber -= 1;
+						}
 						Utils.showToastInfo(QuestionCommentsActivity.this, msg);
 					}
 				});
@@ -1400,8 +1412,11 @@ public class QuestionCommentsActivity extends BaseActivity implements
 							R.string.addStared);
 				}
 				AnswerInfoData aData = (AnswerInfoData) o;
-				// The star count shown is the server's, not a local increment.
-				answerInfoData.helpful_count = aData.helpful_count;
+				// The star count shown is the server's, not a local increment; an empty response
+				// keeps the shown count.
+				if (aData != null) {
+					answerInfoData.helpful_count = aData.helpful_count;
+				}
 				viewHolder.starsTotalTextView.setText(String
 						.valueOf(answerInfoData.helpful_count));
 				answerInfoData.marked_helpful = true;
@@ -1435,7 +1450,9 @@ public class QuestionCommentsActivity extends BaseActivity implements
 							R.string.removeStared);
 				}
 				AnswerInfoData aData = (AnswerInfoData) o;
-				answerInfoData.helpful_count = aData.helpful_count;
+				if (aData != null) {
+					answerInfoData.helpful_count = aData.helpful_count;
+				}
 				viewHolder.starsTotalTextView.setText(String
 						.valueOf(answerInfoData.helpful_count));
 				answerInfoData.marked_helpful = false;
@@ -1959,10 +1976,10 @@ public class QuestionCommentsActivity extends BaseActivity implements
 		DataRequestor.getInstance(this).getPostResponse(10, buildAddAnswerParamter(), new AsyncDataCallback() {
 					@Override
 					public void execute(Object o) {
+						answerDialog.dismiss();
 						if (o != null) {
 							Utils.showToastInfo(QuestionCommentsActivity.this,
 									R.string.send_success);
-							answerDialog.dismiss();
 							dismissSmileyDisplayer();
 							refreshPage();
 						}

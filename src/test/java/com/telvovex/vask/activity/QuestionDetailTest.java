@@ -135,7 +135,14 @@ public class QuestionDetailTest extends AppTestBase {
 		detail.findViewById(R.id.conversation_send).performClick();
 		waitToast("Sent");
 		waitView(detail, "The yellow one");
-		((View) scrolledTo(detail, list, -1, "加载更多").getParent()).performClick();
+		// a load more lost to the network is asked for again, the same page
+		View more = (View) scrolledTo(detail, list, -1, "加载更多").getParent();
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1");
+		more.performClick();
+		waitToast("Network error, please try again");
+		System.setProperty("http.proxyPort", port);
+		more.performClick();
 		scrolledTo(detail, list, -1, "Old answer 0");
 		scrolledTo(detail, list, 0, "Which coat for the rain?");
 		waitRow(detail, "The yellow one").findViewById(R.id.add_remove_star_layout).performClick();

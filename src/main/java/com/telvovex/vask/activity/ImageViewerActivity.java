@@ -213,6 +213,7 @@ public class ImageViewerActivity extends Activity implements View.OnTouchListene
 			start.set(event.getX(), event.getY());  
 			Log.d(TAG, "mode=DRAG" );  
 			mode = DRAG;  
+			isFinish = true;
 			lastX = (int) event.getRawX();  
 			lastY = (int) event.getRawY();  
 			x1 = (int) event.getRawX();  
@@ -236,7 +237,7 @@ public class ImageViewerActivity extends Activity implements View.OnTouchListene
 		// drag until the next ACTION_DOWN.
 		case MotionEvent.ACTION_POINTER_UP:  
 			mode = NONE;
-			// isFinish stays false after a pinch until the next drag move, so lifting a finger
+			// isFinish stays false after a pinch until the next finger down, so lifting a finger
 			// after zooming does not close the page.
 			if(isFinish){
 				// lastX/lastY hold the last drag position, so this measures the total movement
@@ -294,13 +295,14 @@ public class ImageViewerActivity extends Activity implements View.OnTouchListene
 
 			//将缩放后的尺寸限制在允许的范围内
 			if(scaledWidth>scaledHeight){
-				// Only the longer side is clamped, to between half the smaller screen side and
-				// 1920; the other side follows from bmpAspectRatio. For example, on a 720x1280
-				// screen the floor is 360, and a 1000x500 image zoomed by 1.25 becomes 1250x625.
-				scaledWidth = Math.min(maxScaledWidth, Math.max(minBmpIconSize, (float)(scaledWidth*scale)));
+				// Only the longer side is clamped, to between half the smaller screen side (or its
+				// own size, if smaller) and 1920; the other side follows from bmpAspectRatio. For
+				// example, on a 720x1280 screen the floor is 360, and a 1000x500 image zoomed by
+				// 1.25 becomes 1250x625.
+				scaledWidth = Math.min(maxScaledWidth, Math.max(Math.min(minBmpIconSize, scaledWidth), (float)(scaledWidth*scale)));
 				scaledHeight = (float) (scaledWidth/(bmpAspectRatio==0?1:bmpAspectRatio));
 			}else{
-				scaledHeight = Math.min(maxScaledHeight, Math.max(minBmpIconSize, (float)(scaledHeight*scale)));
+				scaledHeight = Math.min(maxScaledHeight, Math.max(Math.min(minBmpIconSize, scaledHeight), (float)(scaledHeight*scale)));
 				// Because of the clamp, a zoom-in followed by a zoom-out returns to the earlier
 				// size only if neither step hit a limit.
 				scaledWidth = (float) (scaledHeight*bmpAspectRatio);

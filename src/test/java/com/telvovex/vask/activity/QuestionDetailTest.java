@@ -137,11 +137,11 @@ public class QuestionDetailTest extends AppTestBase {
 		waitView(detail, "The yellow one");
 		// a load more lost to the network is asked for again, the same page
 		View more = (View) scrolledTo(detail, list, -1, "加载更多").getParent();
-		String port = System.getProperty("http.proxyPort");
-		System.setProperty("http.proxyPort", "1");
+		String port = System.getProperty("https.proxyPort");
+		System.setProperty("https.proxyPort", "1");
 		more.performClick();
 		waitToast("Network error, please try again");
-		System.setProperty("http.proxyPort", port);
+		System.setProperty("https.proxyPort", port);
 		more.performClick();
 		scrolledTo(detail, list, -1, "Old answer 0");
 		scrolledTo(detail, list, 0, "Which coat for the rain?");

@@ -136,6 +136,12 @@ public class BrowseListsTest extends AppTestBase {
 		waitShown(top, "加载更多");
 		final ListView list = (ListView) top.findViewById(R.id.listview1);
 		final int before = list.getAdapter().getCount();
+		// the page that failed to load comes with the next load-more
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1");
+		tap(top, "加载更多");
+		waitShown(top, "加载更多");
+		System.setProperty("http.proxyPort", port);
 		tap(top, "加载更多");
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {

@@ -244,7 +244,7 @@ public class LectureActivity extends Activity  implements PullToRefresh.UpdateHa
 					mContainerLayout.addView(mLecturesListView);
 				} else {
 					autoUpdateMyQuestionsFlag = false;
-					showView(LECTURES_TYPE);
+					showMyQuestionsPage();
 				}
 				}catch(Exception e){
 					e.printStackTrace();

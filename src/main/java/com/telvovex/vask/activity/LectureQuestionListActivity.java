@@ -266,7 +266,7 @@ public class LectureQuestionListActivity extends BaseActivity implements SmileyD
 			mCloseReplyPrompt.setText(getString(R.string.classroom_end ));
 		}
 		// The asker of the question gets no reply box at all.
-		if (mCurrentQuestionInfo.isMyQuestion(this)) {
+		if (mCurrentQuestionInfo != null && mCurrentQuestionInfo.isMyQuestion(this)) {
 			mRepleyLayout.setVisibility(View.GONE);
 		}
     }

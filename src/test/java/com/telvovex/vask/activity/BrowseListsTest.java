@@ -9,6 +9,7 @@ import java.util.Set;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
@@ -91,6 +92,14 @@ public class BrowseListsTest extends AppTestBase {
 		waitShown(lecture, "Lecture pick: coral or peach?");
 		lecture.findViewById(R.id.expert_untreatedTab).performClick();
 		waitShown(lecture, "Lecture pick: coral or peach?");
+		Robolectric.buildActivity(LectureQuestionListActivity.class).setup();
+
+		// opened on the experts, as a banner's link does: the lecture tab shows the lectures
+		LectureActivity experts = Robolectric.buildActivity(LectureActivity.class,
+				new Intent().putExtra(MainActivity.LECTURE_VERIFIEDS_TYPE, LectureActivity.VERIFIEDS_TYPE)).setup().get();
+		waitShown(experts, "Ann Liu");
+		experts.findViewById(R.id.main_result_myQuestionsTab).performClick();
+		waitShown(experts, "Spring colours");
 	}
 
 	@Test

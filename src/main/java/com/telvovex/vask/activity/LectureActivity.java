@@ -111,8 +111,8 @@ public class LectureActivity extends Activity  implements PullToRefresh.UpdateHa
 	protected void onDestroy() {
 		super.onDestroy();
 		for(ViewHolder viewHolder :viewHolderList){
-			if (viewHolder.personPhoto != null) {
-				viewHolder.personPhoto.resetImageView();
+			if (viewHolder.userPhoto != null) {
+				viewHolder.userPhoto.resetImageView();
 			}
 		}
 		if (mLecturesListView != null) {

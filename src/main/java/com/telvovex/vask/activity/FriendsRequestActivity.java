@@ -249,8 +249,7 @@ public class FriendsRequestActivity extends ListActivity implements PullToRefres
             switchToNormalMode();
         } else {
             FriendsTabActivity fta = (FriendsTabActivity) this.getParent();
-            // Having requests makes the parent's top-right button usable again after
-            // switchToNormalMode disabled it.
+            // Having requests makes the parent's top-right button usable.
             fta.mDeleteView.setClickable(true);
             mFriendRequstsListLayout.setVisibility(View.VISIBLE);
             mNoFriendRequestsLayout.setVisibility(View.GONE);
@@ -443,9 +442,9 @@ public class FriendsRequestActivity extends ListActivity implements PullToRefres
         isDeleteMode = false;
         updateViewForCurrentMode();
 
-        // 右上角按钮设为不可点击
+        // 右上角按钮只在仍有好友申请时可点击
         FriendsTabActivity fta = (FriendsTabActivity) this.getParent();
-        fta.mDeleteView.setClickable(false);
+        fta.mDeleteView.setClickable(LoginUserInfo.getInstance().getFriendRequestsCount() > 0);
     }
 
     @Override

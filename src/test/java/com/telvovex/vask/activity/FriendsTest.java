@@ -108,6 +108,7 @@ public class FriendsTest extends AppTestBase {
 		waitToast(me.getString(R.string.all_friends_deleted));
 		waitRows(requests.getListView(), 1);
 		row(requests.getListView(), dan);
+		assertTrue(tab.mDeleteView.isClickable());
 		assertEquals("1", text(tab, R.id.friendsRequest_newRequestCount));
 
 		// friends: bee is listed; delete mode, select all, delete

@@ -80,6 +80,7 @@ public class ContactActivity extends Activity implements OnClickListener {
    private Long mShareQuestionOrAidAnswerId = null;
    public Display mDisplay;
    private Dialog contactDialog = null;
+   private Dialog shareDialog = null;
    private boolean isAnswerOrQuestion = false;
 
    @Override
@@ -231,12 +232,11 @@ public class ContactActivity extends Activity implements OnClickListener {
          case R.id.vote_contact_rightBtnLayout:
             if (mContactAdapter != null) {
                int selectContactCount = mContactAdapter.mSelectedSet.size();
-               // With nothing selected, only a toast is shown. With a selection, a non-empty
-               // stored user id skips the prompt and shares at once. Any stored value counts, not
-               // only the current user's id.
+               // With nothing selected, only a toast is shown. With a selection, the current
+               // user's id stored skips the prompt and shares at once.
                if (selectContactCount > 0) {
                   if (selectContactDisplayMessageUserId(SHARE_CONTACT_TYPE).trim() == null
-                        || "".equals(selectContactDisplayMessageUserId(SHARE_CONTACT_TYPE).trim())) {
+                        || !selectContactDisplayMessageUserId(SHARE_CONTACT_TYPE).equals(Utils.getUserUID(this))) {
                      ShowSelectContactDialog(getString(R.string.ask_select_contact_share_message),
                            getString(R.string.dialog_ok), getString(R.string.dialog_cancel), SHARE_CONTACT_TYPE);
                   }
@@ -276,6 +276,16 @@ public class ContactActivity extends Activity implements OnClickListener {
       removeWindow();
    }
 
+   @Override
+   protected void onDestroy() {
+      // The screen closes right after a share starts: its progress dialog goes with the screen,
+      // and the dismiss in the share's callback then does nothing.
+      if (shareDialog != null) {
+         shareDialog.dismiss();
+      }
+      super.onDestroy();
+   }
+
    /**
     * This detaches both overlays from the window manager, not just hiding them. removeView throws
     * if a view is not attached, so it must run at most once, right before finish().
@@ -299,7 +309,7 @@ public class ContactActivity extends Activity implements OnClickListener {
          if (isAnswerOrQuestion) {
             reponseType = 62;
          }
-         final Dialog dialog = Utils.ShowDialog(this, getString(R.string.commiting));
+         final Dialog dialog = shareDialog = Utils.ShowDialog(this, getString(R.string.commiting));
          DataRequestor.getInstance(this).getPostResponse(reponseType, params, new AsyncDataCallback() {
 
             @Override

@@ -1,6 +1,7 @@
 package com.telvovex.vask.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowDialog;
@@ -28,6 +30,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -324,13 +327,18 @@ public class AskTest extends AppTestBase {
 		});
 		question.findViewById(R.id.share_view).performClick();
 		popup(R.id.vote_share_contact_friend);
-		ContactActivity contacts = Robolectric.buildActivity(ContactActivity.class, next()).setup().get();
+		ActivityController<ContactActivity> screen = Robolectric.buildActivity(ContactActivity.class, next()).setup();
+		ContactActivity contacts = screen.get();
 		contacts.findViewById(R.id.vote_contact_rightBtnLayout).performClick();
 		assertEquals(contacts.getString(R.string.choice_contact), ShadowToast.getTextOfLatestToast());
 		ListView list = (ListView) contacts.findViewById(R.id.vote_contactsListView);
 		list.getAdapter().getView(0, null, list).findViewById(R.id.contact_item_parentView).performClick();
 		contacts.findViewById(R.id.vote_contact_rightBtnLayout).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.ask_contact_select_ok).performClick();
+		// the screen closes at once: the share's progress dialog goes with it
+		Dialog progress = ShadowDialog.getLatestDialog();
+		screen.pause().stop().destroy();
+		assertFalse(progress.isShowing());
 		ShadowSmsManager.TextMultipartParams sms = sentSms();
 		assertEquals(contacts.getString(R.string.send_success), ShadowToast.getTextOfLatestToast());
 		assertEquals("13800138000", sms.getDestinationAddress());

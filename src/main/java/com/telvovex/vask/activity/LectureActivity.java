@@ -111,8 +111,8 @@ public class LectureActivity extends Activity  implements PullToRefresh.UpdateHa
 	protected void onDestroy() {
 		super.onDestroy();
 		for(ViewHolder viewHolder :viewHolderList){
-			if (viewHolder.personPhoto != null) {
-				viewHolder.personPhoto.resetImageView();
+			if (viewHolder.userPhoto != null) {
+				viewHolder.userPhoto.resetImageView();
 			}
 		}
 		if (mLecturesListView != null) {
@@ -244,7 +244,7 @@ public class LectureActivity extends Activity  implements PullToRefresh.UpdateHa
 					mContainerLayout.addView(mLecturesListView);
 				} else {
 					autoUpdateMyQuestionsFlag = false;
-					showView(LECTURES_TYPE);
+					showMyQuestionsPage();
 				}
 				}catch(Exception e){
 					e.printStackTrace();
@@ -399,6 +399,10 @@ public class LectureActivity extends Activity  implements PullToRefresh.UpdateHa
 							// On failure, the load-more footer is reset as well as the dialog and
 							// the pull-to-refresh state.
 							mMyAnswerListView.resetBottom();
+							// A failed next page is asked for again by the next load-more.
+							if (getPageNumber() > 1) {
+								pageNumber--;
+							}
 							refreshView3.endUpdate(Utils.curDate());
 							Utils.showToastInfo(LectureActivity.this, error);
 						}

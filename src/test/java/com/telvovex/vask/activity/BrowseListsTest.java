@@ -146,11 +146,11 @@ public class BrowseListsTest extends AppTestBase {
 		final ListView list = (ListView) top.findViewById(R.id.listview1);
 		final int before = list.getAdapter().getCount();
 		// the page that failed to load comes with the next load-more
-		String port = System.getProperty("http.proxyPort");
-		System.setProperty("http.proxyPort", "1");
+		String port = System.getProperty("https.proxyPort");
+		System.setProperty("https.proxyPort", "1");
 		tap(top, "加载更多");
 		waitShown(top, "加载更多");
-		System.setProperty("http.proxyPort", port);
+		System.setProperty("https.proxyPort", port);
 		tap(top, "加载更多");
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {

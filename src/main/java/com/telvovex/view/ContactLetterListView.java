@@ -108,8 +108,8 @@ public class ContactLetterListView extends ListView {
 					mHandler.postDelayed(mRemoveWindow, 500);
 				}
 			}
-			// mPos starts at 0, so a first touch on the top letter also returns here.
-			if (pos == mPos) {
+			// A touch going down always jumps; only a move or lift on the same letter returns here.
+			if (pos == mPos && ev.getAction() != MotionEvent.ACTION_DOWN) {
 				return true;
 			}
 			mPos = pos;

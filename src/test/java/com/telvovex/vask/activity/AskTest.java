@@ -24,6 +24,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
@@ -46,6 +48,7 @@ import android.telephony.SmsManager;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.style.ImageSpan;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.CheckBox;
@@ -325,6 +328,13 @@ public class AskTest extends AppTestBase {
 		question.findViewById(R.id.share_view).performClick();
 		popup(R.id.vote_share_contact_friend);
 		ContactActivity contacts = Robolectric.buildActivity(ContactActivity.class, next()).setup().get();
+		// the first touch on the top letter shows it over the list
+		contacts.findViewById(R.id.vote_contact_list_letter).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 1, 0));
+		View letter = null;
+		for (View view : ((ShadowWindowManagerImpl) Shadow.extract(contacts.getWindowManager())).getViews()) {
+			letter = view instanceof TextView && find(view, "A") != null ? view : letter;
+		}
+		assertNotNull(letter);
 		contacts.findViewById(R.id.vote_contact_rightBtnLayout).performClick();
 		assertEquals(contacts.getString(R.string.choice_contact), ShadowToast.getTextOfLatestToast());
 		ListView list = (ListView) contacts.findViewById(R.id.vote_contactsListView);

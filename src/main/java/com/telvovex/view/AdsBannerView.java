@@ -256,6 +256,19 @@ public class AdsBannerView extends LinearLayout implements ViewPager.OnPageChang
         mHandler.removeCallbacks(mUpdateTimeTask);
         mHandler.postDelayed(mUpdateTimeTask, SLIDE_PERIOD);
     }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        mHandler.removeCallbacks(mUpdateTimeTask);
+        mHandler.postDelayed(mUpdateTimeTask, SLIDE_PERIOD);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        mHandler.removeCallbacks(mUpdateTimeTask);
+        super.onDetachedFromWindow();
+    }
     
     /**
      * 初始化小夹点数量，默认有几张图，就初始化几个点点

@@ -12,6 +12,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -111,7 +112,8 @@ public class LaunchAndHomeTest extends AppTestBase {
 	@Test
 	@Config(qualifiers = "h1000dp")
 	public void homeShowsButtonsBannersAndRows() throws Exception {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ActivityController<MainActivity> launched = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = launched.get();
 		next();
 		MainHomeActivity home = (MainHomeActivity) main.getCurrentActivity();
 		assertEquals(View.VISIBLE, home.findViewById(R.id.home_login).getVisibility());
@@ -167,6 +169,12 @@ public class LaunchAndHomeTest extends AppTestBase {
 		assertEquals("1", badge.getText().toString());
 		open(list, "Verified questions");
 		assertNext(VerifiedQuestionActivity.class, null, null);
+
+		// closed, the banner slides no more
+		launched.pause().stop().destroy();
+		int item = banners.getCurrentItem();
+		shadowOf(Looper.getMainLooper()).idleFor(5, TimeUnit.SECONDS);
+		assertEquals(item, banners.getCurrentItem());
 	}
 
 	@Test

@@ -629,8 +629,12 @@ public class ExpertListView extends LinearLayout implements View.OnClickListener
                                 dialog.dismiss();
                             }
                             refreshView.endUpdate(Utils.curDate());
-							// Resets the footer so the user can trigger the load again.
+							// Resets the footer so the user can trigger the load again, and takes back the
+							// page number a failed load more raised, so the next tap asks for it again.
 							mQuestionListView.resetBottom();
+							if (mQuestionListAdapter.pageNumber > 1) {
+								mQuestionListAdapter.pageNumber--;
+							}
 							Utils.showToastInfo(mContext, string);
 						}
 					});
@@ -653,8 +657,8 @@ public class ExpertListView extends LinearLayout implements View.OnClickListener
 
 		@Override
 		public void loadMore() {
-			// The page number goes up before the request is sent. Paging runs without a progress
-			// dialog.
+			// The page number goes up before the request is sent, and down again if it fails. Paging
+			// runs without a progress dialog.
 			pageNumber++;
 			requestLectureQuestionList(null);
 		}

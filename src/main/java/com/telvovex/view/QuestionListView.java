@@ -1653,6 +1653,10 @@ public class QuestionListView extends LinearLayout implements View.OnClickListen
 							}
 							refreshView.endUpdate(Utils.curDate());
 							mQuestionslistView.resetBottom();
+							// A failed load more takes its page back, so the next tap asks for it again.
+							if (mQuestionsAdapter.pageNumber > 1) {
+								mQuestionsAdapter.pageNumber--;
+							}
 							Utils.showToastInfo(mContext, error);
 						}
 					});
@@ -1677,7 +1681,8 @@ public class QuestionListView extends LinearLayout implements View.OnClickListen
 		@Override
 		public void loadMore() 
 		{
-			// The page number is advanced before the request, so the next page is fetched.
+			// The page number is advanced before the request, so the next page is fetched; a failure
+			// takes it back.
 			pageNumber++;
 			requestQuestions(null);
 		}

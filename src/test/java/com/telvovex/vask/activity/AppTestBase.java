@@ -37,6 +37,7 @@ import com.telvovex.data.AnswerInfoData;
 import com.telvovex.data.QuestionInfoData;
 import com.telvovex.data.response.AnswersResponseData;
 import com.telvovex.data.response.LoginRegisterResponseData;
+import com.telvovex.data.response.QuestionsResponseData;
 import com.telvovex.http.AsyncDataCallback;
 import com.telvovex.http.DataRequestor;
 import com.telvovex.stub.StubServer;
@@ -296,6 +297,34 @@ public abstract class AppTestBase {
 			}
 		});
 		return result[0];
+	}
+
+	/** Taps with the network cut (the proxy's port closed): the request fails with the app's network error. */
+	protected static void tapOffline(Activity activity, String text) throws Exception {
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1");
+		tap(activity, text);
+		waitToast("Network error, please try again");
+		System.setProperty("http.proxyPort", port);
+	}
+
+	/** The seeded lecture "Spring colours" (open now), as the lecture list [51] gives it. */
+	protected static QuestionInfoData lecture() throws Exception {
+		for (QuestionInfoData q : ((QuestionsResponseData) request(51, "activity_id=0&count=20&page=1")).questions) {
+			if (q.text.contains("Spring colours")) {
+				return q;
+			}
+		}
+		return null;
+	}
+
+	/** The logged-in user asks inside a lecture [8]; returns the question. */
+	protected static QuestionInfoData askInLecture(long lecture, String text) throws Exception {
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("cid", "1");
+		params.put("text", text);
+		params.put("event_id", String.valueOf(lecture));
+		return (QuestionInfoData) request(8, params);
 	}
 
 	/** Registers an account [2] and keeps its session, as the register screen does; returns the account's name. */

@@ -9,6 +9,7 @@ import java.util.Set;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
@@ -91,6 +92,21 @@ public class BrowseListsTest extends AppTestBase {
 		waitShown(lecture, "Lecture pick: coral or peach?");
 		lecture.findViewById(R.id.expert_untreatedTab).performClick();
 		waitShown(lecture, "Lecture pick: coral or peach?");
+	}
+
+	@Test
+	public void lectureLoadMoreAfterAFailureBringsTheNextPage() throws Exception {
+		register("lecturepager");
+		QuestionInfoData lecture = lecture();
+		for (int i = 0; i < 21; i++) {
+			askInLecture(lecture.qid, "Paged pick " + i);
+		}
+		LectureQuestionListActivity list = Robolectric.buildActivity(LectureQuestionListActivity.class,
+				new Intent().putExtra("DATA", lecture)).setup().get();
+		waitShown(list, "加载更多");
+		tapOffline(list, "加载更多");
+		tap(list, "加载更多");
+		waitShown(list, "Paged pick 0|");
 	}
 
 	@Test

@@ -59,6 +59,7 @@ public class QuestionListsTest extends AppTestBase {
 		waitShown(main, "Filler pick 9");
 		assertEquals("1", ((TextView) hot.findViewById(R.id.friend_questionCount)).getText().toString());
 		assertFalse(shown(main).contains("Friend pick: red or blue?"));
+		tapOffline(main, "加载更多");
 		tap(main, "加载更多");
 		waitShown(main, "Friend pick: red or blue?");
 

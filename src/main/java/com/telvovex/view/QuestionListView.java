@@ -1144,7 +1144,9 @@ public class QuestionListView extends LinearLayout implements View.OnClickListen
 					sb.append(questionInfoData.qid).append(",");
 				}
 			}
-			sb.deleteCharAt(sb.length() - 1);
+			if (sb.length() > 0) {
+				sb.deleteCharAt(sb.length() - 1);
+			}
 			String params = "qids" + "=" + sb.toString();
 			int type = 0;
 			if (mRequestGetType == 11)

@@ -155,7 +155,9 @@ public class QuestionListsTest extends AppTestBase {
 	public void resultsTabMyQuestionsAndAnswersRefreshAndDelete() throws Exception {
 		register("resultsasker");
 		QuestionInfoData other = ask("Results pick: coat or cape?", null);
+		QuestionInfoData inLecture = askInLecture(lecture().qid, "Lecture pick: jade or mint?");
 		signUpAndLogIn("resultsuser");
+		answer(inLecture.qid, "Mint");
 		ask("My pick: scarf or tie?", null);
 		Map<String, Object> answer = new HashMap<String, Object>();
 		answer.put("qid", String.valueOf(other.qid));
@@ -180,6 +182,11 @@ public class QuestionListsTest extends AppTestBase {
 		clickOk();
 		waitToast("Deleted");
 		assertFalse(shown(main).contains("Results pick: coat or cape?"));
+		// the list shows a lecture question with the lecturer's answer, none yet: nothing of it to send
+		results.findViewById(R.id.main_result_deleteLayout).performClick();
+		row(main, "Lecture pick: jade or mint?").findViewById(R.id.delete_view).performClick();
+		clickOk();
+		waitToast("Deleted");
 	}
 
 	@Test

@@ -1037,7 +1037,7 @@ public class QuestionListView extends LinearLayout implements View.OnClickListen
 						@Override
 						public void execute(Object content) {
 
-							if (content != null) {
+							if (content != null && ((OAuthLoginCallbackResponseData) content).getUser() != null) {
 								OAuthLoginCallbackResponseData userSecretData = (OAuthLoginCallbackResponseData) content;
 								Utils.saveAccessToken(mContext,
 										userSecretData.getAccess_token(),

@@ -531,9 +531,9 @@ public class ExpertListView extends LinearLayout implements View.OnClickListener
 									intent.putExtra("IS_COLLECT_OR_UPDATE",
 											true);
 									// IS_EXIST_DELETE_BUTTON is 1 when the answerer is the current
-									// user and 2 otherwise. This needs answer.user to be non-null.
-									if (questionInfoData.answer.user
-											.isMe(mContext)) {
+									// user and 2 otherwise, also when the answer has no user.
+									if (questionInfoData.answer.user != null
+											&& questionInfoData.answer.user.isMe(mContext)) {
 										intent.putExtra(
 												"IS_EXIST_DELETE_BUTTON", 1);
 									} else {

@@ -25,6 +25,7 @@ public class PicturePreview {
 			
 			@Override
 			public void onCancel(DialogInterface dialog) {
+				isShowing = false;
 				if (callback != null)
 				{
 					callback.onCancel();
@@ -47,7 +48,8 @@ public class PicturePreview {
 	}
 
 	/**
-	 * The flag is cleared only when a showing dialog is actually dismissed.
+	 * The flag is cleared here when a showing dialog is dismissed, and in the cancel listener when
+	 * the user cancels it.
 	 */
 	public void closePreView(){
 		if (mDialog != null && mDialog.isShowing())

@@ -214,7 +214,7 @@ public class WaterFallScrollView extends ScrollView {
         // The visible window in scrolled content coordinates, measured against each item's hit
         // rect.
         Rect scrollViewRect = new Rect(getScrollX(), getScrollY(), getScrollX()+getWidth(), getScrollY()+getHeight());
-        for (i =1; i<mLoadedCount; i++) {
+        for (i =1; i<=mLoadedCount; i++) {
             WebImageViewEnhanceView v = webImageHashMap.get(i);
             if (v != null) {
                 v.getHitRect(hitRect);
@@ -235,7 +235,7 @@ public class WaterFallScrollView extends ScrollView {
         if (webImageHashMap == null) return;
         Bitmap mItemBitmap = BitmapCache.getBitmap("USE_TREASURE_IMAGE");
         int i = 0;
-        for (i =1; i<mLoadedCount; i++) {
+        for (i =1; i<=mLoadedCount; i++) {
             WebImageViewEnhanceView v = webImageHashMap.get(i);
             if (v != null) {
                 // Views that show the shared cached bitmap are left alone, so that bitmap is not

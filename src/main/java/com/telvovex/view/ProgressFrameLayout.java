@@ -39,6 +39,7 @@ public class ProgressFrameLayout extends FrameLayout {
 					LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 			lp.gravity = Gravity.CENTER; //summary 中间显示
 			addView(progressContentView, lp);
+			progressContentView.setVisibility(View.VISIBLE);
 			isAdded = true;
 		}
 	}

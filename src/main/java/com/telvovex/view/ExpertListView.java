@@ -460,6 +460,8 @@ public class ExpertListView extends LinearLayout implements View.OnClickListener
 					viewHolder.userName.setTextColor(getResources().getColor(
 							R.color.color_gray_fliter));
 				}
+			} else {
+				viewHolder.userLayoutView.setOnClickListener(null);
 			}
 			viewHolder.questionContent.setText(SmileyParser.getInstance()
 					.parseContent(mContext, questionInfoData.getText()));
@@ -511,6 +513,8 @@ public class ExpertListView extends LinearLayout implements View.OnClickListener
 						viewHolder.expertPhoto.loadPortraitImage(
 								questionInfoData.answer.user.gender, null);
 					}
+				} else {
+					viewHolder.expertInfoView.setOnClickListener(null);
 				}
 				if (questionInfoData.answer.item != null) {
 					viewHolder.expertItemView.setVisibility(View.VISIBLE);

@@ -460,6 +460,8 @@ public class ExpertListView extends LinearLayout implements View.OnClickListener
 					viewHolder.userName.setTextColor(getResources().getColor(
 							R.color.color_gray_fliter));
 				}
+			} else {
+				viewHolder.userLayoutView.setOnClickListener(null);
 			}
 			viewHolder.questionContent.setText(SmileyParser.getInstance()
 					.parseContent(mContext, questionInfoData.getText()));
@@ -511,6 +513,8 @@ public class ExpertListView extends LinearLayout implements View.OnClickListener
 						viewHolder.expertPhoto.loadPortraitImage(
 								questionInfoData.answer.user.gender, null);
 					}
+				} else {
+					viewHolder.expertInfoView.setOnClickListener(null);
 				}
 				if (questionInfoData.answer.item != null) {
 					viewHolder.expertItemView.setVisibility(View.VISIBLE);
@@ -531,9 +535,9 @@ public class ExpertListView extends LinearLayout implements View.OnClickListener
 									intent.putExtra("IS_COLLECT_OR_UPDATE",
 											true);
 									// IS_EXIST_DELETE_BUTTON is 1 when the answerer is the current
-									// user and 2 otherwise. This needs answer.user to be non-null.
-									if (questionInfoData.answer.user
-											.isMe(mContext)) {
+									// user and 2 otherwise, also when the answer has no user.
+									if (questionInfoData.answer.user != null
+											&& questionInfoData.answer.user.isMe(mContext)) {
 										intent.putExtra(
 												"IS_EXIST_DELETE_BUTTON", 1);
 									} else {
@@ -629,8 +633,12 @@ public class ExpertListView extends LinearLayout implements View.OnClickListener
                                 dialog.dismiss();
                             }
                             refreshView.endUpdate(Utils.curDate());
-							// Resets the footer so the user can trigger the load again.
+							// Resets the footer so the user can trigger the load again, and takes back the
+							// page number a failed load more raised, so the next tap asks for it again.
 							mQuestionListView.resetBottom();
+							if (mQuestionListAdapter.pageNumber > 1) {
+								mQuestionListAdapter.pageNumber--;
+							}
 							Utils.showToastInfo(mContext, string);
 						}
 					});
@@ -653,8 +661,8 @@ public class ExpertListView extends LinearLayout implements View.OnClickListener
 
 		@Override
 		public void loadMore() {
-			// The page number goes up before the request is sent. Paging runs without a progress
-			// dialog.
+			// The page number goes up before the request is sent, and down again if it fails. Paging
+			// runs without a progress dialog.
 			pageNumber++;
 			requestLectureQuestionList(null);
 		}

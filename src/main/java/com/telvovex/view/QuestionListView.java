@@ -1037,7 +1037,7 @@ public class QuestionListView extends LinearLayout implements View.OnClickListen
 						@Override
 						public void execute(Object content) {
 
-							if (content != null) {
+							if (content != null && ((OAuthLoginCallbackResponseData) content).getUser() != null) {
 								OAuthLoginCallbackResponseData userSecretData = (OAuthLoginCallbackResponseData) content;
 								Utils.saveAccessToken(mContext,
 										userSecretData.getAccess_token(),
@@ -1144,7 +1144,9 @@ public class QuestionListView extends LinearLayout implements View.OnClickListen
 					sb.append(questionInfoData.qid).append(",");
 				}
 			}
-			sb.deleteCharAt(sb.length() - 1);
+			if (sb.length() > 0) {
+				sb.deleteCharAt(sb.length() - 1);
+			}
 			String params = "qids" + "=" + sb.toString();
 			int type = 0;
 			if (mRequestGetType == 11)
@@ -1653,6 +1655,10 @@ public class QuestionListView extends LinearLayout implements View.OnClickListen
 							}
 							refreshView.endUpdate(Utils.curDate());
 							mQuestionslistView.resetBottom();
+							// A failed load more takes its page back, so the next tap asks for it again.
+							if (mQuestionsAdapter.pageNumber > 1) {
+								mQuestionsAdapter.pageNumber--;
+							}
 							Utils.showToastInfo(mContext, error);
 						}
 					});
@@ -1677,7 +1683,8 @@ public class QuestionListView extends LinearLayout implements View.OnClickListen
 		@Override
 		public void loadMore() 
 		{
-			// The page number is advanced before the request, so the next page is fetched.
+			// The page number is advanced before the request, so the next page is fetched; a failure
+			// takes it back.
 			pageNumber++;
 			requestQuestions(null);
 		}

@@ -103,6 +103,21 @@ public class BrowseListsTest extends AppTestBase {
 	}
 
 	@Test
+	public void lectureLoadMoreAfterAFailureBringsTheNextPage() throws Exception {
+		register("lecturepager");
+		QuestionInfoData lecture = lecture();
+		for (int i = 0; i < 21; i++) {
+			askInLecture(lecture.qid, "Paged pick " + i);
+		}
+		LectureQuestionListActivity list = Robolectric.buildActivity(LectureQuestionListActivity.class,
+				new Intent().putExtra("DATA", lecture)).setup().get();
+		waitShown(list, "加载更多");
+		tapOffline(list, "加载更多");
+		tap(list, "加载更多");
+		waitShown(list, "Paged pick 0|");
+	}
+
+	@Test
 	public void topUsersAndApps() throws Exception {
 		register("topasker");
 		QuestionInfoData question = ask("Top pick: denim or leather?", null);
@@ -146,11 +161,7 @@ public class BrowseListsTest extends AppTestBase {
 		final ListView list = (ListView) top.findViewById(R.id.listview1);
 		final int before = list.getAdapter().getCount();
 		// the page that failed to load comes with the next load-more
-		String port = System.getProperty("https.proxyPort");
-		System.setProperty("https.proxyPort", "1");
-		tap(top, "加载更多");
-		waitShown(top, "加载更多");
-		System.setProperty("https.proxyPort", port);
+		tapOffline(top, "加载更多");
 		tap(top, "加载更多");
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {

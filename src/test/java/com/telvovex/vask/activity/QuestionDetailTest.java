@@ -87,13 +87,19 @@ public class QuestionDetailTest extends AppTestBase {
 	}
 
 	/** The list row (GestureDetectorFrameLayout) that shows this text. */
-	static View waitRow(Activity activity, String text) throws Exception {
-		return rowOf(waitView(activity, text));
+	static View waitRow(final Activity activity, final String text) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rowOf(find(activity, text)) != null;
+			}
+		});
+		return rowOf(find(activity, text));
 	}
 
+	/** The list row holding the view, or null when the view is in no list (such as the reply box). */
 	static View rowOf(View view) {
 		while (view != null && !(view.getParent() instanceof ListView)) {
-			view = (View) view.getParent();
+			view = view.getParent() instanceof View ? (View) view.getParent() : null;
 		}
 		return view;
 	}
@@ -136,13 +142,9 @@ public class QuestionDetailTest extends AppTestBase {
 		waitToast("Sent");
 		waitView(detail, "The yellow one");
 		// a load more lost to the network is asked for again, the same page
-		View more = (View) scrolledTo(detail, list, -1, "加载更多").getParent();
-		String port = System.getProperty("https.proxyPort");
-		System.setProperty("https.proxyPort", "1");
-		more.performClick();
-		waitToast("Network error, please try again");
-		System.setProperty("https.proxyPort", port);
-		more.performClick();
+		scrolledTo(detail, list, -1, "加载更多");
+		tapOffline(detail, "加载更多");
+		tap(detail, "加载更多");
 		scrolledTo(detail, list, -1, "Old answer 0");
 		scrolledTo(detail, list, 0, "Which coat for the rain?");
 		waitRow(detail, "The yellow one").findViewById(R.id.add_remove_star_layout).performClick();

@@ -139,15 +139,20 @@ public class MainActivity extends TabActivity {
 					case NEW_QUESTION:
 						if (nid.extra != null) {
 							// The tab is switched first, so getCurrentActivity returns that tab's
-							// child activity for the cast below.
+							// child activity. Logged out, the login screen opens instead and the
+							// tab stays, so the child is checked before the cast.
 							switchMainTab(mResultTab);
-							((MainResultsActivity) getCurrentActivity()).startQuestionCommentsActivity(nid.extra, false);
+							if (getCurrentActivity() instanceof MainResultsActivity) {
+								((MainResultsActivity) getCurrentActivity()).startQuestionCommentsActivity(nid.extra, false);
+							}
 						}
 						break;
 					case MYQUESTIN_NEW_REPLY:
 						if (nid.extra != null) {
 							switchMainTab(mResultTab);
-							((MainResultsActivity) getCurrentActivity()).startQuestionCommentsActivity(nid.extra, true);
+							if (getCurrentActivity() instanceof MainResultsActivity) {
+								((MainResultsActivity) getCurrentActivity()).startQuestionCommentsActivity(nid.extra, true);
+							}
 						}
 						break;
 					case QUEUED_QUESTION:
@@ -161,25 +166,31 @@ public class MainActivity extends TabActivity {
 					case ASKER_REPLY_ME:
 						if (nid.extra != null) {
 							switchMainTab(mResultTab);
-							((MainResultsActivity) getCurrentActivity()).startConversationActivity(nid.extra);
+							if (getCurrentActivity() instanceof MainResultsActivity) {
+								((MainResultsActivity) getCurrentActivity()).startConversationActivity(nid.extra);
+							}
 						}
 						break;
 					case MARK_HELPFUL:
 						// Opens the starred answers under the Me tab. If extra is set, it then
 						// moves on to the results tab and the question comments.
 						switchMainTab(mMeTab);
-						MainMeActivity meactivity = ((MainMeActivity) getCurrentActivity());
+						MainMeActivity meactivity = getCurrentActivity() instanceof MainMeActivity ? (MainMeActivity) getCurrentActivity() : null;
 						if (meactivity != null) {
 							meactivity.openStarAnswersActivity();
 						}
 						if (nid.extra != null) {
 							switchMainTab(mResultTab);
-							((MainResultsActivity) getCurrentActivity()).startQuestionCommentsActivity(nid.extra, false);
+							if (getCurrentActivity() instanceof MainResultsActivity) {
+								((MainResultsActivity) getCurrentActivity()).startQuestionCommentsActivity(nid.extra, false);
+							}
 						}
 						break;
 					case FRIEND_REQUEST:
 						switchMainTab(mMeTab);
-						((MainMeActivity) getCurrentActivity()).openMyFriendsPanel();
+						if (getCurrentActivity() instanceof MainMeActivity) {
+							((MainMeActivity) getCurrentActivity()).openMyFriendsPanel();
+						}
 						break;
 					case FRIEND_QUESTION:
 						HOT_TYPE = TYPE_MAIN;
@@ -518,9 +529,13 @@ public class MainActivity extends TabActivity {
 					// 你说我听（3）,尝穿试戴（2）
 					main_tab = R.id.main_homeTab;
 					vask_type = 0;
-					// Only the last character is parsed. ".../cat/3" gives 3, and ".../cat/12"
-					// gives 2.
-					cate_id = Integer.parseInt(url.substring(url.length() - 1));
+					// The id after the prefix is parsed. ".../cat/3" gives 3, and ".../cat/12"
+					// gives 12.
+					try {
+						cate_id = Integer.parseInt(url.substring(20));
+					} catch (Exception e) {
+						return;
+					}
 				} else if (url.startsWith("vask://user/top_star")) {
 					main_tab = R.id.main_homeTab;
 					vask_type = 1;
@@ -752,7 +767,7 @@ public class MainActivity extends TabActivity {
 			// commit() writes synchronously. If the own package lookup fails, nothing is saved and
 			// the trace is only printed.
 			String versionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName.trim();
-			SharedPreferences preferences = getSharedPreferences(HELP_STATUS, MODE_WORLD_READABLE);
+			SharedPreferences preferences = getSharedPreferences(HELP_STATUS, MODE_PRIVATE);
 			switch (type) {
 			case MAIN_HELP_STATUS:
 				preferences.edit().putString(MAIN_HELP_VERSION, versionName).commit();

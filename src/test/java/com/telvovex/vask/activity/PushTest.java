@@ -25,6 +25,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.telvovex.common.NotificationServiceHelper;
+import com.telvovex.common.Utils;
 import com.telvovex.vask.activity.service.NotificationService;
 
 /** Job 30: the push stream, the in-app receivers, the status-bar notice and its routing. */
@@ -128,7 +129,13 @@ public class PushTest extends AppTestBase {
 		assertEquals(name(friend) + " answered your question: The red one",
 				notice.tickerText.toString());
 
-		main.restart().newIntent(shadowOf(notice.contentIntent).getSavedIntent()).resume();
+		// tapped while logged out, the notice opens the login screen
+		Intent tap = shadowOf(notice.contentIntent).getSavedIntent();
+		Utils.logOut(RuntimeEnvironment.getApplication());
+		Robolectric.buildActivity(MainActivity.class, tap).setup();
+		next(UserLoginActivity.class);
+		logIn(me, "secret1");
+		main.restart().newIntent(tap).resume();
 		QuestionCommentsActivity opened = open(QuestionCommentsActivity.class);
 		waitShown(opened, "The red one");
 		assertEquals(0, shadowOf(notifications()).size());

@@ -349,12 +349,19 @@ public class MainAskActivity extends Activity implements SizeChangingLinearLayou
 	
 	@Override
 	protected void onDestroy() {
-		// Resets the form, then releases every friend portrait loaded into a row.
+		// Resets the form, then releases every friend portrait loaded into a row and the letter
+		// overlays added to the window manager.
 		resetView();
 		for (ViewHolder viewHolder : viewHolderList) {
 			if(viewHolder.userPhoto != null){
 				viewHolder.userPhoto.resetImageView();
 			}
+		}
+		if (mDialogLetterText.getParent() != null) {
+			mWindowManager.removeView(mDialogLetterText);
+		}
+		if (mDialogContactText != null) {
+			mWindowManager.removeView(mDialogContactText);
 		}
 		super.onDestroy();
 	}
@@ -1216,7 +1223,7 @@ public class MainAskActivity extends Activity implements SizeChangingLinearLayou
 								ymQuestionTag += userInfoData.getUserGenderText();
 								if(askHelper.target_gender == Gender.FEMALE){
 									ymQuestionTag += "|female";
-								}else if(askHelper.target_gender == Gender.FEMALE){
+								}else if(askHelper.target_gender == Gender.MALE){
 									ymQuestionTag += "|male";
 								}else{
 									ymQuestionTag += "|all";
@@ -2037,7 +2044,7 @@ public class MainAskActivity extends Activity implements SizeChangingLinearLayou
 		private void saveSelectPromptUserId(int typeId){
 			// Only CONTACT_SELECT_OK_USERID and ASK_SELECT_OK_USERID are stored; other type ids
 			// are ignored.
-			SharedPreferences sharedPreferences = getSharedPreferences(CONTACT_PROMPT, Activity.MODE_WORLD_READABLE);
+			SharedPreferences sharedPreferences = getSharedPreferences(CONTACT_PROMPT, Activity.MODE_PRIVATE);
 			switch(typeId){
 			case CONTACT_SELECT_OK_USERID:
 				sharedPreferences.edit().putString(CONTACT_USER_ID,Utils.getUserUID(this)).commit();
@@ -2066,9 +2073,9 @@ public class MainAskActivity extends Activity implements SizeChangingLinearLayou
 		
 		//user click select dropdo menu
 		public void confirmClick(){
-			//nothing to do when not logged in or the prompt was turned off for this user
+			//the menu just closes when not logged in or the prompt was turned off for this user
 			if(Utils.getUserUID(this) == null || Utils.getUserUID(this).equals(selectContactDisplayMessageUserId(CONTACT_SELECT_OK_USERID))){
-				return;
+				switchDisplayDropdownmenu();
 			}else{
 				if(contactAdapter == null){
 					switchDisplayDropdownmenu();

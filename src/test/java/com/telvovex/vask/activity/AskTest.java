@@ -1,6 +1,7 @@
 package com.telvovex.vask.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,12 +19,15 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboCursor;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
@@ -135,7 +139,8 @@ public class AskTest extends AppTestBase {
 		bind(ThirdPartyFlag.SINA_WEIBO);
 		bind(ThirdPartyFlag.QQ);
 
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = screen.get();
 		main.mAskTab.performClick();
 		final MainAskActivity ask = (MainAskActivity) main.getCurrentActivity();
 		syncSina(ask);
@@ -183,6 +188,11 @@ public class AskTest extends AppTestBase {
 
 		ask.findViewById(R.id.ask_success_tencentSynchroIconLy).performClick();
 		waitToast(String.format(ask.getString(R.string.synchronization_success), ask.getString(R.string.tencent_QQ)));
+		// closed, the form takes its letter overlays (the letter panel's and the contact list's) off the window manager
+		screen.pause().stop().destroy();
+		for (View window : ((ShadowWindowManagerImpl) Shadow.extract(main.getWindowManager())).getViews()) {
+			assertFalse(window instanceof TextView);
+		}
 	}
 
 	// Job 12: the form refuses a missing picture, text, category and audience, in that order, and cuts text to 100 words;

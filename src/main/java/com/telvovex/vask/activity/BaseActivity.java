@@ -475,9 +475,9 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 
 							@Override
 							public void execute(Object obj) {
+								answerDialog.dismiss();
 								if (null != obj) {
 									Utils.showToastInfo(BaseActivity.this, R.string.vote_success);
-									answerDialog.dismiss();
 									// The caller's callback runs only when the response carries
 									// data.
 									callback.callback();
@@ -514,9 +514,9 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 
 					@Override
 					public void execute(Object obj) {
+						answerDialog.dismiss();
 						if (null != obj) {
 							Utils.showToastInfo(BaseActivity.this, R.string.remove_success);
-							answerDialog.dismiss();
 							callback.callback();
 						}
 					}

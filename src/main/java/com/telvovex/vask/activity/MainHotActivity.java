@@ -108,10 +108,10 @@ public class MainHotActivity extends Activity implements View.OnClickListener {
 			break;
 			case R.id.friendQuestion_view:
 				MobclickAgent.onEvent(this, "Hot", "friend");
-				mRefreshType = FRIENDQUESTIONTYPE;
-				// The friends list is shown only when redirectToLoginPage returns false. The
-				// refresh type is set to friends either way.
+				// The friends list is shown, and the refresh type set to friends, only when
+				// redirectToLoginPage returns false.
 				if(!Utils.redirectToLoginPage(this)) {
+					mRefreshType = FRIENDQUESTIONTYPE;
 					fillFriendData(mRefreshType);
 				}
 			break;

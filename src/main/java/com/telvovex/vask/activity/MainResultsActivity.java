@@ -456,11 +456,14 @@ public class MainResultsActivity extends Activity implements View.OnClickListene
 		case R.id.main_result_myQuestionsTab:
 			MobclickAgent.onEvent(this, "Result", "myquestion");
 			try {
-				// If the list is missing or flagged stale, it is rebuilt through showView with the
-				// delete button disabled. Otherwise the cached list is reattached and deletion is
-				// allowed.
+				// If the list is missing or flagged stale, it is built through showView, or reloaded,
+				// with the delete button disabled. Otherwise the cached list is reattached and
+				// deletion is allowed.
 				if (mMyQuestionsView == null || autoUpdateMyQuestionsFlag) {
 					mResultDeleteView.setEnabled(false);// 切换不可编辑状态
+					if (mMyQuestionsView != null) {
+						mMyQuestionsView.mQuestionsAdapter.refresh();
+					}
 					autoUpdateMyQuestionsFlag = false;
 					showView(MY_QUESTION_TYPE);
 				} else {
@@ -479,6 +482,9 @@ public class MainResultsActivity extends Activity implements View.OnClickListene
 			try {
 				if (mMyAnswerQuestionsView == null || autoUpdateMyAnswersFlag) {
 					mResultDeleteView.setEnabled(false);// 切换不可编辑状态
+					if (mMyAnswerQuestionsView != null) {
+						mMyAnswerQuestionsView.mQuestionsAdapter.refresh();
+					}
 					autoUpdateMyAnswersFlag = false;
 					showView(MY_ANSWER_TYPE);
 				} else {

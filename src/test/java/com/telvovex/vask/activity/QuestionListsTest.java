@@ -11,6 +11,7 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -23,6 +24,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.telvovex.common.Utils;
 import com.telvovex.data.QuestionInfoData;
 
 /** Jobs 8, 9, 10, 15: the hot tab's lists, voting, sharing to bound accounts, the results tab. */
@@ -81,6 +83,23 @@ public class QuestionListsTest extends AppTestBase {
 		waitToast("Deleted");
 		assertFalse(shown(main).contains("Friend pick: red or blue?"));
 		assertTrue(hot.findViewById(R.id.hotQuestion_view).isEnabled());
+	}
+
+	@Test
+	public void loggedOutFriendsTabLeavesRefreshOnTheShownList() throws Exception {
+		register("hotguest");
+		ask("Tea pick: green or black?", null);
+		Utils.logOut(RuntimeEnvironment.getApplication());
+		MainActivity main = mainAtTab(R.id.main_hotTab);
+		MainHotActivity hot = (MainHotActivity) main.getCurrentActivity();
+		waitShown(main, "Tea pick: green or black?");
+		hot.findViewById(R.id.friendQuestion_view).performClick();
+		next(UserLoginActivity.class);
+		register("hotguest");
+		ask("Tea pick: milk or lemon?", null);
+		Utils.logOut(hot);
+		hot.findViewById(R.id.main_hot_refreshBtn).performClick();
+		waitShown(main, "Tea pick: milk or lemon?");
 	}
 
 	static String text(View row, int id) {
@@ -179,6 +198,12 @@ public class QuestionListsTest extends AppTestBase {
 		clickOk();
 		waitToast("Deleted");
 		assertFalse(shown(main).contains("Results pick: coat or cape?"));
+
+		// a reload asked for by another screen, as the ask tab does after a question, comes with the tab
+		ask("Third pick: gold or grey?", null);
+		MainResultsActivity.autoUpdateMyQuestionsFlag = true;
+		results.findViewById(R.id.main_result_myQuestionsTab).performClick();
+		waitShown(main, "Third pick: gold or grey?");
 	}
 
 	@Test

@@ -291,7 +291,7 @@ public class UserLoginActivity extends Activity implements View.OnClickListener 
 			String codeString = data.getStringExtra("invite_code");
 			// The invite code is added only when it is non-blank, e.g. "  " is left out.
 			if (codeString != null && codeString.trim().length() > 0) {
-				params += "&invite_code=" + codeString;
+				params += "&" + PostParameter.encodeParameters(new PostParameter[] { new PostParameter("invite_code", codeString) });
 			}
 
 			DataRequestor.getInstance(this).getJsonObject(
@@ -300,7 +300,7 @@ public class UserLoginActivity extends Activity implements View.OnClickListener 
 
 						@Override
 						public void execute(Object response) {
-							if (response != null) {
+							if (response != null && ((OAuthLoginCallbackResponseData) response).getUser() != null) {
 								OAuthLoginCallbackResponseData userSecretData = (OAuthLoginCallbackResponseData) response;
 
 								// 保存用户OAuth密钥
@@ -361,6 +361,7 @@ public class UserLoginActivity extends Activity implements View.OnClickListener 
 										intent.putExtra(
 												"DISPLAY_VIEWFLIPPER_CHILD", -1);
 										startActivityForResult(intent, 333);
+										dialog.cancel();
 										return;
 									} else {
 										Utils.showToastInfo(

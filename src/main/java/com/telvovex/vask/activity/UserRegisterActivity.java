@@ -329,14 +329,14 @@ public class UserRegisterActivity  extends Activity implements View.OnClickListe
 			
 			// The invite code is appended only when it has non-blank text.
 			if(codeString != null && codeString.trim().length() > 0){
-				params += "&invite_code="+codeString;
+				params += "&" + PostParameter.encodeParameters(new PostParameter[] { new PostParameter("invite_code", codeString) });
 			}
 
 			DataRequestor.getInstance(this).getJsonObject(4, params, new AsyncDataCallback() {
 
 				@Override
 				public void execute(Object response) {
-					if (response != null) {
+					if (response != null && ((OAuthLoginCallbackResponseData) response).getUser() != null) {
 						OAuthLoginCallbackResponseData userSecretData = (OAuthLoginCallbackResponseData) response;
 						Utils.saveAccessToken(UserRegisterActivity.this, userSecretData.getAccess_token(), userSecretData.getAccess_token_secret(), userSecretData.getUser().uid);
 						MainActivity.user_permission_number = userSecretData.getUser().level;
@@ -370,6 +370,7 @@ public class UserRegisterActivity  extends Activity implements View.OnClickListe
 								Intent intent = new Intent(UserRegisterActivity.this, UserProfileSettingActivity.class);
 								intent.putExtra("DISPLAY_VIEWFLIPPER_CHILD", -1);
 								startActivityForResult(intent, 333);
+								dialog.cancel();
 								return;
 							}
 							Utils.showToastInfo(UserRegisterActivity.this, R.string.loginSuccess);

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
@@ -162,5 +163,11 @@ public class AccountTest extends AppTestBase {
 		login.onActivityResult(4, 0, authorize("newqq" + System.nanoTime()));
 		assertEquals(-1, next(UserProfileSettingActivity.class).getIntExtra("DISPLAY_VIEWFLIPPER_CHILD", 0));
 		assertFalse(uid.equals(Utils.getUserUID(login)));
+		// and from the register screen, whose loading dialog closes as it goes on
+		register = Robolectric.buildActivity(UserRegisterActivity.class).setup().get();
+		register.findViewById(R.id.login_qq).performClick();
+		register.onActivityResult(4, 0, authorize("newqq" + System.nanoTime()));
+		next(UserProfileSettingActivity.class);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }

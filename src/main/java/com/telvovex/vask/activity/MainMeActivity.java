@@ -606,7 +606,7 @@ public class MainMeActivity extends ListActivity implements CommonImageCallback,
 			address = userInfoData.province.name + ",";
 		}
 		if (userInfoData.city != null) {
-			address = address + userInfoData.city.name;
+			address = (address == null ? "" : address) + userInfoData.city.name;
 		}
 		if (address != null) {
 			mAddress.setText(address);

@@ -533,10 +533,14 @@ public class UserProfileSettingActivity extends Activity implements CommonImageC
 			if(mLocationAdapter.locationData.isShowProvince){
 				mCurrentSelectProvince = (ProvinceInfoData) mLocationAdapter.locationData.getItem((Integer ) v.getTag());
 				mUserProvince.setText(mCurrentSelectProvince.name);
-				// Choosing a province preselects its first city when it has any.
+				// Choosing a province preselects its first city when it has any, and clears the
+				// city otherwise.
 				if(mCurrentSelectProvince.cities != null && mCurrentSelectProvince.cities.size() > 0){
 					mCurremtSelectCity = mCurrentSelectProvince.cities.get(0);
 					mUserCity.setText(mCurremtSelectCity.name);
+				}else{
+					mCurremtSelectCity = null;
+					mUserCity.setText(R.string.no_select_city);
 				}
 			}else{
 				mCurremtSelectCity = (CityInfoData) mLocationAdapter.locationData.getItem((Integer ) v.getTag());
@@ -969,9 +973,9 @@ public class UserProfileSettingActivity extends Activity implements CommonImageC
 		if (Utils.getUserIsVerified(this) && adapter != null) {
 			parameter.put("question_tags", getCurrentTags().toString().trim());
 		}
-		// The portrait is compressed at quality 80 and attached only when bitmapToBytes returns
-		// bytes.
-		byte[] bytes = ImageUtils.bitmapToBytes(tempPortraitBitmap, 80);
+		// The pending portrait, else the submitted one, is compressed at quality 80 and attached
+		// only when bitmapToBytes returns bytes.
+		byte[] bytes = ImageUtils.bitmapToBytes(tempPortraitBitmap != null ? tempPortraitBitmap : portraitBitmap, 80);
 		if(bytes != null){
 			parameter.put("icon", bytes);
 		}
@@ -1232,14 +1236,10 @@ public class UserProfileSettingActivity extends Activity implements CommonImageC
 			viewHolder.checkBox.setOnClickListener(UserProfileSettingActivity.this);
 			if(locationData.isShowProvince){
 				ProvinceInfoData provinceInfoData = (ProvinceInfoData) locationData.getItem(position);
-				if(mCurrentSelectProvince != null){
-					viewHolder.checkBox.setChecked(mCurrentSelectProvince.equals(provinceInfoData));
-				}
+				viewHolder.checkBox.setChecked(mCurrentSelectProvince != null && mCurrentSelectProvince.equals(provinceInfoData));
 			}else{
 				CityInfoData cityInfoData = (CityInfoData) locationData.getItem(position);
-				if(mCurremtSelectCity != null){
-					viewHolder.checkBox.setChecked(mCurremtSelectCity.city_id == cityInfoData.city_id);
-				}
+				viewHolder.checkBox.setChecked(mCurremtSelectCity != null && mCurremtSelectCity.city_id == cityInfoData.city_id);
 			}
 			return convertView;
 		}

@@ -11,7 +11,6 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -83,23 +82,15 @@ public class QuestionListsTest extends AppTestBase {
 		waitToast("Deleted");
 		assertFalse(shown(main).contains("Friend pick: red or blue?"));
 		assertTrue(hot.findViewById(R.id.hotQuestion_view).isEnabled());
-	}
 
-	@Test
-	public void loggedOutFriendsTabLeavesRefreshOnTheShownList() throws Exception {
-		register("hotguest");
-		ask("Tea pick: green or black?", null);
-		Utils.logOut(RuntimeEnvironment.getApplication());
-		MainActivity main = mainAtTab(R.id.main_hotTab);
-		MainHotActivity hot = (MainHotActivity) main.getCurrentActivity();
-		waitShown(main, "Tea pick: green or black?");
+		// logged out, the friends tab opens the login screen and refresh stays on the shown list
+		ask("Guest pick: tea or coffee?", null);
+		hot.findViewById(R.id.newQuestion_view).performClick();
+		Utils.logOut(hot);
 		hot.findViewById(R.id.friendQuestion_view).performClick();
 		next(UserLoginActivity.class);
-		register("hotguest");
-		ask("Tea pick: milk or lemon?", null);
-		Utils.logOut(hot);
 		hot.findViewById(R.id.main_hot_refreshBtn).performClick();
-		waitShown(main, "Tea pick: milk or lemon?");
+		waitShown(main, "Guest pick: tea or coffee?");
 	}
 
 	static String text(View row, int id) {

@@ -22,12 +22,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboCursor;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
@@ -141,7 +141,8 @@ public class AskTest extends AppTestBase {
 		bind(ThirdPartyFlag.SINA_WEIBO);
 		bind(ThirdPartyFlag.QQ);
 
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = screen.get();
 		main.mAskTab.performClick();
 		final MainAskActivity ask = (MainAskActivity) main.getCurrentActivity();
 		syncSina(ask);
@@ -189,6 +190,11 @@ public class AskTest extends AppTestBase {
 
 		ask.findViewById(R.id.ask_success_tencentSynchroIconLy).performClick();
 		waitToast(String.format(ask.getString(R.string.synchronization_success), ask.getString(R.string.tencent_QQ)));
+		// closed, the form takes its letter overlays (the letter panel's and the contact list's) off the window manager
+		screen.pause().stop().destroy();
+		for (View window : ((ShadowWindowManagerImpl) Shadow.extract(main.getWindowManager())).getViews()) {
+			assertFalse(window instanceof TextView);
+		}
 	}
 
 	// Job 12: the form refuses a missing picture, text, category and audience, in that order, and cuts text to 100 words;

@@ -23,6 +23,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.telvovex.common.Utils;
 import com.telvovex.data.QuestionInfoData;
 
 /** Jobs 8, 9, 10, 15: the hot tab's lists, voting, sharing to bound accounts, the results tab. */
@@ -82,6 +83,15 @@ public class QuestionListsTest extends AppTestBase {
 		waitToast("Deleted");
 		assertFalse(shown(main).contains("Friend pick: red or blue?"));
 		assertTrue(hot.findViewById(R.id.hotQuestion_view).isEnabled());
+
+		// logged out, the friends tab opens the login screen and refresh stays on the shown list
+		ask("Guest pick: tea or coffee?", null);
+		hot.findViewById(R.id.newQuestion_view).performClick();
+		Utils.logOut(hot);
+		hot.findViewById(R.id.friendQuestion_view).performClick();
+		next(UserLoginActivity.class);
+		hot.findViewById(R.id.main_hot_refreshBtn).performClick();
+		waitShown(main, "Guest pick: tea or coffee?");
 	}
 
 	static String text(View row, int id) {
@@ -187,6 +197,12 @@ public class QuestionListsTest extends AppTestBase {
 		row(main, "Lecture pick: jade or mint?").findViewById(R.id.delete_view).performClick();
 		clickOk();
 		waitToast("Deleted");
+
+		// a reload asked for by another screen, as the ask tab does after a question, comes with the tab
+		ask("Third pick: gold or grey?", null);
+		MainResultsActivity.autoUpdateMyQuestionsFlag = true;
+		results.findViewById(R.id.main_result_myQuestionsTab).performClick();
+		waitShown(main, "Third pick: gold or grey?");
 	}
 
 	@Test

@@ -280,6 +280,7 @@ public class QuestionListView extends LinearLayout implements View.OnClickListen
 								int leftTotal = Integer.parseInt(vHolder.leftTotalView.getText()
 								.toString()) - 1;
 								vHolder.leftTotalView.setText(String.valueOf(leftTotal));
+								vHolder.qData.vote_positive = leftTotal;
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -298,6 +299,7 @@ public class QuestionListView extends LinearLayout implements View.OnClickListen
 									try {
 										int rightTotal = Integer.parseInt(vHolder.rightTotalView.getText().toString()) - 1;
 										vHolder.rightTotalView.setText(String.valueOf(rightTotal));
+										vHolder.qData.vote_negative = rightTotal;
 									} catch (Exception e) 
 									{
 										e.printStackTrace();
@@ -310,6 +312,7 @@ public class QuestionListView extends LinearLayout implements View.OnClickListen
 									int voteTotal = Integer.parseInt(vHolder.leftTotalView
 									.getText().toString()) + 1;
 									vHolder.leftTotalView.setText(String.valueOf(voteTotal));
+									vHolder.qData.vote_positive = voteTotal;
 								} catch (Exception e) 
 								{
 									e.printStackTrace();
@@ -344,6 +347,7 @@ public class QuestionListView extends LinearLayout implements View.OnClickListen
 								int rightTotal = Integer.parseInt(vR.rightTotalView.getText()
 								.toString()) - 1;
 								vR.rightTotalView.setText(String.valueOf(rightTotal));
+								vR.qData.vote_negative = rightTotal;
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -363,6 +367,7 @@ public class QuestionListView extends LinearLayout implements View.OnClickListen
 									try {
 										int leftTotal = Integer.parseInt(vR.leftTotalView.getText().toString()) - 1;
 										vR.leftTotalView.setText(String.valueOf(leftTotal));
+										vR.qData.vote_positive = leftTotal;
 									} catch (Exception e) 
 									{
 										e.printStackTrace();
@@ -375,6 +380,7 @@ public class QuestionListView extends LinearLayout implements View.OnClickListen
 									int voteTotal = Integer.parseInt(vR.rightTotalView
 									.getText().toString()) + 1;
 									vR.rightTotalView.setText(String.valueOf(voteTotal));
+									vR.qData.vote_negative = voteTotal;
 								} catch (Exception e) 
 								{
 									e.printStackTrace();
@@ -613,10 +619,10 @@ public class QuestionListView extends LinearLayout implements View.OnClickListen
 			@Override
 			public void execute(Object content) 
 			{
+				answerDialog.dismiss();
 				if (content != null)
 				{
 					Utils.showToastInfo(mContext, R.string.vote_success);
-					answerDialog.dismiss();
 					callback.callback();
 				}
 			}
@@ -652,10 +658,10 @@ public class QuestionListView extends LinearLayout implements View.OnClickListen
 			@Override
 			public void execute(Object content) 
 			{
+				answerDialog.dismiss();
 				if (content != null)
 				{
 					Utils.showToastInfo(mContext, R.string.remove_success);
-					answerDialog.dismiss();
 					callback.callback();
 				}
 			}

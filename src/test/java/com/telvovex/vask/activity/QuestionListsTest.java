@@ -21,6 +21,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.telvovex.common.Utils;
@@ -110,6 +111,9 @@ public class QuestionListsTest extends AppTestBase {
 		row.findViewById(R.id.left_view).performClick();
 		waitToast("Voted");
 		assertEquals("1", text(row, R.id.leftTotal_text));
+		// the row drawn again (scrolled back into view) keeps the count
+		ListView list = (ListView) row.getParent();
+		assertEquals("1", text(list.getAdapter().getView(list.getPositionForView(row), null, list), R.id.leftTotal_text));
 		row.findViewById(R.id.left_view).performClick();
 		waitToast("Vote removed");
 		assertEquals("0", text(row, R.id.leftTotal_text));

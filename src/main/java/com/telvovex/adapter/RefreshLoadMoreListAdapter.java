@@ -206,6 +206,15 @@ public abstract class RefreshLoadMoreListAdapter<T> extends BaseAdapter {
 	}
 
 	/**
+	 * A failed load more gives its page back, so the next one asks for the same page again.
+	 */
+	public void loadMoreFailed() {
+		if (pageNumber > 1) {
+			pageNumber--;
+		}
+	}
+
+	/**
 	 * 描述：验证服务器中是否还有更多的数据.
 	 * 
 	 * @param totalCount

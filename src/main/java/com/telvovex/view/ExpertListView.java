@@ -636,9 +636,7 @@ public class ExpertListView extends LinearLayout implements View.OnClickListener
 							// Resets the footer so the user can trigger the load again, and takes back the
 							// page number a failed load more raised, so the next tap asks for it again.
 							mQuestionListView.resetBottom();
-							if (mQuestionListAdapter.pageNumber > 1) {
-								mQuestionListAdapter.pageNumber--;
-							}
+							mQuestionListAdapter.loadMoreFailed();
 							Utils.showToastInfo(mContext, string);
 						}
 					});

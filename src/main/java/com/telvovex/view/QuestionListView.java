@@ -1661,10 +1661,7 @@ public class QuestionListView extends LinearLayout implements View.OnClickListen
 							}
 							refreshView.endUpdate(Utils.curDate());
 							mQuestionslistView.resetBottom();
-							// A failed load more takes its page back, so the next tap asks for it again.
-							if (mQuestionsAdapter.pageNumber > 1) {
-								mQuestionsAdapter.pageNumber--;
-							}
+							mQuestionsAdapter.loadMoreFailed();
 							Utils.showToastInfo(mContext, error);
 						}
 					});

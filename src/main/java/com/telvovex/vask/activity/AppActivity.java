@@ -476,10 +476,7 @@ public class AppActivity extends Activity implements PullToRefresh.UpdateHandle
                     // On failure the list bottom is reset and refreshView2, the phone list's pull
                     // header, is closed with the current time, the same as on success.
                     mPhoneAppsView.resetBottom();
-                    if (getPageNumber() > 1)
-                    {
-                        pageNumber--;
-                    }
+                    loadMoreFailed();
                     Utils.showToastInfo(AppActivity.this, message);
                     refreshView2.endUpdate(Utils.curDate());
                 }
@@ -596,10 +593,7 @@ public class AppActivity extends Activity implements PullToRefresh.UpdateHandle
                 public void error(String message) {
                     mContentView.dismissProgressContentView();
                     mFashionAppsView.resetBottom();
-                    if (getPageNumber() > 1)
-                    {
-                        pageNumber--;
-                    }
+                    loadMoreFailed();
                     refreshView1.endUpdate(Utils.curDate());
                     Utils.showToastInfo(AppActivity.this, message);
                 }

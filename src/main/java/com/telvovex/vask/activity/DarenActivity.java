@@ -479,9 +479,7 @@ public class DarenActivity extends Activity implements PullToRefresh.UpdateHandl
 							mContentView.dismissProgressContentView();
 							// Resets the load-more footer so a failed page can be requested again.
 							mAdvisorListView.resetBottom();
-							if (getPageNumber() > 1) {
-								pageNumber--;
-							}
+							loadMoreFailed();
 							refreshView2.endUpdate(Utils.curDate());
 
 							Utils.showToastInfo(DarenActivity.this, error);
@@ -621,9 +619,7 @@ public class DarenActivity extends Activity implements PullToRefresh.UpdateHandl
 						public void error(String error) {
 							mContentView.dismissProgressContentView();
 							mCommenterListView.resetBottom();
-							if (getPageNumber() > 1) {
-								pageNumber--;
-							}
+							loadMoreFailed();
 							refreshView1.endUpdate(Utils.curDate());
 
 							Utils.showToastInfo(DarenActivity.this, error);

@@ -399,10 +399,7 @@ public class LectureActivity extends Activity  implements PullToRefresh.UpdateHa
 							// On failure, the load-more footer is reset as well as the dialog and
 							// the pull-to-refresh state.
 							mMyAnswerListView.resetBottom();
-							// A failed next page is asked for again by the next load-more.
-							if (getPageNumber() > 1) {
-								pageNumber--;
-							}
+							loadMoreFailed();
 							refreshView3.endUpdate(Utils.curDate());
 							Utils.showToastInfo(LectureActivity.this, error);
 						}

@@ -1374,10 +1374,7 @@ public class QuestionCommentsActivity extends BaseActivity implements
 						}
 						refreshView.endUpdate(Utils.curDate());
 						mAnswerListView.resetBottom();
-						// A failed load more gives its page back, so the next one asks for it again.
-						if (mListViewAdapter.pageNumber > 1) {
-							mListViewAdapter.pageNumber -= 1;
-						}
+						mListViewAdapter.loadMoreFailed();
 						Utils.showToastInfo(QuestionCommentsActivity.this, msg);
 					}
 				});

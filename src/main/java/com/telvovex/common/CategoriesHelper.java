@@ -46,7 +46,7 @@ public class CategoriesHelper {
 			if(isShowDialog){
 				dialog=Utils.ShowDialog(context,"载入分类...");
 			}
-			DataRequestor.getInstance(context).getJsonObject(7,null, new AsyncDataCallback(){
+			DataRequestor.getInstance(context).getJsonObject(DataRequestor.REQUEST_GET_QUESTION_CATEGORIES,null, new AsyncDataCallback(){
 
 				@Override
 				public void execute(final Object data) {

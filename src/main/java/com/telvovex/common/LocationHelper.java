@@ -43,7 +43,7 @@ public class LocationHelper {
 			}
 			final Dialog dialog = Utils.ShowDialog(context, "正在载入...");
 			
-			DataRequestor.getInstance(context).getJsonObject(19,null, new AsyncDataCallback() {
+			DataRequestor.getInstance(context).getJsonObject(DataRequestor.REQUEST_GET_PROVINCEINFO,null, new AsyncDataCallback() {
 				
 				public void execute(Object object) {
 					if (object != null) {

@@ -103,7 +103,7 @@ public class LoginUserInfo {
 			send(handler, mUserInfoData);
 			return;
 		}
-		DataRequestor.getInstance(context).getJsonObject(6, null, new Reply(handler) {
+		DataRequestor.getInstance(context).getJsonObject(DataRequestor.REQUEST_GET_USER_GET, null, new Reply(handler) {
 			void keep(Object data) {
 				mUserInfoData = (UserInfoData) data;
 			}
@@ -126,7 +126,7 @@ public class LoginUserInfo {
 			send(handler, bindingInfo);
 			return;
 		}
-		DataRequestor.getInstance(context).getJsonObject(5, null, new Reply(handler) {
+		DataRequestor.getInstance(context).getJsonObject(DataRequestor.REQUEST_GET_USER_BINDINGINFO, null, new Reply(handler) {
 			@Override
 			public void execute(Object data) {
 				if (data != null) {
@@ -144,7 +144,7 @@ public class LoginUserInfo {
 			send(handler, mMyFriends);
 			return;
 		}
-		DataRequestor.getInstance(context).getJsonObject(23, null, new Reply(handler) {
+		DataRequestor.getInstance(context).getJsonObject(DataRequestor.REQUEST_GET_FRIENDS_GET, null, new Reply(handler) {
 			void keep(Object data) {
 				mMyFriends = (FriendsResponseData) data;
 			}
@@ -157,7 +157,7 @@ public class LoginUserInfo {
 			send(handler, mFriendRequestsResponseData);
 			return;
 		}
-		DataRequestor.getInstance(context).getJsonObject(29, null, new Reply(handler) {
+		DataRequestor.getInstance(context).getJsonObject(DataRequestor.REQUEST_GET_FRIEND_REQUEST, null, new Reply(handler) {
 			void keep(Object data) {
 				mFriendRequestsResponseData = (FriendsResponseData) data;
 			}
@@ -194,7 +194,7 @@ public class LoginUserInfo {
 			send(handler, mFriendsQuestions);
 			return;
 		}
-		DataRequestor.getInstance(context).getJsonObject(33, "page=1&count=10", new Reply(handler) {
+		DataRequestor.getInstance(context).getJsonObject(DataRequestor.REQUEST_GET_QUESTION_FRIEND, "page=1&count=10", new Reply(handler) {
 			void keep(Object data) {
 				mFriendsQuestions = (QuestionsResponseData) data;
 			}

@@ -217,7 +217,7 @@ public class QuestionCache {
 	    paramSb.append("count=" + batchSize);
 	    
 	    // 33: friend questions request, 100: questions request
-	    DataRequestor.getInstance(context).getJsonObject(friendQuestion ? 33 : 100, paramSb.toString(),
+	    DataRequestor.getInstance(context).getJsonObject(friendQuestion ? DataRequestor.REQUEST_GET_QUESTION_FRIEND : DataRequestor.REQUEST_GET_PUBLIC_QUESTIONINFO, paramSb.toString(),
 	            new AsyncDataCallback() {
 	        
 	        @Override
@@ -285,7 +285,7 @@ public class QuestionCache {
 				super.handleMessage(message);
 				
 				// 2: image downloaded, 1: image error
-				if (2 == message.what && message.obj != null) {
+				if (DataRequestor.DID_SUCCEED == message.what && message.obj != null) {
 					if (message.obj instanceof byte[]) {
 						byte[] bytes = (byte[])message.obj;
 						synchronized (questionList) {
@@ -343,14 +343,14 @@ public class QuestionCache {
 					BetterHttpResponse response = getRequest.send();
 					byte[] responseBytes = response.getResponseBodyAsBytes();
 					if (responseBytes != null) {
-						handler.sendMessage(Message.obtain(handler, 2,  responseBytes));
+						handler.sendMessage(Message.obtain(handler, DataRequestor.DID_SUCCEED,  responseBytes));
 					}
 					else {
-						handler.sendMessage(Message.obtain(handler, 1,  "Error decoding bitmap, image is null"));
+						handler.sendMessage(Message.obtain(handler, DataRequestor.DID_ERROR,  "Error decoding bitmap, image is null"));
 					}
 				}
 				catch(Exception e) {
-					handler.sendMessage(Message.obtain(handler, 1,  e.toString()));
+					handler.sendMessage(Message.obtain(handler, DataRequestor.DID_ERROR,  e.toString()));
 					return false;
 				}
 				

@@ -102,7 +102,7 @@ public class MainPageAdapter extends BaseAdapter implements View.OnClickListener
 	}
 	
 	private void getVerifiedCommentCount(final TextView textView){
-		DataRequestor.getInstance(mContext).getJsonObject(65, null, new AsyncDataCallback() {
+		DataRequestor.getInstance(mContext).getJsonObject(DataRequestor.REQUEST_GET_VERIFIED_NEW_COMMENT_COUNT, null, new AsyncDataCallback() {
 			@Override
 			public void execute(Object data) {
 				// A null result leaves the badge unchanged.

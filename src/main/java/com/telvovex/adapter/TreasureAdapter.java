@@ -147,7 +147,7 @@ public class TreasureAdapter extends WaterFallAdapter {
 			mWaterFallDialog=Utils.ShowDialog(mContext,R.string.loading_picture);
 		}
 		String parmater="group_id="+groupId+"&page="+page+"&count="+pageSize;
-		DataRequestor.getInstance(mContext).getJsonObject(55,parmater, new AsyncDataCallback() {			
+		DataRequestor.getInstance(mContext).getJsonObject(DataRequestor.REQUEST_GET_TREASURE_ITEM,parmater, new AsyncDataCallback() {			
 			@Override
 			public void execute(Object data) {
 				mLoadingProgress.setVisibility(View.GONE);

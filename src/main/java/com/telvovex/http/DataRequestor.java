@@ -13,6 +13,7 @@ import android.util.Log;
 
 import com.github.droidfu.http.BetterHttp;
 import com.google.gson.Gson;
+import com.telvovex.common.Constant;
 import com.telvovex.common.Utils;
 import com.telvovex.data.AnswerInfoData;
 import com.telvovex.data.BaseData;
@@ -249,7 +250,7 @@ public class DataRequestor {
 		BetterHttp.setupHttpClient();
 
 		// enabling HTTP response caching
-		BetterHttp.enableResponseCache(context, 50, 120L, 2, 1);
+		BetterHttp.enableResponseCache(context, Constant.INITIAL_CAPACITY, Constant.EXPIRATION_IN_MINUTES, Constant.MAX_CONCUREENT_THREADS, 1);
 
 		// setting the "call received" timeout to 100 seconds
 		BetterHttp.setSocketTimeout(100000);

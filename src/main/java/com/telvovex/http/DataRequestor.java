@@ -320,9 +320,9 @@ public class DataRequestor {
 				@Override
 				public void execute(final String response) {
 					if (response != null) {
-						LoginRegisterResponseData events = mGson.fromJson(
+						LoginRegisterResponseData loginRegisterResponseData = mGson.fromJson(
 								response, LoginRegisterResponseData.class);
-						callback.execute(events);
+						callback.execute(loginRegisterResponseData);
 					}
 				}
 
@@ -340,9 +340,9 @@ public class DataRequestor {
 				@Override
 				public void execute(final String response) {
 					if (response != null) {
-						LoginRegisterResponseData events = mGson.fromJson(
+						LoginRegisterResponseData loginRegisterResponseData = mGson.fromJson(
 								response, LoginRegisterResponseData.class);
-						callback.execute(events);
+						callback.execute(loginRegisterResponseData);
 					}
 				}
 
@@ -397,9 +397,9 @@ public class DataRequestor {
 				@Override
 				public void execute(final String response) {
 					if (response != null) {
-						UserInfoData answersResponseData = mGson.fromJson(
+						UserInfoData userInfoData = mGson.fromJson(
 								response, UserInfoData.class);
-						callback.execute(answersResponseData);
+						callback.execute(userInfoData);
 						LoginUserInfo.setUserInfoChanged(true);
 					}
 				}
@@ -645,10 +645,10 @@ public class DataRequestor {
 				@Override
 				public void execute(final String response) {
 					if (response != null) {
-						UserBindingInfoResonseData oAuthLoginCallbackResponseData = mGson
+						UserBindingInfoResonseData bindingInfoResponseData = mGson
 								.fromJson(response,
 										UserBindingInfoResonseData.class);
-						callback.execute(oAuthLoginCallbackResponseData);
+						callback.execute(bindingInfoResponseData);
 					} else {
 						callback.execute(null);
 					}
@@ -708,9 +708,9 @@ public class DataRequestor {
 				@Override
 				public void execute(final String response) {
 					if (response != null) {
-						UserInfoData questionsResponseData = mGson.fromJson(
+						UserInfoData userInfoData = mGson.fromJson(
 								response, UserInfoData.class);
-						callback.execute(questionsResponseData);
+						callback.execute(userInfoData);
 
 						// Requests without parameters fetch the logged-in user
 						if (params == null) {
@@ -735,10 +735,10 @@ public class DataRequestor {
 				@Override
 				public void execute(final String response) {
 					if (response != null) {
-						CategoriesResponseData oAuthLoginResponseData = mGson
+						CategoriesResponseData categoriesResponseData = mGson
 								.fromJson(response,
 										CategoriesResponseData.class);
-						callback.execute(oAuthLoginResponseData);
+						callback.execute(categoriesResponseData);
 					}
 				}
 
@@ -859,9 +859,9 @@ public class DataRequestor {
 			f = readJsonResponse(url, GET, params, new AsyncDataResponse() {
 				@Override
 				public void execute(final String response) {
-					AnswerInfoData questionsResponseData = mGson.fromJson(
+					AnswerInfoData answerInfoData = mGson.fromJson(
 							response, AnswerInfoData.class);
-					callback.execute(questionsResponseData);
+					callback.execute(answerInfoData);
 					LoginUserInfo.setUserInfoChanged(true);
 
 				}
@@ -1163,10 +1163,10 @@ public class DataRequestor {
 				@Override
 				public void execute(final String response) {
 					if (response != null) {
-						QuestionsResponseData friendRelationResponseData = mGson
+						QuestionsResponseData questionsResponseData = mGson
 								.fromJson(response,
 										QuestionsResponseData.class);
-						callback.execute(friendRelationResponseData);
+						callback.execute(questionsResponseData);
 					}
 				}
 
@@ -1474,9 +1474,9 @@ public class DataRequestor {
 			f = readJsonResponse(url, GET, params, new AsyncDataResponse() {
 				@Override
 				public void execute(final String response) {
-					VerifiedResponseData providerData = mGson.fromJson(
+					VerifiedResponseData verifiedResponseData = mGson.fromJson(
 							response, VerifiedResponseData.class);
-					callback.execute(providerData);
+					callback.execute(verifiedResponseData);
 				}
 
 				@Override
@@ -1569,9 +1569,9 @@ public class DataRequestor {
 			f = readJsonResponse(url, GET, params, new AsyncDataResponse() {
 				@Override
 				public void execute(final String response) {
-					AnswerInfoData questionsResponseData = mGson.fromJson(
+					AnswerInfoData answerInfoData = mGson.fromJson(
 							response, AnswerInfoData.class);
-					callback.execute(questionsResponseData);
+					callback.execute(answerInfoData);
 					LoginUserInfo.setUserInfoChanged(true);
 
 				}
@@ -1649,10 +1649,10 @@ public class DataRequestor {
 				@Override
 				public void execute(final String response) {
 					if (response != null) {
-						QuestionsResponseData friendRelationResponseData = mGson
+						QuestionsResponseData questionsResponseData = mGson
 								.fromJson(response,
 										QuestionsResponseData.class);
-						callback.execute(friendRelationResponseData);
+						callback.execute(questionsResponseData);
 					}
 				}
 

@@ -42,7 +42,7 @@ public class ImageUtils {
 
 		while (true) {
 			try {
-				options.inSampleSize = 2;
+				options.inSampleSize = Constant.DEFAULT_SAMPLE_SIZE;
 				float scaleW = (float) nWidth / options.outWidth;
 				float scaleH = (float) nHeight / options.outHeight;
 

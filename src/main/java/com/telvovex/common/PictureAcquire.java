@@ -315,7 +315,7 @@ public class PictureAcquire {
         	// 直接从本地文件获取会先经过一次图片压缩
         	File temp = new File(Environment.getExternalStorageDirectory(),PORTRAIT_IN_GALLERY);
         	
-        	PictureAcquire.resizeImage(str, temp.getAbsolutePath(), 1280, false);	// 对image宽和高进行裁剪
+        	PictureAcquire.resizeImage(str, temp.getAbsolutePath(), Constant.TARGET_IMAGE_SIZE, false);	// 对image宽和高进行裁剪
     		galleryFile = new File(Environment.getExternalStorageDirectory(),PORTRAIT_IN_GALLERY);
     	}else{
     		galleryFile = new File(str);
@@ -350,11 +350,11 @@ public class PictureAcquire {
         
         if(bNeedCompress){
 	        	// 直接经过处理完成图片的压缩
-        	resizeImage(cameraFilePath, cameraFilePath, 1280, true);	// 删除了camera文件
+        	resizeImage(cameraFilePath, cameraFilePath, Constant.TARGET_IMAGE_SIZE, true);	// 删除了camera文件
         }
         final File cameraImageFile = new File(Environment.getExternalStorageDirectory(),PORTRAIT_IN_CAMERA);
       
-        final Bitmap bmp = Utils.readBmpFromFile(cameraImageFile, 1);
+        final Bitmap bmp = Utils.readBmpFromFile(cameraImageFile, Constant.ORIGINAL_SAMPLE_SIZE);
 
         Bitmap tempBmp = null;
         if (bmp != null) {

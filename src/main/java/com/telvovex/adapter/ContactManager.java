@@ -106,12 +106,12 @@ public class ContactManager {
 			Set<String> uniquePhoneNumbers = new HashSet<String>();
 			if (readPhoneContactCursor != null) {
 				while (readPhoneContactCursor.moveToNext()) {
-					long contacts_id = readPhoneContactCursor.getLong(0);
-				    long raw_contact_id = readPhoneContactCursor.getLong(1);
-					String display_name = readPhoneContactCursor.getString(2);
-					String phone_number = readPhoneContactCursor.getString(3);
-					String photo_id = readPhoneContactCursor.getString(4); 
-					String lookup_key=readPhoneContactCursor.getString(5);
+					long contacts_id = readPhoneContactCursor.getLong(SUMMARY_CONTACT_ID_COLUMN_INDEX);
+				    long raw_contact_id = readPhoneContactCursor.getLong(SUMMARY_RAW_CONTACT_ID_COLUMN_INDEX);
+					String display_name = readPhoneContactCursor.getString(SUMMARY_DISPLAY_NAME_COLUMN_INDEX);
+					String phone_number = readPhoneContactCursor.getString(SUMMARY_NUMBER_COLUMN_INDEX);
+					String photo_id = readPhoneContactCursor.getString(SUMMARY_PHOTO_ID_COLUMN_INDEX); 
+					String lookup_key=readPhoneContactCursor.getString(SUMMARY_LOOKUP_KEY_COLUMN_INDEX);
 					
 					if(phone_number!=null)
 					{
@@ -151,8 +151,8 @@ public class ContactManager {
 					long raw_contact_id = 0;
 					// Name and number are read by position, so this relies on the SIM cursor's
 					// first two columns being name and number.
-					String display_name = readPhoneContactCursor.getString(0);
-					String phone_number = readPhoneContactCursor.getString(1);	
+					String display_name = readPhoneContactCursor.getString(PHONES_DISPLAY_NAME_INDEX);
+					String phone_number = readPhoneContactCursor.getString(PHONES_NUMBER_INDEX);	
 					String photo_id = null;
 					String lookup_key=null;
 	

@@ -74,7 +74,7 @@ public class TreasureAdapter extends WaterFallAdapter {
 					// Any bitmap left under this key by an earlier pick is removed first, so a
 					// failed pick never leaves an older image behind.
 					BitmapCache.popBmp("USE_TREASURE_IMAGE");
-					Bitmap bitmap=((WebImageViewEnhanceView)selectedItemView).getBitmap();
+					Bitmap bitmap=selectedItemView.getBitmap();
 					if(bitmap!=null){
 						// Image, comment and item id travel back under fixed keys, and the
 						// receiving side must read the same keys. mContext must be an Activity for

@@ -55,7 +55,7 @@ public class WaterFallAdapter extends BaseAdapter {
 		// convertView is ignored. Every call inflates a new view and starts its image load.
 		WebImageViewEnhanceView view=(WebImageViewEnhanceView) LayoutInflater
 				.from(mContext).inflate(R.layout.waterfall_item, null);
-		WaterFallItem waterFallItem=(WaterFallItem) mListItems.get(position);
+		WaterFallItem waterFallItem=mListItems.get(position);
 		view.loadImage(waterFallItem.getImageUrl(),new long[]{});
 		// Height keeps the image's aspect ratio at the fixed width. With mItemWidth 300 and an
 		// item of 600x900, scale is 0.5 and height is 450.

@@ -31,14 +31,11 @@ public abstract class RefreshLoadMoreListAdapter<T> extends BaseAdapter {
 	}
 
 	public int getDataSize() {
-		int size = 0;
-		size = (data != null && !data.isEmpty()) ? data.size() : 0;
-		return size;
+		return (data != null && !data.isEmpty()) ? data.size() : 0;
 	}
 
 	public boolean isEmpty() {
-		boolean b = (data == null || data.isEmpty());
-		return b;
+		return (data == null || data.isEmpty());
 	}
 
 	public T getLastItem() {
@@ -48,9 +45,8 @@ public abstract class RefreshLoadMoreListAdapter<T> extends BaseAdapter {
 
 	@Override
 	public T getItem(int position) {
-		T d = (data != null && data.size() > position) ? data.get(position)
+		return (data != null && data.size() > position) ? data.get(position)
 				: null;
-		return d;
 	}
 
 	/**
@@ -195,10 +191,9 @@ public abstract class RefreshLoadMoreListAdapter<T> extends BaseAdapter {
 	 */
 	public int getTotalPage(int totalCount) {
 		// Rounds up. For example, 25 gives 3 pages, 20 gives 2 and 0 gives 0.
-		int totalPage = (totalCount % getPageSize()) > 0 ? totalCount
+		return (totalCount % getPageSize()) > 0 ? totalCount
 				/ getPageSize() + 1 : totalCount
 				/ getPageSize();
-		return totalPage;
 	}
 
 	public void setPageNumber(int pageNumber) {
@@ -223,8 +218,7 @@ public abstract class RefreshLoadMoreListAdapter<T> extends BaseAdapter {
 	 */
 	public boolean hasMore(int totalCount) {
 		// For example, page 2 with 25 records (3 pages) returns true, and page 3 returns false.
-		boolean flag = getPageNumber() < getTotalPage(totalCount);
-		return flag;
+		return getPageNumber() < getTotalPage(totalCount);
 	}
 
 	/**

@@ -16,7 +16,7 @@ public class ConnectionBroadcastReceiver extends BroadcastReceiver {
   @Override
   public void onReceive(Context context, Intent intent) {
     boolean reconnect = false;
-    ConnectivityManager cm = (ConnectivityManager) context.getSystemService("connectivity");
+    ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
     NetworkInfo.State state = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
     if (NetworkInfo.State.CONNECTED == state) {
       reconnect = true;

@@ -55,8 +55,8 @@ public class NotificationReceiver extends BroadcastReceiver {
     notification.setLatestEventInfo(context, contentTitle, contentStr.subSequence(0,
         contentStr.length()), appIntent);
 
-    nm.cancel(R.string.app_name);
-    nm.notify(R.string.app_name, notification);
+    nm.cancel(NotificationService.NOTIFICATION_ID);
+    nm.notify(NotificationService.NOTIFICATION_ID, notification);
   }
 
 }

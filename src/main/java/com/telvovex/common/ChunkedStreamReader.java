@@ -7,6 +7,7 @@ import android.util.Log;
 import com.google.gson.Gson;
 import com.telvovex.data.BaseData;
 import com.telvovex.data.response.NotificationsResponseData;
+import com.telvovex.vask.activity.service.NotificationService;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -75,7 +76,7 @@ public class ChunkedStreamReader extends java.io.InputStream
 		NotificationsResponseData notificationsResponseData=mGson.fromJson(json,NotificationsResponseData.class);
 		Message msg=new Message();
 		msg.obj=notificationsResponseData;
-		msg.what=0;
+		msg.what=NotificationService.RECEIVED;
 		chunkedHandler.sendMessage(msg);
 		return result;
 	}

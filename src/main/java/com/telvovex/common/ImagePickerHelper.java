@@ -134,7 +134,7 @@ public class ImagePickerHelper implements View.OnClickListener {
 			closeActoinSheet();
 			intent = new Intent(activity, TreasureBoxsTabActivity.class);
 			intent.putExtra("USE_TREASURE_STRING", true);
-			activity.startActivityForResult(intent, 23);
+			activity.startActivityForResult(intent, TreasureBoxsTabActivity.USE_TREASURE_RESULT_CODE);
 			break;
 
 		// 以下是预览界面的按钮

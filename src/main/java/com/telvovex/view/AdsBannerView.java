@@ -347,7 +347,7 @@ public class AdsBannerView extends LinearLayout implements ViewPager.OnPageChang
 				}
 			}
 		};
-		DataRequestor.getInstance(mContext).getJsonObject(50, null,  callback);
+		DataRequestor.getInstance(mContext).getJsonObject(DataRequestor.REQUEST_GET_BANNERS, null,  callback);
 
 	}
 	

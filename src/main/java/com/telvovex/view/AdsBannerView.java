@@ -144,7 +144,7 @@ public class AdsBannerView extends LinearLayout implements ViewPager.OnPageChang
 		public Object instantiateItem(View view, int position) {
 			WebImageViewEnhanceView pagerItemView = null;
             if (!mCacheViews.isEmpty()) {
-                pagerItemView = (WebImageViewEnhanceView)mCacheViews.removeFirst();
+                pagerItemView = mCacheViews.removeFirst();
             } else {
                 pagerItemView = new WebImageViewEnhanceView(mContext);
                 pagerItemView.setOnClickListener(mBannerClickListener);
@@ -191,7 +191,7 @@ public class AdsBannerView extends LinearLayout implements ViewPager.OnPageChang
 
     private Runnable mUpdateTimeTask = new Runnable() {
         public void run() {
-            PagerAdapter adapter = (PagerAdapter) mViewPager.getAdapter();
+            PagerAdapter adapter = mViewPager.getAdapter();
             int count = adapter.getCount();
             if (count > 1) {
                 int position = mViewPager.getCurrentItem();

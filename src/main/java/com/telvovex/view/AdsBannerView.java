@@ -249,9 +249,9 @@ public class AdsBannerView extends LinearLayout implements ViewPager.OnPageChang
     }
 
     @Override
-    public void onPageSelected(int arg0) {
+    public void onPageSelected(int position) {
 		mCurrentSpot.setBackgroundResource(R.drawable.help_black_spot_2x);
-		mCurrentSpot = mSpotsLayout.getChildAt(arg0);
+		mCurrentSpot = mSpotsLayout.getChildAt(position);
 		mCurrentSpot.setBackgroundResource(R.drawable.help_white_spot_2x);
         mHandler.removeCallbacks(mUpdateTimeTask);
         mHandler.postDelayed(mUpdateTimeTask, SLIDE_PERIOD);

@@ -615,7 +615,7 @@ public class QuestionListView extends LinearLayout implements View.OnClickListen
 	public void addVoteAction(AnswerInfoData.VoteAction voteAction, final QuestionInfoData qData, final ShareByThirdPartyCallback callback)
 	{
 		final Dialog answerDialog = Utils.ShowDialog(mContext, mContext.getString(R.string.voteing));
-		DataRequestor.getInstance(mContext).getPostResponse(61, buildAddVoteParamter(voteAction, qData), new AsyncDataCallback() {
+		DataRequestor.getInstance(mContext).getPostResponse(DataRequestor.REQUEST_GET_QUESTION_VOTE_ADD, buildAddVoteParamter(voteAction, qData), new AsyncDataCallback() {
 			@Override
 			public void execute(Object content) 
 			{
@@ -654,7 +654,7 @@ public class QuestionListView extends LinearLayout implements View.OnClickListen
 	{
 		final Dialog answerDialog = Utils.ShowDialog(mContext, mContext.getString(R.string.removevoteing));
 		String parameter = "qid=" + qData.qid;
-		DataRequestor.getInstance(mContext).getJsonObject(63, parameter, new AsyncDataCallback() {
+		DataRequestor.getInstance(mContext).getJsonObject(DataRequestor.REQUEST_GET_QUESTION_VOTE_REMOVE, parameter, new AsyncDataCallback() {
 			@Override
 			public void execute(Object content) 
 			{
@@ -831,7 +831,7 @@ public class QuestionListView extends LinearLayout implements View.OnClickListen
 		String paramters = "third_party" + "="
 				+ thirdPartyFlag.ordinal();
 		DataRequestor.getInstance(mContext).getJsonObject(
-				16, paramters,
+				DataRequestor.REQUEST_GET_OAUTH_BINGDING, paramters,
 				new AsyncDataCallback() {
 
 					@Override
@@ -867,7 +867,7 @@ public class QuestionListView extends LinearLayout implements View.OnClickListen
 		String params = "third_party" + "="
 				+ third_party.ordinal();
 		DataRequestor.getInstance(mContext).getJsonObject(
-				3, params,
+				DataRequestor.REQUEST_GET_OAUTH_LOGIN, params,
 				new AsyncDataCallback() {
 
 					@Override
@@ -905,12 +905,11 @@ public class QuestionListView extends LinearLayout implements View.OnClickListen
 		if (mCurrentQuestion != null)
 		{
 			final Dialog dialog = Utils.ShowDialog(mContext, mContext.getString(R.string.shareing));
-			int shareType = 15;
 			StringBuilder sb = new StringBuilder();
 			sb.append("with_results=1")
 			.append("&qid=").append(mCurrentQuestion.qid)
 			.append("&third_parties=").append(thirdPartyFlag.ordinal());
-			DataRequestor.getInstance(mContext).getJsonObject(shareType, sb.toString(), new AsyncDataCallback() {
+			DataRequestor.getInstance(mContext).getJsonObject(DataRequestor.REQUEST_QUESTION_SHARE, sb.toString(), new AsyncDataCallback() {
 
 						@Override
 						public void execute(Object content) {
@@ -982,7 +981,7 @@ public class QuestionListView extends LinearLayout implements View.OnClickListen
 				callbackurl);
 		parameters[0] = callbackUrl;
 		String params = PostParameter.encodeParameters(parameters);
-		DataRequestor.getInstance(mContext).getJsonObject(4, params,
+		DataRequestor.getInstance(mContext).getJsonObject(DataRequestor.REQUEST_GET_OAUTH_LOGIN_CALLBACK, params,
 				new AsyncDataCallback() {
 
 					@Override
@@ -1037,7 +1036,7 @@ public class QuestionListView extends LinearLayout implements View.OnClickListen
 			}
 
 			DataRequestor.getInstance(mContext).getJsonObject(
-					4, params,
+					DataRequestor.REQUEST_GET_OAUTH_LOGIN_CALLBACK, params,
 					new AsyncDataCallback() {
 
 						@Override
@@ -1158,16 +1157,16 @@ public class QuestionListView extends LinearLayout implements View.OnClickListen
 			if (mRequestGetType == 11)
 			{
 				params = "qid" + "=" + sb.toString();
-				type = 21;
+				type = DataRequestor.REQUEST_GET_QUESTION_DELETE;
 			} else if (mRequestGetType == 33)
 			{
 				params = "qids" + "=" + sb.toString();
-				type = 35;
+				type = DataRequestor.REQUEST_GET_FRIEND_QUESTION_DELETE;
 			} 
 			else if (mRequestGetType == 12) 
 			{
 				params = "aid" + "=" + sb.toString();
-				type = 24;
+				type = DataRequestor.REQUEST_GET_ANSWER_DELETE;
 			}
 
 			DataRequestor.getInstance(mContext).getJsonObject(type, params,

@@ -133,19 +133,19 @@ public class QuestionListView extends LinearLayout implements View.OnClickListen
 			case R.id.comment_view:
 				switch (mRequestGetType) 
 				{
-					case 11:
+					case DataRequestor.REQUEST_GET_MY_QUESTIONS:
 						MobclickAgent.onEvent(mContext, "Result", "questioncomment");
 						break;
-					case 12:
+					case DataRequestor.REQUEST_GET_MY_COMMENTED:
 						MobclickAgent.onEvent(mContext, "Result", "answercomment");
 						break;
-					case 33:
+					case DataRequestor.REQUEST_GET_QUESTION_FRIEND:
 						MobclickAgent.onEvent(mContext, "Hot", "friendcomment");
 						break;
-					case 48:
+					case DataRequestor.REQUEST_GET_QUESTION_HOT:
 						MobclickAgent.onEvent(mContext, "Hot", "hotcomment");
 						break;
-					case 49:
+					case DataRequestor.REQUEST_GET_QUESTION_NEW:
 						if (mCid == 2)
 						{
 							MobclickAgent.onEvent(mContext, "VoteTrend", "comment");
@@ -159,7 +159,7 @@ public class QuestionListView extends LinearLayout implements View.OnClickListen
 							MobclickAgent.onEvent(mContext, "Hot", "newcomment");
 						}
 						break;
-					case 51:
+					case DataRequestor.REQUEST_GET_EXPERT_LECTURE:
 						MobclickAgent.onEvent(mContext, "Expert", "classcomment");
 						break;
 					default:
@@ -186,19 +186,19 @@ public class QuestionListView extends LinearLayout implements View.OnClickListen
 			case R.id.questionPicture_view:
 				switch (mRequestGetType) 
 				{
-					case 11:
+					case DataRequestor.REQUEST_GET_MY_QUESTIONS:
 						MobclickAgent.onEvent(mContext, "Result", "questionpic");
 						break;
-					case 12:
+					case DataRequestor.REQUEST_GET_MY_COMMENTED:
 						MobclickAgent.onEvent(mContext, "Result", "answerpic");
 						break;
-					case 33:
+					case DataRequestor.REQUEST_GET_QUESTION_FRIEND:
 						MobclickAgent.onEvent(mContext, "Hot", "friendpic");
 						break;
-					case 48:
+					case DataRequestor.REQUEST_GET_QUESTION_HOT:
 						MobclickAgent.onEvent(mContext, "Hot", "hotpic");
 						break;
-					case 49:
+					case DataRequestor.REQUEST_GET_QUESTION_NEW:
 						if (mCid == 2)
 						{
 							MobclickAgent.onEvent(mContext, "VoteTrend", "pic");
@@ -212,7 +212,7 @@ public class QuestionListView extends LinearLayout implements View.OnClickListen
 							MobclickAgent.onEvent(mContext, "Hot", "newpic");
 						}
 						break;
-					case 51:
+					case DataRequestor.REQUEST_GET_EXPERT_LECTURE:
 						MobclickAgent.onEvent(mContext, "Expert", "classpic");
 						break;
 					default:
@@ -392,19 +392,19 @@ public class QuestionListView extends LinearLayout implements View.OnClickListen
 			case R.id.vote_share_sina_friend:
 				switch (mRequestGetType) 
 				{
-					case 11:
+					case DataRequestor.REQUEST_GET_MY_QUESTIONS:
 						MobclickAgent.onEvent(mContext, "Result", "questionsyncsina");
 						break;
-					case 12:
+					case DataRequestor.REQUEST_GET_MY_COMMENTED:
 						MobclickAgent.onEvent(mContext, "Result", "answersyncsina");
 						break;
-					case 33:
+					case DataRequestor.REQUEST_GET_QUESTION_FRIEND:
 						MobclickAgent.onEvent(mContext, "Hot", "friendsyncsina");
 						break;
-					case 48:
+					case DataRequestor.REQUEST_GET_QUESTION_HOT:
 						MobclickAgent.onEvent(mContext, "Hot", "hotsyncsina");
 						break;
-					case 49:
+					case DataRequestor.REQUEST_GET_QUESTION_NEW:
 						if (mCid == 2)
 						{
 							MobclickAgent.onEvent(mContext, "VoteTrend", "refersina");
@@ -418,7 +418,7 @@ public class QuestionListView extends LinearLayout implements View.OnClickListen
 							MobclickAgent.onEvent(mContext, "Hot", "newsyncsina");
 						}
 						break;
-					case 51:
+					case DataRequestor.REQUEST_GET_EXPERT_LECTURE:
 						MobclickAgent.onEvent(mContext, "Expert", "classrefersina");
 						break;
 					default:
@@ -432,19 +432,19 @@ public class QuestionListView extends LinearLayout implements View.OnClickListen
 			case R.id.vote_share_QQ_friend:
 				switch (mRequestGetType) 
 				{
-					case 11:
+					case DataRequestor.REQUEST_GET_MY_QUESTIONS:
 						MobclickAgent.onEvent(mContext, "Result", "questionsyncqq");
 						break;
-					case 12:
+					case DataRequestor.REQUEST_GET_MY_COMMENTED:
 						MobclickAgent.onEvent(mContext, "Result", "answersyncqq");
 						break;
-					case 33:
+					case DataRequestor.REQUEST_GET_QUESTION_FRIEND:
 						MobclickAgent.onEvent(mContext, "Hot", "friendsyncqq");
 						break;
-					case 48:
+					case DataRequestor.REQUEST_GET_QUESTION_HOT:
 						MobclickAgent.onEvent(mContext, "Hot", "hotsyncqq");
 						break;
-					case 49:
+					case DataRequestor.REQUEST_GET_QUESTION_NEW:
 						if (mCid == 2)
 						{
 							MobclickAgent.onEvent(mContext, "VoteTrend", "referqq");
@@ -458,7 +458,7 @@ public class QuestionListView extends LinearLayout implements View.OnClickListen
 							MobclickAgent.onEvent(mContext, "Hot", "newsyncqq");
 						}
 						break;
-					case 51:
+					case DataRequestor.REQUEST_GET_EXPERT_LECTURE:
 						MobclickAgent.onEvent(mContext, "Expert", "classreferqq");
 						break;
 					default:
@@ -471,19 +471,19 @@ public class QuestionListView extends LinearLayout implements View.OnClickListen
 				
 				switch (mRequestGetType) 
 				{
-					case 11:
+					case DataRequestor.REQUEST_GET_MY_QUESTIONS:
 						MobclickAgent.onEvent(mContext, "Result", "questionsynccontact");
 						break;
-					case 12:
+					case DataRequestor.REQUEST_GET_MY_COMMENTED:
 						MobclickAgent.onEvent(mContext, "Result", "answersynccontact");
 						break;
-					case 33:
+					case DataRequestor.REQUEST_GET_QUESTION_FRIEND:
 						MobclickAgent.onEvent(mContext, "Hot", "friendsynccontact");
 						break;
-					case 48:
+					case DataRequestor.REQUEST_GET_QUESTION_HOT:
 						MobclickAgent.onEvent(mContext, "Hot", "hotsynccontact");
 						break;
-					case 49:
+					case DataRequestor.REQUEST_GET_QUESTION_NEW:
 						if (mCid == 2)
 						{
 							MobclickAgent.onEvent(mContext, "VoteTrend", "refercontacts");
@@ -497,7 +497,7 @@ public class QuestionListView extends LinearLayout implements View.OnClickListen
 							MobclickAgent.onEvent(mContext, "Hot", "newsynccontact");
 						}
 						break;
-					case 51:
+					case DataRequestor.REQUEST_GET_EXPERT_LECTURE:
 						MobclickAgent.onEvent(mContext, "Expert", "classrefercontacts");
 						break;
 					default:
@@ -531,19 +531,19 @@ public class QuestionListView extends LinearLayout implements View.OnClickListen
 	{
 		switch (mRequestGetType) 
 		{
-			case 11:
+			case DataRequestor.REQUEST_GET_MY_QUESTIONS:
 				MobclickAgent.onEvent(mContext, "Result", "questionlike");
 				break;
-			case 12:
+			case DataRequestor.REQUEST_GET_MY_COMMENTED:
 				MobclickAgent.onEvent(mContext, "Result", "answerlike");
 				break;
-			case 33:
+			case DataRequestor.REQUEST_GET_QUESTION_FRIEND:
 				MobclickAgent.onEvent(mContext, "Hot", "friendlike");
 				break;
-			case 48:
+			case DataRequestor.REQUEST_GET_QUESTION_HOT:
 				MobclickAgent.onEvent(mContext, "Hot", "hotlike");
 				break;
-			case 49:
+			case DataRequestor.REQUEST_GET_QUESTION_NEW:
 				MobclickAgent.onEvent(mContext, "Hot", "newlike");
 				break;
 			default:
@@ -566,7 +566,7 @@ public class QuestionListView extends LinearLayout implements View.OnClickListen
 
 			} else 
 			{
-				if (mRequestGetType == 51)
+				if (mRequestGetType == DataRequestor.REQUEST_GET_EXPERT_LECTURE)
 				{
 					intent = new Intent(mContext, LectureQuestionListActivity.class);
 					intent.putExtra("DATA", questionInfoData);
@@ -1094,15 +1094,15 @@ public class QuestionListView extends LinearLayout implements View.OnClickListen
 		// empty-selection toast exists only for types 11, 33 and 12; other types return silently.
 		if (mQuestionsAdapter.deleteQuestions.isEmpty()) 
 		{
-			if (mRequestGetType == 11)
+			if (mRequestGetType == DataRequestor.REQUEST_GET_MY_QUESTIONS)
 			{
 				Utils.showToastInfo(mContext, R.string.unSelect_deleteQuestion);
 			} 
-			else if (mRequestGetType == 33)
+			else if (mRequestGetType == DataRequestor.REQUEST_GET_QUESTION_FRIEND)
 			{
 				Utils.showToastInfo(mContext, R.string.noSelectDeleteFriendQuestionPrompt);
 			} 
-			else if (mRequestGetType == 12) 
+			else if (mRequestGetType == DataRequestor.REQUEST_GET_MY_COMMENTED) 
 			{
 				Utils.showToastInfo(mContext, R.string.mainResult_deleteQuestionAnswerPrompt);
 			}
@@ -1132,7 +1132,7 @@ public class QuestionListView extends LinearLayout implements View.OnClickListen
 			final Dialog deleteDialog = Utils.ShowDialog(mContext, 
 					mContext.getString(R.string.deleteingFriendQuestion));
 			StringBuilder sb = new StringBuilder();
-			if (mRequestGetType == 12) 
+			if (mRequestGetType == DataRequestor.REQUEST_GET_MY_COMMENTED) 
 			{
 				for (QuestionInfoData questionInfoData : questionInfoDatas) 
 				{
@@ -1154,16 +1154,16 @@ public class QuestionListView extends LinearLayout implements View.OnClickListen
 			}
 			String params = "qids" + "=" + sb.toString();
 			int type = 0;
-			if (mRequestGetType == 11)
+			if (mRequestGetType == DataRequestor.REQUEST_GET_MY_QUESTIONS)
 			{
 				params = "qid" + "=" + sb.toString();
 				type = DataRequestor.REQUEST_GET_QUESTION_DELETE;
-			} else if (mRequestGetType == 33)
+			} else if (mRequestGetType == DataRequestor.REQUEST_GET_QUESTION_FRIEND)
 			{
 				params = "qids" + "=" + sb.toString();
 				type = DataRequestor.REQUEST_GET_FRIEND_QUESTION_DELETE;
 			} 
-			else if (mRequestGetType == 12) 
+			else if (mRequestGetType == DataRequestor.REQUEST_GET_MY_COMMENTED) 
 			{
 				params = "aid" + "=" + sb.toString();
 				type = DataRequestor.REQUEST_GET_ANSWER_DELETE;
@@ -1268,20 +1268,20 @@ public class QuestionListView extends LinearLayout implements View.OnClickListen
 			// Types not listed here, such as 51, leave the user info visibility as it already was.
 			switch (mRequestGetType) 
 			{
-				case 11:
-				case 48:
-				case 49:
-				case 64:
+				case DataRequestor.REQUEST_GET_MY_QUESTIONS:
+				case DataRequestor.REQUEST_GET_QUESTION_HOT:
+				case DataRequestor.REQUEST_GET_QUESTION_NEW:
+				case DataRequestor.REQUEST_GET_VERIFIED_QUESTION:
 					viewHolder.userInfoView.setVisibility(View.GONE);
 					break;
-				case 33: // trace
-				case 12:
+				case DataRequestor.REQUEST_GET_QUESTION_FRIEND: // trace
+				case DataRequestor.REQUEST_GET_MY_COMMENTED:
 					viewHolder.userInfoView.setVisibility(View.VISIBLE);
 					break;
 				default:
 					break;
 			}
-			if (mRequestGetType == 51)
+			if (mRequestGetType == DataRequestor.REQUEST_GET_EXPERT_LECTURE)
 			{
 				viewHolder.questionTitleLayoutView.setVisibility(View.VISIBLE);
 			}
@@ -1290,7 +1290,7 @@ public class QuestionListView extends LinearLayout implements View.OnClickListen
 				viewHolder.questionTitleLayoutView.setVisibility(View.GONE);
 			}
 
-			if (mRequestGetType == 64)
+			if (mRequestGetType == DataRequestor.REQUEST_GET_VERIFIED_QUESTION)
 			{
 
 				if (questionInfoData.is_new)
@@ -1489,8 +1489,8 @@ public class QuestionListView extends LinearLayout implements View.OnClickListen
 				int cid = questionInfoData.cid;
 				switch (mRequestGetType)
 				{
-					case 11: //question list
-					case 12: //answer list
+					case DataRequestor.REQUEST_GET_MY_QUESTIONS: //question list
+					case DataRequestor.REQUEST_GET_MY_COMMENTED: //answer list
 					{
 						if (questionInfoData.isMyQuestion(mContext))
 						{
@@ -1592,7 +1592,7 @@ public class QuestionListView extends LinearLayout implements View.OnClickListen
 			// Later assignments replace earlier ones. A uid above 0 replaces the cid filter, and
 			// types 48 and 64 replace both with a fixed count of 50. For example, type 49, cid 2
 			// and uid 7 send "page=P&count=N&uid=7".
-			if(mRequestGetType == 49 && mCid > 0)
+			if(mRequestGetType == DataRequestor.REQUEST_GET_QUESTION_NEW && mCid > 0)
 			{
 				parmater = "page=" + getPageNumber() + "&count=" + getPageSize() + "&cid=" + mCid;
 
@@ -1602,7 +1602,7 @@ public class QuestionListView extends LinearLayout implements View.OnClickListen
 				parmater = "page=" + getPageNumber() + "&count=" + getPageSize() + "&uid=" + mUid;
 			}
 			//热门提问，新提问
-			if (mRequestGetType == 48 || mRequestGetType == 64)
+			if (mRequestGetType == DataRequestor.REQUEST_GET_QUESTION_HOT || mRequestGetType == DataRequestor.REQUEST_GET_VERIFIED_QUESTION)
 			{
 
 				parmater = "page=" + mQuestionsAdapter.getPageNumber()+ "&count=" + 50;
@@ -1623,11 +1623,11 @@ public class QuestionListView extends LinearLayout implements View.OnClickListen
 								// loadDataAndUpdateLoadMore.
 								switch (mRequestGetType) 
 								{
-									case 33:
+									case DataRequestor.REQUEST_GET_QUESTION_FRIEND:
 										mQuestionCount = questionsResponseData.total;
 										break;
-									case 49:
-									case 64:
+									case DataRequestor.REQUEST_GET_QUESTION_NEW:
+									case DataRequestor.REQUEST_GET_VERIFIED_QUESTION:
 										questionsResponseData.total = 10000;
 										break;
 									default:

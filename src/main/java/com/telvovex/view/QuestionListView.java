@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.mobclick.android.MobclickAgent;
 import com.telvovex.adapter.RefreshLoadMoreListAdapter;
 import com.telvovex.common.AskHelper;
+import com.telvovex.common.Constant;
 import com.telvovex.common.Utils;
 import com.telvovex.data.AnswerInfoData;
 import com.telvovex.data.QuestionInfoData;
@@ -846,7 +847,7 @@ public class QuestionListView extends LinearLayout implements View.OnClickListen
 							Intent intent = new Intent(mContext, WebViewOAthActivity.class);
 							intent.putExtra("reqeust_url", authorize_url);
 							intent.putExtra("callback_url", callback_url);
-							((Activity)mContext).startActivityForResult(intent, 5);
+							((Activity)mContext).startActivityForResult(intent, Constant.OAUTH_BIND);
 						}
 						dialog.cancel();
 					}
@@ -883,7 +884,7 @@ public class QuestionListView extends LinearLayout implements View.OnClickListen
 							Intent intent = new Intent(mContext, WebViewOAthActivity.class);
 							intent.putExtra("reqeust_url", authorize_url);
 							intent.putExtra("callback_url", callback_url);
-							((Activity)mContext).startActivityForResult(intent, 4);
+							((Activity)mContext).startActivityForResult(intent, Constant.OAUTHLOGIN_BACK);
 						}
 					}
 
@@ -960,7 +961,7 @@ public class QuestionListView extends LinearLayout implements View.OnClickListen
 	{
 
 		if (data != null) {
-			if (requestCode == 4) {
+			if (requestCode == Constant.OAUTHLOGIN_BACK) {
 				onThirdPartyLoginResult(requestCode, data, callback);
 			} else {
 				onBindingResult(data, callback);
@@ -1020,7 +1021,7 @@ public class QuestionListView extends LinearLayout implements View.OnClickListen
 	 */
 	private void onThirdPartyLoginResult(int requestCode, Intent data,
 			final ShareByThirdPartyCallback callback) {
-		if (requestCode == 4
+		if (requestCode == Constant.OAUTHLOGIN_BACK
 				&& data != null) {
 			final Dialog dialog = Utils.ShowDialog(mContext);
 			String callbackurl = data.getStringExtra("callback_url");

@@ -1217,7 +1217,7 @@ public class QuestionListView extends LinearLayout implements View.OnClickListen
 			// picture views carry the QuestionInfoData itself. The parent, comment, share, left
 			// and right views carry the ViewHolder. Changing a tag here needs the matching cast in
 			// onClick changed too.
-			final QuestionInfoData questionInfoData = (QuestionInfoData) getItem(position);
+			final QuestionInfoData questionInfoData = getItem(position);
 			ViewHolder viewHolder;
 			// A recycled row is reused only if it holds a holder under R.id.tag_id; any other
 			// convertView is inflated again. Every new holder is kept in viewHolderList so
@@ -1487,7 +1487,6 @@ public class QuestionListView extends LinearLayout implements View.OnClickListen
 			// Badge, vote and comment counts are set only for questions that were not reported.
 			if (!questionInfoData.wasReport()) 
 			{
-				int cid = questionInfoData.cid;
 				switch (mRequestGetType)
 				{
 					case DataRequestor.REQUEST_GET_MY_QUESTIONS: //question list

@@ -1442,9 +1442,9 @@ public class QuestionListView extends LinearLayout implements View.OnClickListen
 				// The body text starts after the title plus one character on each side of it. A
 				// 3-character title means the content starts at index 5. This relies on the text
 				// beginning with the same wrapped title that Utils.getTitle returned.
-				String context = questionInfoData.getText().substring(title.length() + 2);
+				String content = questionInfoData.getText().substring(title.length() + 2);
 				viewHolder.questionConent.setText(SmileyParser.getInstance().parseContent(
-						mContext, context));
+						mContext, content));
 			}
 			else
 			{				

@@ -92,8 +92,7 @@ public class ExpertListView extends LinearLayout implements View.OnClickListener
 					}
 				});
 		viewHolderList = new ArrayList<ViewHolder>();
-		// -1 is MATCH_PARENT for both width and height.
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		addView(mContainerView, params);
 		// The first page is requested as soon as the views exist, with a progress dialog.
 		mQuestionListAdapter.requestLectureQuestionList(Utils

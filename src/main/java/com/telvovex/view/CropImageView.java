@@ -237,8 +237,8 @@ public class CropImageView extends ImageView {
 			return;
 		// An odd number of quarter turns swaps the bitmap sides. -90 also counts as odd. Example:
 		// view 480x800, bitmap 1000x500 at 0° gives max(0.48, 1.6) = 1.6.
-		int viewH = mDegree / 90;
-		boolean switchWH = ((viewH & 1) == 1) ? true : false;
+		int quarterTurns = mDegree / 90;
+		boolean switchWH = ((quarterTurns & 1) == 1) ? true : false;
 		int bmpHeight = switchWH ? mBitmap.getWidth() : mBitmap.getHeight();
 		int bmpWidth = switchWH ? mBitmap.getHeight() : mBitmap.getWidth();
 		minScaleR = Math.max((float) viewWidth / (float) bmpWidth,

@@ -110,8 +110,7 @@ public class PopupWindowExpand {
 	}
 	
 	public WindowManager getWindowManager() {
-		WindowManager windowManager = ((Activity)mContext).getWindowManager();
-		return windowManager;
+		return ((Activity)mContext).getWindowManager();
 	}
 
 	

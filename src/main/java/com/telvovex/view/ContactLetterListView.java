@@ -80,8 +80,8 @@ public class ContactLetterListView extends ListView {
 		boolean ret = false;
 		AskContactsAdapter.LetterListItemAdapter adapter = (AskContactsAdapter.LetterListItemAdapter) getAdapter();
 		HashMap<String, Integer> nameFC2PosMap = adapter.getNameFC2PosMap();
-		String[] mContactLetter = adapter.getContactLetter();
-		if (mContactLetter != null) {
+		String[] contactLetter = adapter.getContactLetter();
+		if (contactLetter != null) {
 			int y = (int) ev.getY();
 			mY = y;
 			int height = getHeight();
@@ -94,7 +94,7 @@ public class ContactLetterListView extends ListView {
 				mY = 0;
 			}
 			// Example: height 520 px, 26 letters, Y 130 gives 130*26/520 = index 6.
-			int pos = (mY * mContactLetter.length / height);
+			int pos = (mY * contactLetter.length / height);
 			// This runs before the same-letter return below, so lifting on the current letter
 			// still schedules the hide. Removing the pending callback first means repeated lifts
 			// never stack hides.
@@ -113,7 +113,7 @@ public class ContactLetterListView extends ListView {
 				return true;
 			}
 			mPos = pos;
-			mNameFC = mContactLetter[pos];
+			mNameFC = contactLetter[pos];
 			// Only setShowing(false) clears mShowing, so the dark background and dialog are
 			// re-shown only after that.
 			if (!mShowing) {
@@ -128,12 +128,12 @@ public class ContactLetterListView extends ListView {
 			// 但是好友名却已经有H开头的，这时我们不对这段空白区域做任何响应
 			// 比如D，但是一旦滑过了HIJK.，到达L的空间，则出现HIJK的显示，这就和很多的手机拨号器一样
 			while (!nameFC2PosMap.keySet().contains(mNameFC)
-					&& pos < mContactLetter.length - 1) {
+					&& pos < contactLetter.length - 1) {
 				pos++;
-				mNameFC = mContactLetter[pos];
+				mNameFC = contactLetter[pos];
 			}
 			// 因为选定字母后，pos的位置根据字母列表的长度比例来定，所以会出现选定字母后，没有数据的情况，则循环往下找，直到双方位置都有数据
-			if (pos < mContactLetter.length
+			if (pos < contactLetter.length
 					&& nameFC2PosMap.keySet().contains(mNameFC)) {
 				// 采用mListView.setSelection(int pos)而不用mListView.smoothScrollToPosition(int
 				// pos)

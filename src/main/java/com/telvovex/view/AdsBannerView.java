@@ -144,7 +144,7 @@ public class AdsBannerView extends LinearLayout implements ViewPager.OnPageChang
 		public Object instantiateItem(View view, int position) {
 			WebImageViewEnhanceView pagerItemView = null;
             if (!mCacheViews.isEmpty()) {
-                pagerItemView = (WebImageViewEnhanceView)mCacheViews.removeFirst();
+                pagerItemView = mCacheViews.removeFirst();
             } else {
                 pagerItemView = new WebImageViewEnhanceView(mContext);
                 pagerItemView.setOnClickListener(mBannerClickListener);
@@ -191,7 +191,7 @@ public class AdsBannerView extends LinearLayout implements ViewPager.OnPageChang
 
     private Runnable mUpdateTimeTask = new Runnable() {
         public void run() {
-            PagerAdapter adapter = (PagerAdapter) mViewPager.getAdapter();
+            PagerAdapter adapter = mViewPager.getAdapter();
             int count = adapter.getCount();
             if (count > 1) {
                 int position = mViewPager.getCurrentItem();
@@ -249,9 +249,9 @@ public class AdsBannerView extends LinearLayout implements ViewPager.OnPageChang
     }
 
     @Override
-    public void onPageSelected(int arg0) {
+    public void onPageSelected(int position) {
 		mCurrentSpot.setBackgroundResource(R.drawable.help_black_spot_2x);
-		mCurrentSpot = mSpotsLayout.getChildAt(arg0);
+		mCurrentSpot = mSpotsLayout.getChildAt(position);
 		mCurrentSpot.setBackgroundResource(R.drawable.help_white_spot_2x);
         mHandler.removeCallbacks(mUpdateTimeTask);
         mHandler.postDelayed(mUpdateTimeTask, SLIDE_PERIOD);
@@ -347,7 +347,7 @@ public class AdsBannerView extends LinearLayout implements ViewPager.OnPageChang
 				}
 			}
 		};
-		DataRequestor.getInstance(mContext).getJsonObject(50, null,  callback);
+		DataRequestor.getInstance(mContext).getJsonObject(DataRequestor.REQUEST_GET_BANNERS, null,  callback);
 
 	}
 	

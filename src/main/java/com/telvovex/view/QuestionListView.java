@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.mobclick.android.MobclickAgent;
 import com.telvovex.adapter.RefreshLoadMoreListAdapter;
 import com.telvovex.common.AskHelper;
+import com.telvovex.common.Constant;
 import com.telvovex.common.Utils;
 import com.telvovex.data.AnswerInfoData;
 import com.telvovex.data.QuestionInfoData;
@@ -133,19 +134,19 @@ public class QuestionListView extends LinearLayout implements View.OnClickListen
 			case R.id.comment_view:
 				switch (mRequestGetType) 
 				{
-					case 11:
+					case DataRequestor.REQUEST_GET_MY_QUESTIONS:
 						MobclickAgent.onEvent(mContext, "Result", "questioncomment");
 						break;
-					case 12:
+					case DataRequestor.REQUEST_GET_MY_COMMENTED:
 						MobclickAgent.onEvent(mContext, "Result", "answercomment");
 						break;
-					case 33:
+					case DataRequestor.REQUEST_GET_QUESTION_FRIEND:
 						MobclickAgent.onEvent(mContext, "Hot", "friendcomment");
 						break;
-					case 48:
+					case DataRequestor.REQUEST_GET_QUESTION_HOT:
 						MobclickAgent.onEvent(mContext, "Hot", "hotcomment");
 						break;
-					case 49:
+					case DataRequestor.REQUEST_GET_QUESTION_NEW:
 						if (mCid == 2)
 						{
 							MobclickAgent.onEvent(mContext, "VoteTrend", "comment");
@@ -159,7 +160,7 @@ public class QuestionListView extends LinearLayout implements View.OnClickListen
 							MobclickAgent.onEvent(mContext, "Hot", "newcomment");
 						}
 						break;
-					case 51:
+					case DataRequestor.REQUEST_GET_EXPERT_LECTURE:
 						MobclickAgent.onEvent(mContext, "Expert", "classcomment");
 						break;
 					default:
@@ -186,19 +187,19 @@ public class QuestionListView extends LinearLayout implements View.OnClickListen
 			case R.id.questionPicture_view:
 				switch (mRequestGetType) 
 				{
-					case 11:
+					case DataRequestor.REQUEST_GET_MY_QUESTIONS:
 						MobclickAgent.onEvent(mContext, "Result", "questionpic");
 						break;
-					case 12:
+					case DataRequestor.REQUEST_GET_MY_COMMENTED:
 						MobclickAgent.onEvent(mContext, "Result", "answerpic");
 						break;
-					case 33:
+					case DataRequestor.REQUEST_GET_QUESTION_FRIEND:
 						MobclickAgent.onEvent(mContext, "Hot", "friendpic");
 						break;
-					case 48:
+					case DataRequestor.REQUEST_GET_QUESTION_HOT:
 						MobclickAgent.onEvent(mContext, "Hot", "hotpic");
 						break;
-					case 49:
+					case DataRequestor.REQUEST_GET_QUESTION_NEW:
 						if (mCid == 2)
 						{
 							MobclickAgent.onEvent(mContext, "VoteTrend", "pic");
@@ -212,7 +213,7 @@ public class QuestionListView extends LinearLayout implements View.OnClickListen
 							MobclickAgent.onEvent(mContext, "Hot", "newpic");
 						}
 						break;
-					case 51:
+					case DataRequestor.REQUEST_GET_EXPERT_LECTURE:
 						MobclickAgent.onEvent(mContext, "Expert", "classpic");
 						break;
 					default:
@@ -392,19 +393,19 @@ public class QuestionListView extends LinearLayout implements View.OnClickListen
 			case R.id.vote_share_sina_friend:
 				switch (mRequestGetType) 
 				{
-					case 11:
+					case DataRequestor.REQUEST_GET_MY_QUESTIONS:
 						MobclickAgent.onEvent(mContext, "Result", "questionsyncsina");
 						break;
-					case 12:
+					case DataRequestor.REQUEST_GET_MY_COMMENTED:
 						MobclickAgent.onEvent(mContext, "Result", "answersyncsina");
 						break;
-					case 33:
+					case DataRequestor.REQUEST_GET_QUESTION_FRIEND:
 						MobclickAgent.onEvent(mContext, "Hot", "friendsyncsina");
 						break;
-					case 48:
+					case DataRequestor.REQUEST_GET_QUESTION_HOT:
 						MobclickAgent.onEvent(mContext, "Hot", "hotsyncsina");
 						break;
-					case 49:
+					case DataRequestor.REQUEST_GET_QUESTION_NEW:
 						if (mCid == 2)
 						{
 							MobclickAgent.onEvent(mContext, "VoteTrend", "refersina");
@@ -418,7 +419,7 @@ public class QuestionListView extends LinearLayout implements View.OnClickListen
 							MobclickAgent.onEvent(mContext, "Hot", "newsyncsina");
 						}
 						break;
-					case 51:
+					case DataRequestor.REQUEST_GET_EXPERT_LECTURE:
 						MobclickAgent.onEvent(mContext, "Expert", "classrefersina");
 						break;
 					default:
@@ -432,19 +433,19 @@ public class QuestionListView extends LinearLayout implements View.OnClickListen
 			case R.id.vote_share_QQ_friend:
 				switch (mRequestGetType) 
 				{
-					case 11:
+					case DataRequestor.REQUEST_GET_MY_QUESTIONS:
 						MobclickAgent.onEvent(mContext, "Result", "questionsyncqq");
 						break;
-					case 12:
+					case DataRequestor.REQUEST_GET_MY_COMMENTED:
 						MobclickAgent.onEvent(mContext, "Result", "answersyncqq");
 						break;
-					case 33:
+					case DataRequestor.REQUEST_GET_QUESTION_FRIEND:
 						MobclickAgent.onEvent(mContext, "Hot", "friendsyncqq");
 						break;
-					case 48:
+					case DataRequestor.REQUEST_GET_QUESTION_HOT:
 						MobclickAgent.onEvent(mContext, "Hot", "hotsyncqq");
 						break;
-					case 49:
+					case DataRequestor.REQUEST_GET_QUESTION_NEW:
 						if (mCid == 2)
 						{
 							MobclickAgent.onEvent(mContext, "VoteTrend", "referqq");
@@ -458,7 +459,7 @@ public class QuestionListView extends LinearLayout implements View.OnClickListen
 							MobclickAgent.onEvent(mContext, "Hot", "newsyncqq");
 						}
 						break;
-					case 51:
+					case DataRequestor.REQUEST_GET_EXPERT_LECTURE:
 						MobclickAgent.onEvent(mContext, "Expert", "classreferqq");
 						break;
 					default:
@@ -471,19 +472,19 @@ public class QuestionListView extends LinearLayout implements View.OnClickListen
 				
 				switch (mRequestGetType) 
 				{
-					case 11:
+					case DataRequestor.REQUEST_GET_MY_QUESTIONS:
 						MobclickAgent.onEvent(mContext, "Result", "questionsynccontact");
 						break;
-					case 12:
+					case DataRequestor.REQUEST_GET_MY_COMMENTED:
 						MobclickAgent.onEvent(mContext, "Result", "answersynccontact");
 						break;
-					case 33:
+					case DataRequestor.REQUEST_GET_QUESTION_FRIEND:
 						MobclickAgent.onEvent(mContext, "Hot", "friendsynccontact");
 						break;
-					case 48:
+					case DataRequestor.REQUEST_GET_QUESTION_HOT:
 						MobclickAgent.onEvent(mContext, "Hot", "hotsynccontact");
 						break;
-					case 49:
+					case DataRequestor.REQUEST_GET_QUESTION_NEW:
 						if (mCid == 2)
 						{
 							MobclickAgent.onEvent(mContext, "VoteTrend", "refercontacts");
@@ -497,7 +498,7 @@ public class QuestionListView extends LinearLayout implements View.OnClickListen
 							MobclickAgent.onEvent(mContext, "Hot", "newsynccontact");
 						}
 						break;
-					case 51:
+					case DataRequestor.REQUEST_GET_EXPERT_LECTURE:
 						MobclickAgent.onEvent(mContext, "Expert", "classrefercontacts");
 						break;
 					default:
@@ -531,19 +532,19 @@ public class QuestionListView extends LinearLayout implements View.OnClickListen
 	{
 		switch (mRequestGetType) 
 		{
-			case 11:
+			case DataRequestor.REQUEST_GET_MY_QUESTIONS:
 				MobclickAgent.onEvent(mContext, "Result", "questionlike");
 				break;
-			case 12:
+			case DataRequestor.REQUEST_GET_MY_COMMENTED:
 				MobclickAgent.onEvent(mContext, "Result", "answerlike");
 				break;
-			case 33:
+			case DataRequestor.REQUEST_GET_QUESTION_FRIEND:
 				MobclickAgent.onEvent(mContext, "Hot", "friendlike");
 				break;
-			case 48:
+			case DataRequestor.REQUEST_GET_QUESTION_HOT:
 				MobclickAgent.onEvent(mContext, "Hot", "hotlike");
 				break;
-			case 49:
+			case DataRequestor.REQUEST_GET_QUESTION_NEW:
 				MobclickAgent.onEvent(mContext, "Hot", "newlike");
 				break;
 			default:
@@ -566,7 +567,7 @@ public class QuestionListView extends LinearLayout implements View.OnClickListen
 
 			} else 
 			{
-				if (mRequestGetType == 51)
+				if (mRequestGetType == DataRequestor.REQUEST_GET_EXPERT_LECTURE)
 				{
 					intent = new Intent(mContext, LectureQuestionListActivity.class);
 					intent.putExtra("DATA", questionInfoData);
@@ -615,7 +616,7 @@ public class QuestionListView extends LinearLayout implements View.OnClickListen
 	public void addVoteAction(AnswerInfoData.VoteAction voteAction, final QuestionInfoData qData, final ShareByThirdPartyCallback callback)
 	{
 		final Dialog answerDialog = Utils.ShowDialog(mContext, mContext.getString(R.string.voteing));
-		DataRequestor.getInstance(mContext).getPostResponse(61, buildAddVoteParamter(voteAction, qData), new AsyncDataCallback() {
+		DataRequestor.getInstance(mContext).getPostResponse(DataRequestor.REQUEST_GET_QUESTION_VOTE_ADD, buildAddVoteParamter(voteAction, qData), new AsyncDataCallback() {
 			@Override
 			public void execute(Object content) 
 			{
@@ -654,7 +655,7 @@ public class QuestionListView extends LinearLayout implements View.OnClickListen
 	{
 		final Dialog answerDialog = Utils.ShowDialog(mContext, mContext.getString(R.string.removevoteing));
 		String parameter = "qid=" + qData.qid;
-		DataRequestor.getInstance(mContext).getJsonObject(63, parameter, new AsyncDataCallback() {
+		DataRequestor.getInstance(mContext).getJsonObject(DataRequestor.REQUEST_GET_QUESTION_VOTE_REMOVE, parameter, new AsyncDataCallback() {
 			@Override
 			public void execute(Object content) 
 			{
@@ -831,7 +832,7 @@ public class QuestionListView extends LinearLayout implements View.OnClickListen
 		String paramters = "third_party" + "="
 				+ thirdPartyFlag.ordinal();
 		DataRequestor.getInstance(mContext).getJsonObject(
-				16, paramters,
+				DataRequestor.REQUEST_GET_OAUTH_BINGDING, paramters,
 				new AsyncDataCallback() {
 
 					@Override
@@ -846,7 +847,7 @@ public class QuestionListView extends LinearLayout implements View.OnClickListen
 							Intent intent = new Intent(mContext, WebViewOAthActivity.class);
 							intent.putExtra("reqeust_url", authorize_url);
 							intent.putExtra("callback_url", callback_url);
-							((Activity)mContext).startActivityForResult(intent, 5);
+							((Activity)mContext).startActivityForResult(intent, Constant.OAUTH_BIND);
 						}
 						dialog.cancel();
 					}
@@ -867,7 +868,7 @@ public class QuestionListView extends LinearLayout implements View.OnClickListen
 		String params = "third_party" + "="
 				+ third_party.ordinal();
 		DataRequestor.getInstance(mContext).getJsonObject(
-				3, params,
+				DataRequestor.REQUEST_GET_OAUTH_LOGIN, params,
 				new AsyncDataCallback() {
 
 					@Override
@@ -883,7 +884,7 @@ public class QuestionListView extends LinearLayout implements View.OnClickListen
 							Intent intent = new Intent(mContext, WebViewOAthActivity.class);
 							intent.putExtra("reqeust_url", authorize_url);
 							intent.putExtra("callback_url", callback_url);
-							((Activity)mContext).startActivityForResult(intent, 4);
+							((Activity)mContext).startActivityForResult(intent, Constant.OAUTHLOGIN_BACK);
 						}
 					}
 
@@ -905,12 +906,11 @@ public class QuestionListView extends LinearLayout implements View.OnClickListen
 		if (mCurrentQuestion != null)
 		{
 			final Dialog dialog = Utils.ShowDialog(mContext, mContext.getString(R.string.shareing));
-			int shareType = 15;
 			StringBuilder sb = new StringBuilder();
 			sb.append("with_results=1")
 			.append("&qid=").append(mCurrentQuestion.qid)
 			.append("&third_parties=").append(thirdPartyFlag.ordinal());
-			DataRequestor.getInstance(mContext).getJsonObject(shareType, sb.toString(), new AsyncDataCallback() {
+			DataRequestor.getInstance(mContext).getJsonObject(DataRequestor.REQUEST_QUESTION_SHARE, sb.toString(), new AsyncDataCallback() {
 
 						@Override
 						public void execute(Object content) {
@@ -961,7 +961,7 @@ public class QuestionListView extends LinearLayout implements View.OnClickListen
 	{
 
 		if (data != null) {
-			if (requestCode == 4) {
+			if (requestCode == Constant.OAUTHLOGIN_BACK) {
 				onThirdPartyLoginResult(requestCode, data, callback);
 			} else {
 				onBindingResult(data, callback);
@@ -982,7 +982,7 @@ public class QuestionListView extends LinearLayout implements View.OnClickListen
 				callbackurl);
 		parameters[0] = callbackUrl;
 		String params = PostParameter.encodeParameters(parameters);
-		DataRequestor.getInstance(mContext).getJsonObject(4, params,
+		DataRequestor.getInstance(mContext).getJsonObject(DataRequestor.REQUEST_GET_OAUTH_LOGIN_CALLBACK, params,
 				new AsyncDataCallback() {
 
 					@Override
@@ -1021,7 +1021,7 @@ public class QuestionListView extends LinearLayout implements View.OnClickListen
 	 */
 	private void onThirdPartyLoginResult(int requestCode, Intent data,
 			final ShareByThirdPartyCallback callback) {
-		if (requestCode == 4
+		if (requestCode == Constant.OAUTHLOGIN_BACK
 				&& data != null) {
 			final Dialog dialog = Utils.ShowDialog(mContext);
 			String callbackurl = data.getStringExtra("callback_url");
@@ -1037,7 +1037,7 @@ public class QuestionListView extends LinearLayout implements View.OnClickListen
 			}
 
 			DataRequestor.getInstance(mContext).getJsonObject(
-					4, params,
+					DataRequestor.REQUEST_GET_OAUTH_LOGIN_CALLBACK, params,
 					new AsyncDataCallback() {
 
 						@Override
@@ -1095,15 +1095,15 @@ public class QuestionListView extends LinearLayout implements View.OnClickListen
 		// empty-selection toast exists only for types 11, 33 and 12; other types return silently.
 		if (mQuestionsAdapter.deleteQuestions.isEmpty()) 
 		{
-			if (mRequestGetType == 11)
+			if (mRequestGetType == DataRequestor.REQUEST_GET_MY_QUESTIONS)
 			{
 				Utils.showToastInfo(mContext, R.string.unSelect_deleteQuestion);
 			} 
-			else if (mRequestGetType == 33)
+			else if (mRequestGetType == DataRequestor.REQUEST_GET_QUESTION_FRIEND)
 			{
 				Utils.showToastInfo(mContext, R.string.noSelectDeleteFriendQuestionPrompt);
 			} 
-			else if (mRequestGetType == 12) 
+			else if (mRequestGetType == DataRequestor.REQUEST_GET_MY_COMMENTED) 
 			{
 				Utils.showToastInfo(mContext, R.string.mainResult_deleteQuestionAnswerPrompt);
 			}
@@ -1133,7 +1133,7 @@ public class QuestionListView extends LinearLayout implements View.OnClickListen
 			final Dialog deleteDialog = Utils.ShowDialog(mContext, 
 					mContext.getString(R.string.deleteingFriendQuestion));
 			StringBuilder sb = new StringBuilder();
-			if (mRequestGetType == 12) 
+			if (mRequestGetType == DataRequestor.REQUEST_GET_MY_COMMENTED) 
 			{
 				for (QuestionInfoData questionInfoData : questionInfoDatas) 
 				{
@@ -1155,19 +1155,19 @@ public class QuestionListView extends LinearLayout implements View.OnClickListen
 			}
 			String params = "qids" + "=" + sb.toString();
 			int type = 0;
-			if (mRequestGetType == 11)
+			if (mRequestGetType == DataRequestor.REQUEST_GET_MY_QUESTIONS)
 			{
 				params = "qid" + "=" + sb.toString();
-				type = 21;
-			} else if (mRequestGetType == 33)
+				type = DataRequestor.REQUEST_GET_QUESTION_DELETE;
+			} else if (mRequestGetType == DataRequestor.REQUEST_GET_QUESTION_FRIEND)
 			{
 				params = "qids" + "=" + sb.toString();
-				type = 35;
+				type = DataRequestor.REQUEST_GET_FRIEND_QUESTION_DELETE;
 			} 
-			else if (mRequestGetType == 12) 
+			else if (mRequestGetType == DataRequestor.REQUEST_GET_MY_COMMENTED) 
 			{
 				params = "aid" + "=" + sb.toString();
-				type = 24;
+				type = DataRequestor.REQUEST_GET_ANSWER_DELETE;
 			}
 
 			DataRequestor.getInstance(mContext).getJsonObject(type, params,
@@ -1217,7 +1217,7 @@ public class QuestionListView extends LinearLayout implements View.OnClickListen
 			// picture views carry the QuestionInfoData itself. The parent, comment, share, left
 			// and right views carry the ViewHolder. Changing a tag here needs the matching cast in
 			// onClick changed too.
-			final QuestionInfoData questionInfoData = (QuestionInfoData) getItem(position);
+			final QuestionInfoData questionInfoData = getItem(position);
 			ViewHolder viewHolder;
 			// A recycled row is reused only if it holds a holder under R.id.tag_id; any other
 			// convertView is inflated again. Every new holder is kept in viewHolderList so
@@ -1269,20 +1269,20 @@ public class QuestionListView extends LinearLayout implements View.OnClickListen
 			// Types not listed here, such as 51, leave the user info visibility as it already was.
 			switch (mRequestGetType) 
 			{
-				case 11:
-				case 48:
-				case 49:
-				case 64:
+				case DataRequestor.REQUEST_GET_MY_QUESTIONS:
+				case DataRequestor.REQUEST_GET_QUESTION_HOT:
+				case DataRequestor.REQUEST_GET_QUESTION_NEW:
+				case DataRequestor.REQUEST_GET_VERIFIED_QUESTION:
 					viewHolder.userInfoView.setVisibility(View.GONE);
 					break;
-				case 33: // trace
-				case 12:
+				case DataRequestor.REQUEST_GET_QUESTION_FRIEND: // trace
+				case DataRequestor.REQUEST_GET_MY_COMMENTED:
 					viewHolder.userInfoView.setVisibility(View.VISIBLE);
 					break;
 				default:
 					break;
 			}
-			if (mRequestGetType == 51)
+			if (mRequestGetType == DataRequestor.REQUEST_GET_EXPERT_LECTURE)
 			{
 				viewHolder.questionTitleLayoutView.setVisibility(View.VISIBLE);
 			}
@@ -1291,7 +1291,7 @@ public class QuestionListView extends LinearLayout implements View.OnClickListen
 				viewHolder.questionTitleLayoutView.setVisibility(View.GONE);
 			}
 
-			if (mRequestGetType == 64)
+			if (mRequestGetType == DataRequestor.REQUEST_GET_VERIFIED_QUESTION)
 			{
 
 				if (questionInfoData.is_new)
@@ -1442,9 +1442,9 @@ public class QuestionListView extends LinearLayout implements View.OnClickListen
 				// The body text starts after the title plus one character on each side of it. A
 				// 3-character title means the content starts at index 5. This relies on the text
 				// beginning with the same wrapped title that Utils.getTitle returned.
-				String context = questionInfoData.getText().substring(title.length() + 2);
+				String content = questionInfoData.getText().substring(title.length() + 2);
 				viewHolder.questionConent.setText(SmileyParser.getInstance().parseContent(
-						mContext, context));
+						mContext, content));
 			}
 			else
 			{				
@@ -1487,11 +1487,10 @@ public class QuestionListView extends LinearLayout implements View.OnClickListen
 			// Badge, vote and comment counts are set only for questions that were not reported.
 			if (!questionInfoData.wasReport()) 
 			{
-				int cid = questionInfoData.cid;
 				switch (mRequestGetType)
 				{
-					case 11: //question list
-					case 12: //answer list
+					case DataRequestor.REQUEST_GET_MY_QUESTIONS: //question list
+					case DataRequestor.REQUEST_GET_MY_COMMENTED: //answer list
 					{
 						if (questionInfoData.isMyQuestion(mContext))
 						{
@@ -1593,7 +1592,7 @@ public class QuestionListView extends LinearLayout implements View.OnClickListen
 			// Later assignments replace earlier ones. A uid above 0 replaces the cid filter, and
 			// types 48 and 64 replace both with a fixed count of 50. For example, type 49, cid 2
 			// and uid 7 send "page=P&count=N&uid=7".
-			if(mRequestGetType == 49 && mCid > 0)
+			if(mRequestGetType == DataRequestor.REQUEST_GET_QUESTION_NEW && mCid > 0)
 			{
 				parmater = "page=" + getPageNumber() + "&count=" + getPageSize() + "&cid=" + mCid;
 
@@ -1603,7 +1602,7 @@ public class QuestionListView extends LinearLayout implements View.OnClickListen
 				parmater = "page=" + getPageNumber() + "&count=" + getPageSize() + "&uid=" + mUid;
 			}
 			//热门提问，新提问
-			if (mRequestGetType == 48 || mRequestGetType == 64)
+			if (mRequestGetType == DataRequestor.REQUEST_GET_QUESTION_HOT || mRequestGetType == DataRequestor.REQUEST_GET_VERIFIED_QUESTION)
 			{
 
 				parmater = "page=" + mQuestionsAdapter.getPageNumber()+ "&count=" + 50;
@@ -1624,11 +1623,11 @@ public class QuestionListView extends LinearLayout implements View.OnClickListen
 								// loadDataAndUpdateLoadMore.
 								switch (mRequestGetType) 
 								{
-									case 33:
+									case DataRequestor.REQUEST_GET_QUESTION_FRIEND:
 										mQuestionCount = questionsResponseData.total;
 										break;
-									case 49:
-									case 64:
+									case DataRequestor.REQUEST_GET_QUESTION_NEW:
+									case DataRequestor.REQUEST_GET_VERIFIED_QUESTION:
 										questionsResponseData.total = 10000;
 										break;
 									default:

@@ -17,6 +17,7 @@ import com.mobclick.android.MobclickAgent;
 import com.telvovex.common.AskHelper;
 import com.telvovex.common.BitmapCache;
 import com.telvovex.common.BitmapFactoryHelper;
+import com.telvovex.common.Constant;
 import com.telvovex.common.ImagePickerHelper;
 import com.telvovex.common.PictureAcquire;
 import com.telvovex.common.Utils;
@@ -216,7 +217,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 		// The platform is sent as its enum ordinal, so reordering ThirdPartyFlag changes what the
 		// server receives for every platform.
 		String paramters = "third_party=" + thirdPartyFlag.ordinal();
-		DataRequestor.getInstance(this).getJsonObject(16,
+		DataRequestor.getInstance(this).getJsonObject(DataRequestor.REQUEST_GET_OAUTH_BINGDING,
 				paramters, new AsyncDataCallback() {
 					@Override
 					public void execute(Object object) {
@@ -235,7 +236,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 							intent.putExtra("callback_url", callback_url);
 							// Request code 5 must match the check in onActivityResult, or the
 							// OAuth result is never handled.
-							startActivityForResult(intent, 5);
+							startActivityForResult(intent, Constant.OAUTH_BIND);
 						}
 						dialog.cancel();
 					}
@@ -261,10 +262,10 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 		} else {
 			final Dialog dialog = Utils.ShowDialog(this,
 					getString(R.string.shareing));
-			int shareApi = 15;
+			int shareApi = DataRequestor.REQUEST_QUESTION_SHARE;
 			StringBuilder sBuilder = new StringBuilder();
 			if (isShareQuestionOrAnswer) {
-				shareApi = 62;
+				shareApi = DataRequestor.REQUEST_ANSWER_SHARE;
 				sBuilder.append("&aid=").append(shareAid).append("&third_parties=")
 						.append(thrityPartyFlag.ordinal());
 			} else {
@@ -303,7 +304,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 							// This reads a shared status field set by the failed request. Only on
 							// -201 is the user offered the binding flow again, which then retries
 							// the share through oauthCallback.
-							if (DataRequestor.HTTP_STAUTS_CODE == -201) {
+							if (DataRequestor.HTTP_STAUTS_CODE == Constant.SINA_SHARE_ERROR_CODE) {
 								Utils.getDefaultDialog(BaseActivity.this,
 										getString(R.string.thridparty_account_binding_has_expired),
 										new DialogInterface.OnClickListener() {
@@ -328,7 +329,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 			PostParameter[] formparams = new PostParameter[] { new PostParameter(
 					"callback_url", callback_url) };
 			String params = PostParameter.encodeParameters(formparams);
-			DataRequestor.getInstance(this).getJsonObject(4,
+			DataRequestor.getInstance(this).getJsonObject(DataRequestor.REQUEST_GET_OAUTH_LOGIN_CALLBACK,
 					params, new AsyncDataCallback() {
 						@Override
 						public void execute(Object object) {
@@ -368,7 +369,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// The result code is not checked. Any returned intent is treated as an OAuth callback.
-		if (requestCode == 5) {
+		if (requestCode == Constant.OAUTH_BIND) {
 			oauthCallback(data);
 		}
 	}
@@ -469,7 +470,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 		final Dialog answerDialog = Utils.ShowDialog(this,
 				getString(R.string.voteing));
 		DataRequestor.getInstance(this)
-				.getPostResponse(61,
+				.getPostResponse(DataRequestor.REQUEST_GET_QUESTION_VOTE_ADD,
 						buildAddVoteParamter(voteAction),
 						new AsyncDataCallback() {
 
@@ -509,7 +510,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 		final Dialog answerDialog = Utils.ShowDialog(this,
 				getString(R.string.removevoteing));
 		String parameter = "qid=" + mCurrentQuestion.qid;
-		DataRequestor.getInstance(this).getJsonObject(63,
+		DataRequestor.getInstance(this).getJsonObject(DataRequestor.REQUEST_GET_QUESTION_VOTE_REMOVE,
 				parameter, new AsyncDataCallback() {
 
 					@Override

@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.mobclick.android.MobclickAgent;
+import com.telvovex.common.Constant;
 import com.telvovex.common.Utils;
 import com.telvovex.data.QuestionInfoData;
 import com.telvovex.data.response.QuestionsResponseData;
@@ -171,30 +172,30 @@ public class MainHotActivity extends Activity implements View.OnClickListener {
 			// Lists are built on first use and afterwards reloaded in place, so scroll and adapter
 			// objects are reused.
 			if(mFriendsQuestionsView == null) {
-				mFriendsQuestionsView = new QuestionListView(this, 33, 0, 0);
+				mFriendsQuestionsView = new QuestionListView(this, DataRequestor.REQUEST_GET_QUESTION_FRIEND, 0, 0);
 			}
 			else {
-				mFriendsQuestionsView.mRequestGetType = 33;
+				mFriendsQuestionsView.mRequestGetType = DataRequestor.REQUEST_GET_QUESTION_FRIEND;
 				mFriendsQuestionsView.mQuestionsAdapter.refresh();
 			}
 		}
 		else if(mRefreshType == HOTQUESTIONTYPE) {
 			if(mHotQuestionsView == null) {
-				mHotQuestionsView = new QuestionListView(this, 48, 0, 0);
+				mHotQuestionsView = new QuestionListView(this, DataRequestor.REQUEST_GET_QUESTION_HOT, 0, 0);
 			}
 			else {
-				mHotQuestionsView.mRequestGetType = 48;
+				mHotQuestionsView.mRequestGetType = DataRequestor.REQUEST_GET_QUESTION_HOT;
 				mHotQuestionsView.mQuestionsAdapter.refresh();
 			}
 		}
 		else if(mRefreshType == NEWQUESTIONTYPE) {
 			if(mNewQuestionsView == null) {
-				mNewQuestionsView = new QuestionListView(this, 49, 0, 0);
+				mNewQuestionsView = new QuestionListView(this, DataRequestor.REQUEST_GET_QUESTION_NEW, 0, 0);
 			}
 			else {
 				// The newest list is reset to cid 0 before reloading.
 				mNewQuestionsView.mCid = 0;
-				mNewQuestionsView.mRequestGetType = 49;
+				mNewQuestionsView.mRequestGetType = DataRequestor.REQUEST_GET_QUESTION_NEW;
 				mNewQuestionsView.mQuestionsAdapter.refresh();
 			}
 		}
@@ -208,7 +209,7 @@ public class MainHotActivity extends Activity implements View.OnClickListener {
 				// The delete button is shown only on the friends tab.
 				mDeleteBtnLayout.setVisibility(View.GONE);
 				if(mNewQuestionsView == null) {
-					mNewQuestionsView = new QuestionListView(this, 49, 0, 0);
+					mNewQuestionsView = new QuestionListView(this, DataRequestor.REQUEST_GET_QUESTION_NEW, 0, 0);
 				}
 				// The container holds exactly one list at a time, the one for the selected tab.
 				mContainerLayout.removeAllViews();
@@ -219,7 +220,7 @@ public class MainHotActivity extends Activity implements View.OnClickListener {
 				MobclickAgent.onEvent(this, "Hot", "hot");
 				mDeleteBtnLayout.setVisibility(View.GONE);
 				if(mHotQuestionsView == null) {
-					mHotQuestionsView = new QuestionListView(this, 48, 0, 0);	
+					mHotQuestionsView = new QuestionListView(this, DataRequestor.REQUEST_GET_QUESTION_HOT, 0, 0);	
 				}
 				mContainerLayout.removeAllViews();
 				mContainerLayout.addView(mHotQuestionsView);
@@ -229,7 +230,7 @@ public class MainHotActivity extends Activity implements View.OnClickListener {
 				MobclickAgent.onEvent(this, "Hot", "friend");
 				mDeleteBtnLayout.setVisibility(View.VISIBLE);
 				if(mFriendsQuestionsView == null) {
-					mFriendsQuestionsView = new QuestionListView(this, 33, 0, 0);	
+					mFriendsQuestionsView = new QuestionListView(this, DataRequestor.REQUEST_GET_QUESTION_FRIEND, 0, 0);	
 				}
 				mContainerLayout.removeAllViews();
 				mContainerLayout.addView(mFriendsQuestionsView);
@@ -246,7 +247,7 @@ public class MainHotActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void getFriendQustionTotal() {
-		DataRequestor.getInstance(this).getJsonObject(37, null, new AsyncDataCallback() {
+		DataRequestor.getInstance(this).getJsonObject(DataRequestor.REQUEST_GET_QUESTION_FRIEND_COUNT, null, new AsyncDataCallback() {
 			
 			@Override
 			public void execute(Object response) {
@@ -331,7 +332,7 @@ public class MainHotActivity extends Activity implements View.OnClickListener {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// results of third-party share requests
-		if(requestCode == 5 || requestCode == 4) {
+		if(requestCode == Constant.OAUTH_BIND || requestCode == Constant.OAUTHLOGIN_BACK) {
 			// The result goes to the list of the tab currently selected.
 			if(mRefreshType == FRIENDQUESTIONTYPE) {
 				mFriendsQuestionsView.oauthCallback(requestCode, data, mFriendsQuestionsView.mCallback);
@@ -365,7 +366,7 @@ public class MainHotActivity extends Activity implements View.OnClickListener {
 		if(MainActivity.HOT_TYPE != MainActivity.TYPE_MAIN) {
 			mRefreshType = MainActivity.HOT_TYPE;
 			fillFriendData(mRefreshType);
-			MainActivity.HOT_TYPE = 0;
+			MainActivity.HOT_TYPE = MainActivity.TYPE_MAIN;
 		}
 		// Delete mode never survives leaving and returning to this screen.
 		if(isShowDeleteView) {

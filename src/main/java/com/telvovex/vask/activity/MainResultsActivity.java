@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.mobclick.android.MobclickAgent;
+import com.telvovex.common.Constant;
 import com.telvovex.common.Utils;
 import com.telvovex.data.AnswerInfoData;
 import com.telvovex.data.ExtraInfoData;
@@ -35,9 +36,7 @@ public class MainResultsActivity extends Activity implements View.OnClickListene
 	private View mResultDeleteViewLayout;
 
 	/**
-	 * Only showTabView sets this, to 1 (questions) or 2 (answers). onRefresh compares it with
-	 * MY_QUESTION_TYPE, while switchDeleteModel and onActivityResult compare it with the literal
-	 * 1, so the type constants must stay 1 and 2.
+	 * Only showTabView sets this, to 1 (questions) or 2 (answers).
 	 */
 	private int refreshId = 0;
 	/**
@@ -69,9 +68,9 @@ public class MainResultsActivity extends Activity implements View.OnClickListene
 			showMyQuestionsPage();
 			if (mMyQuestionsView == null) {
 				mMyQuestionsView = new QuestionListView(this,
-						11, 0, 0L);
+						DataRequestor.REQUEST_GET_MY_QUESTIONS, 0, 0L);
 			} else {
-				mMyQuestionsView.mRequestGetType = 11;
+				mMyQuestionsView.mRequestGetType = DataRequestor.REQUEST_GET_MY_QUESTIONS;
 				// Reset to page 1 before requesting, so the reload starts from the first page and
 				// does not append to the current one.
 				mMyQuestionsView.mQuestionsAdapter.setPageNumber(1);
@@ -87,9 +86,9 @@ public class MainResultsActivity extends Activity implements View.OnClickListene
 			showMyAnswersPage();
 			if (mMyAnswerQuestionsView == null) {
 				mMyAnswerQuestionsView = new QuestionListView(this,
-						12, 0, 0L);
+						DataRequestor.REQUEST_GET_MY_COMMENTED, 0, 0L);
 			} else {
-				mMyAnswerQuestionsView.mRequestGetType = 12;
+				mMyAnswerQuestionsView.mRequestGetType = DataRequestor.REQUEST_GET_MY_COMMENTED;
 				mMyAnswerQuestionsView.mQuestionsAdapter.setPageNumber(1);
 				mMyAnswerQuestionsView.mQuestionsAdapter
 						.requestQuestions(Utils.ShowDialog(this));
@@ -188,11 +187,11 @@ public class MainResultsActivity extends Activity implements View.OnClickListene
 		}
 		// Request code 5 goes to oauthCallback of the list on the current tab, together with that
 		// list's own callback.
-		if (requestCode == 5) {
-			if (refreshId == 1) {
+		if (requestCode == Constant.OAUTH_BIND) {
+			if (refreshId == MY_QUESTION_TYPE) {
 				mMyQuestionsView.oauthCallback(requestCode, data,
 						mMyQuestionsView.mCallback);
-			} else if (refreshId == 2) {
+			} else if (refreshId == MY_ANSWER_TYPE) {
 				mMyAnswerQuestionsView.oauthCallback(requestCode, data,
 						mMyAnswerQuestionsView.mCallback);
 			}
@@ -213,7 +212,7 @@ public class MainResultsActivity extends Activity implements View.OnClickListene
 			// Built once and then reused. Later switches only reattach it and do not reload it.
 			if (mMyQuestionsView == null) {
 				mMyQuestionsView = new QuestionListView(this,
-						11, 0, 0L);
+						DataRequestor.REQUEST_GET_MY_QUESTIONS, 0, 0L);
 			}
 			mContainerLayout.removeAllViews();
 			mContainerLayout.addView(mMyQuestionsView);
@@ -223,7 +222,7 @@ public class MainResultsActivity extends Activity implements View.OnClickListene
 			showTabView(MY_ANSWER_TYPE);
 			if (mMyAnswerQuestionsView == null) {
 				mMyAnswerQuestionsView = new QuestionListView(this,
-						12, 0, 0L);
+						DataRequestor.REQUEST_GET_MY_COMMENTED, 0, 0L);
 			}
 			mContainerLayout.removeAllViews();
 			mContainerLayout.addView(mMyAnswerQuestionsView);
@@ -241,7 +240,7 @@ public class MainResultsActivity extends Activity implements View.OnClickListene
 	private void showTabView(int type) {
 		// Any type other than MY_QUESTION_TYPE is treated as the answers tab.
 		if (type == MY_QUESTION_TYPE) {
-			refreshId = 1;
+			refreshId = MY_QUESTION_TYPE;
 			mMyQuestionsTab
 					.setTextColor(getResources().getColor(R.color.name_color));
 			mMyAnswersTab.setTextColor(getResources().getColor(
@@ -249,7 +248,7 @@ public class MainResultsActivity extends Activity implements View.OnClickListene
 			mMyQuestionsTab.setBackgroundResource(R.drawable.bg_tab_on_l_2x);
 			mMyAnswersTab.setBackgroundDrawable(null);
 		} else {
-			refreshId = 2;
+			refreshId = MY_ANSWER_TYPE;
 			mMyQuestionsTab.setTextColor(getResources().getColor(
 					R.color.color_white));
 			mMyAnswersTab.setTextColor(getResources().getColor(
@@ -287,17 +286,17 @@ public class MainResultsActivity extends Activity implements View.OnClickListene
 		if (refreshId == MY_QUESTION_TYPE) {
 			if (mMyQuestionsView == null) {
 				mMyQuestionsView = new QuestionListView(this,
-						11, 0, 0L);
+						DataRequestor.REQUEST_GET_MY_QUESTIONS, 0, 0L);
 			} else {
-				mMyQuestionsView.mRequestGetType = 11;
+				mMyQuestionsView.mRequestGetType = DataRequestor.REQUEST_GET_MY_QUESTIONS;
 				mMyQuestionsView.mQuestionsAdapter.refresh();
 			}
 		} else {
 			if (mMyAnswerQuestionsView == null) {
 				mMyAnswerQuestionsView = new QuestionListView(this,
-						12, 0, 0L);
+						DataRequestor.REQUEST_GET_MY_COMMENTED, 0, 0L);
 			} else {
-				mMyAnswerQuestionsView.mRequestGetType = 12;
+				mMyAnswerQuestionsView.mRequestGetType = DataRequestor.REQUEST_GET_MY_COMMENTED;
 				mMyAnswerQuestionsView.mQuestionsAdapter.refresh();
 			}
 		}
@@ -310,7 +309,7 @@ public class MainResultsActivity extends Activity implements View.OnClickListene
 		// Flip the delete button and tabs first. The adapter invokes the callback to flip them
 		// back, which keeps the button state paired with the adapter's mode.
 		chanageDeleteView();
-		if (refreshId == 1) {
+		if (refreshId == MY_QUESTION_TYPE) {
 			MobclickAgent.onEvent(this, "Result", "delquestion");
 			mMyQuestionsView.mQuestionsAdapter
 					.toggleDeleteMode(new QuestionListView.ShareByThirdPartyCallback() {
@@ -375,7 +374,7 @@ public class MainResultsActivity extends Activity implements View.OnClickListene
 			// question in the questions list, and an error message is shown as a toast.
 			DataRequestor
 					.getInstance(this)
-					.getJsonObject(20,
+					.getJsonObject(DataRequestor.REQUEST_GET_QUESTION_GET,
 							"qid=" + qid, new AsyncDataCallback() {
 
 								@Override
@@ -404,7 +403,7 @@ public class MainResultsActivity extends Activity implements View.OnClickListene
 		if (extra != null) {
 			DataRequestor
 					.getInstance(this)
-					.getJsonObject(41,
+					.getJsonObject(DataRequestor.REQUEST_GET_ANSWER_GET,
 							"aid=" + extra.aid, new AsyncDataCallback() {
 
 								@Override

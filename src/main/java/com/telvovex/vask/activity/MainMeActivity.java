@@ -255,7 +255,7 @@ public class MainMeActivity extends ListActivity implements CommonImageCallback,
 			isSwitchTabToVoteActivity = false;
 		}
 		if (resultCode == Activity.RESULT_OK) {
-			if (requestCode == 4) {
+			if (requestCode == PictureAcquire.SELECT_PICTURE) {
 				if (data != null) {
 					String tmpImageName = null;
 					if (data.getDataString() != null) {
@@ -271,7 +271,7 @@ public class MainMeActivity extends ListActivity implements CommonImageCallback,
 						}
 					}
 				}
-			} else if (requestCode == 3) {
+			} else if (requestCode == PictureAcquire.TAKE_PICTURE) {
 				Bitmap bitmap = PictureAcquire.loadCameraFile(this, true);
 				if (bitmap != null && !bitmap.isRecycled()) {
 					startCropActivity(bitmap);
@@ -299,7 +299,7 @@ public class MainMeActivity extends ListActivity implements CommonImageCallback,
 				}
 			}
 		} else {
-			if (resultCode != 0) {
+			if (resultCode != Activity.RESULT_CANCELED) {
 				// UPDATE_PROFILE_RESULTCODE (333) is both the request code sent from the settings
 				// click and the result code expected back. A resultCode of 0 (RESULT_CANCELED) is
 				// ignored.
@@ -556,12 +556,12 @@ public class MainMeActivity extends ListActivity implements CommonImageCallback,
 			mTotalAskCountLayout.setOnClickListener(this);
 		} else {
 			// 当前是自己的info
-			mStarAnswerLayout.setOnClickListener((OnClickListener) this);
+			mStarAnswerLayout.setOnClickListener(this);
 			mStarAnswerLayout
 					.setBackgroundResource(R.drawable.bg_wh_g1_selector);
 			mCreditsLayout.setOnClickListener(this);
 			mCreditsLayout.setBackgroundResource(R.drawable.bg_wh_g1_selector);
-			mPointsLayout.setOnClickListener((OnClickListener) this);
+			mPointsLayout.setOnClickListener(this);
 			mPointsLayout.setBackgroundResource(R.drawable.bg_wh_g1_selector);
 			mMyAnswersArrowsIcon.setVisibility(View.VISIBLE);
 			mCreditsArrowsIconView.setVisibility(View.VISIBLE);
@@ -592,7 +592,7 @@ public class MainMeActivity extends ListActivity implements CommonImageCallback,
 				mLevelsTextView.setText(getString(R.string.verified_level));
 				mLevelView.setVisibility(View.GONE);
 			}else{
-				mLevelLayout.setOnClickListener((OnClickListener) this);
+				mLevelLayout.setOnClickListener(this);
 				mLevelLayout.setBackgroundResource(R.drawable.bg_wh_g1_selector);
 				mLevelsTextView.setTextColor(getResources()
 						.getColor(R.color.color_lecture));
@@ -958,7 +958,7 @@ public class MainMeActivity extends ListActivity implements CommonImageCallback,
 					getString(R.string.updateing));
 			HttpConnection.NetworkFuture future = DataRequestor.getInstance(this)
 					.getPostResponse(
-							14,
+							DataRequestor.REQUEST_UPDATE_USER_INFO,
 							getUpdateUserInfoParameter(bitmap),
 							new AsyncDataCallback() {
 								@Override
@@ -1050,7 +1050,7 @@ public class MainMeActivity extends ListActivity implements CommonImageCallback,
 				addFriendsParam.put("friend_uids",
 						String.valueOf(mUserInfoData.uid));
 				DataRequestor.getInstance(this).getPostResponse(
-						25,
+						DataRequestor.REQUEST_GET_FRIEND_ADD,
 						addFriendsParam, new AsyncDataCallback() {
 							@Override
 							public void execute(Object data) {
@@ -1111,7 +1111,7 @@ public class MainMeActivity extends ListActivity implements CommonImageCallback,
 									.toString();
 							DataRequestor.getInstance(MainMeActivity.this)
 									.getJsonObject(
-											30,
+											DataRequestor.REQUEST_GET_FRIENDS_DELETE,
 											chooseFriendUidParams,
 											new AsyncDataCallback() {
 												@Override
@@ -1151,7 +1151,7 @@ public class MainMeActivity extends ListActivity implements CommonImageCallback,
 		// button state untouched.
 		String uidParam = "uid=" + mUserInfoData.uid;
 		DataRequestor.getInstance(this).getJsonObject(
-				34, uidParam,
+				DataRequestor.REQUEST_GET_FRIEND_STATUS, uidParam,
 				new AsyncDataCallback() {
 					@Override
 					public void execute(Object data) {
@@ -1183,7 +1183,7 @@ public class MainMeActivity extends ListActivity implements CommonImageCallback,
 	private void requestOtherUserInfo(long uid, final Dialog dialog) {
 		String uidParam = "uid=" + uid;
 		DataRequestor.getInstance(this).getJsonObject(
-				6, uidParam,
+				DataRequestor.REQUEST_GET_USER_GET, uidParam,
 				new AsyncDataCallback() {
 					@Override
 					public void execute(Object data) {
@@ -1266,7 +1266,7 @@ public class MainMeActivity extends ListActivity implements CommonImageCallback,
 			RefreshLoadMoreListAdapter<AdvisorCategoryInfoData> {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			AdvisorCategoryInfoData item = (AdvisorCategoryInfoData) getItem(position);
+			AdvisorCategoryInfoData item = getItem(position);
 			ViewHolder viewHolder;
 			if (convertView != null && convertView.getTag() != null) {
 				viewHolder = (ViewHolder) convertView.getTag();

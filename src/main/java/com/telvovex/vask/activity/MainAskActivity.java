@@ -44,6 +44,7 @@ import com.telvovex.adapter.RefreshLoadMoreListAdapter;
 import com.telvovex.common.AnimationFactory;
 import com.telvovex.common.AskHelper;
 import com.telvovex.common.BitmapFactoryHelper;
+import com.telvovex.common.Constant;
 import com.telvovex.common.ImageUtils;
 import com.telvovex.common.ImageZoomHelper;
 import com.telvovex.common.Utils;
@@ -388,7 +389,7 @@ public class MainAskActivity extends Activity implements SizeChangingLinearLayou
 			if(mTabPageLayout != null && mTabPageLayout.getVisibility() == View.VISIBLE){
 				switchDisplayDropdownmenu();
 				ret =  true;
-			}else if(mViewFlipper.getDisplayedChild() == 1){
+			}else if(mViewFlipper.getDisplayedChild() == SUCCESS_PAGE_INDEX){
 				previousPage();
 				ret = true;
 			}else if(mSmileyDisplayer != null && mSmileyDisplayer.isShowing()){
@@ -412,7 +413,7 @@ public class MainAskActivity extends Activity implements SizeChangingLinearLayou
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(resultCode == RESULT_OK){
-			if(requestCode == 10){
+			if(requestCode == CategorySelectionActivity.SELECT_CATEGORY){
 				if(data != null){
 					Object obj = data.getSerializableExtra("select_cid_data");
 					if(obj != null && obj instanceof QuestionCategoryInfoData){
@@ -458,7 +459,7 @@ public class MainAskActivity extends Activity implements SizeChangingLinearLayou
 				} 
 		    }
 		// Checked regardless of resultCode; oauthCallback does nothing when data is null.
-		if(requestCode == 5){
+		if(requestCode == Constant.OAUTH_BIND){
 			oauthCallback(data);
 		}
 	}
@@ -621,7 +622,7 @@ public class MainAskActivity extends Activity implements SizeChangingLinearLayou
 						// text, so it only recurses once the count is within the limit. The
 						// truncated text goes through SmileyParser so smileys still render. On any
 						// exception the text is left as typed.
-						s.replace(0, s.length(), (CharSequence) SmileyParser.getInstance().parseContent(MainAskActivity.this, newStr));
+						s.replace(0, s.length(), SmileyParser.getInstance().parseContent(MainAskActivity.this, newStr));
 					} catch (Exception e) {
 					}
 				}
@@ -843,7 +844,7 @@ public class MainAskActivity extends Activity implements SizeChangingLinearLayou
 						if(askHelper.questionCategoryInfoData != null){
 							i.putExtra("select_cid", askHelper.questionCategoryInfoData.cid);
 						}
-						startActivityForResult(i, 10);
+						startActivityForResult(i, CategorySelectionActivity.SELECT_CATEGORY);
 						break;
 						
 					case R.id.ask_startAsk:
@@ -1167,7 +1168,7 @@ public class MainAskActivity extends Activity implements SizeChangingLinearLayou
 				mStartAsk.setClickable(true);
 			}
 		});
-		DataRequestor.getInstance(this).getPostResponse(8,
+		DataRequestor.getInstance(this).getPostResponse(DataRequestor.REQUEST_GET_QUESTION_ADD,
 				buildAddQuestionParameter(),
 				new AsyncDataCallback(){
 					@Override
@@ -1441,7 +1442,7 @@ public class MainAskActivity extends Activity implements SizeChangingLinearLayou
 		StringBuilder parameter = new StringBuilder();
 		// Uses the qid of the most recent successful addQuestion.
 		parameter.append("qid=").append(newQuestionQid).append("&third_parties=").append(thirdPartyFlag.ordinal());
-		DataRequestor.getInstance(MainAskActivity.this).getJsonObject(15,parameter.toString(),new AsyncDataCallback() {
+		DataRequestor.getInstance(MainAskActivity.this).getJsonObject(DataRequestor.REQUEST_QUESTION_SHARE,parameter.toString(),new AsyncDataCallback() {
 			@Override
 			public void execute(Object obj) {
 				if(obj != null){
@@ -1541,7 +1542,7 @@ public class MainAskActivity extends Activity implements SizeChangingLinearLayou
 	private void requestOAuthBindingByType(final ThirdPartyFlag thirdPartyFlag){
 		final Dialog dialog = Utils.ShowDialog(this,getString(R.string.loading));
 		String paramters = "third_party=" + thirdPartyFlag.ordinal();
-		DataRequestor.getInstance(this).getJsonObject(16,paramters ,new AsyncDataCallback(){
+		DataRequestor.getInstance(this).getJsonObject(DataRequestor.REQUEST_GET_OAUTH_BINGDING,paramters ,new AsyncDataCallback(){
 			@Override
 			public void execute(Object obj) {
 				if(obj != null){
@@ -1554,7 +1555,7 @@ public class MainAskActivity extends Activity implements SizeChangingLinearLayou
 					Intent intent = new Intent(MainAskActivity.this,WebViewOAthActivity.class);
 					intent.putExtra("reqeust_url", authorize_url);
 					intent.putExtra("callback_url", callback_url);
-					startActivityForResult(intent, 5);
+					startActivityForResult(intent, Constant.OAUTH_BIND);
 				}
 				dialog.cancel();
 			}
@@ -1578,7 +1579,7 @@ public class MainAskActivity extends Activity implements SizeChangingLinearLayou
 			parameters[0] = new PostParameter("callback_url", callbackurl);
 			String paramString = PostParameter.encodeParameters(parameters);
 			
-			DataRequestor.getInstance(MainAskActivity.this).getJsonObject(4,paramString, new AsyncDataCallback(){
+			DataRequestor.getInstance(MainAskActivity.this).getJsonObject(DataRequestor.REQUEST_GET_OAUTH_LOGIN_CALLBACK,paramString, new AsyncDataCallback(){
 				@Override
 				public void execute(Object obj) {
 					dialog.cancel();
@@ -1679,7 +1680,7 @@ public class MainAskActivity extends Activity implements SizeChangingLinearLayou
 		@Override
 		public View getView(int positon, View convertView, ViewGroup viewGroup) {
 			ViewHolder viewHolder = null;
-			UserInfoData userInfoData = (UserInfoData) getItem(positon);
+			UserInfoData userInfoData = getItem(positon);
 			// Views without a ViewHolder tag are inflated fresh.
 			if(convertView == null || convertView.getTag() == null){
 				convertView =  LayoutInflater.from(MainAskActivity.this)

@@ -1201,12 +1201,12 @@ public class MainAskActivity extends Activity implements SizeChangingLinearLayou
 											//get the mobile num
 											String phoneNumber = contactDetail.phone;
 											//get the ask url and send
-											String context = newQuestionSms_text
+											String smsText = newQuestionSms_text
 													.replace("%url%",
 															sendQuestionBySms
 																	.getUrl());
 											Utils.sendSms(phoneNumber,
-													context,
+													smsText,
 													MainAskActivity.this);
 										}
 									}
@@ -1343,10 +1343,10 @@ public class MainAskActivity extends Activity implements SizeChangingLinearLayou
 
 		//问题照片：没有图片地址时上传图片数据，否则直接使用图片地址
 		if(TextUtils.isEmpty(askHelper.questionImage_url)){
-			byte[] data1 = ImageUtils.bitmapToBytes(askHelper.getAskQuestionImage(), IMAGE_COMPRESS_QUALITY);
-			if(data1 != null){
-				params.put("photo_size", String.valueOf(data1.length));
-				params.put("photo", data1);
+			byte[] photoData = ImageUtils.bitmapToBytes(askHelper.getAskQuestionImage(), IMAGE_COMPRESS_QUALITY);
+			if(photoData != null){
+				params.put("photo_size", String.valueOf(photoData.length));
+				params.put("photo", photoData);
 			}
 		}else{
 			//直接使用askHelper.questionImage_url

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 
 import com.mobclick.android.MobclickAgent;
+import com.telvovex.common.Constant;
 import com.telvovex.common.Utils;
 import com.telvovex.data.common.ThirdPartyFlag;
 import com.telvovex.data.entity.LoginUserBindingInfo;
@@ -124,7 +125,7 @@ public class UserLoginActivity extends Activity implements View.OnClickListener 
 					getString(R.string.logining));
 			// Request id 1 posts the account and password map built below.
 			DataRequestor.getInstance(this).getPostResponse(
-					1, getLoginParamters(),
+					DataRequestor.REQUEST_GET_USER_LOGIN, getLoginParamters(),
 					new AsyncDataCallback() {
 
 						@Override
@@ -243,7 +244,7 @@ public class UserLoginActivity extends Activity implements View.OnClickListener 
 		// sent.
 		String params = "third_party=" + third_party.ordinal();
 		DataRequestor.getInstance(this).getJsonObject(
-				3, params, new AsyncDataCallback() {
+				DataRequestor.REQUEST_GET_OAUTH_LOGIN, params, new AsyncDataCallback() {
 
 					@Override
 					public void execute(Object response) {
@@ -263,7 +264,7 @@ public class UserLoginActivity extends Activity implements View.OnClickListener 
 							intent.putExtra("callback_url", callback_url);
 							// Request code 4 is handled in onActivityResult, which expects
 							// callback_url and an optional invite_code.
-							startActivityForResult(intent, 4);
+							startActivityForResult(intent, Constant.OAUTHLOGIN_BACK);
 						}
 					}
 
@@ -279,7 +280,7 @@ public class UserLoginActivity extends Activity implements View.OnClickListener 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// 有结果并且成功返回。否则用户没有点击确定授权
-		if (requestCode == 4 && data != null) {
+		if (requestCode == Constant.OAUTHLOGIN_BACK && data != null) {
 			final Dialog dialog = Utils.ShowDialog(this);
 			// callback_url is encoded through PostParameter, and invite_code is then appended
 			// after it.
@@ -295,7 +296,7 @@ public class UserLoginActivity extends Activity implements View.OnClickListener 
 			}
 
 			DataRequestor.getInstance(this).getJsonObject(
-					4, params,
+					DataRequestor.REQUEST_GET_OAUTH_LOGIN_CALLBACK, params,
 					new AsyncDataCallback() {
 
 						@Override
@@ -360,7 +361,7 @@ public class UserLoginActivity extends Activity implements View.OnClickListener 
 										// 333.
 										intent.putExtra(
 												"DISPLAY_VIEWFLIPPER_CHILD", -1);
-										startActivityForResult(intent, 333);
+										startActivityForResult(intent, MainMeActivity.UPDATE_PROFILE_RESULTCODE);
 										dialog.cancel();
 										return;
 									} else {

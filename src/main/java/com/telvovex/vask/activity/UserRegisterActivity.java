@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 
 import com.mobclick.android.MobclickAgent;
 import com.telvovex.common.CategoriesHelper;
+import com.telvovex.common.Constant;
 import com.telvovex.common.Utils;
 import com.telvovex.data.common.Gender;
 import com.telvovex.data.common.ThirdPartyFlag;
@@ -149,7 +150,7 @@ public class UserRegisterActivity  extends Activity implements View.OnClickListe
 		
 		final Dialog dialog = Utils.ShowDialog(this, R.string.commiting);
 		
-		  DataRequestor.getInstance(this).getPostResponse(2, getRegisterParmater(), new AsyncDataCallback(){
+		  DataRequestor.getInstance(this).getPostResponse(DataRequestor.REQUEST_GET_USER_REGISTER, getRegisterParmater(), new AsyncDataCallback(){
 	        	
 	        	@Override
 	        	public void execute(Object response){
@@ -207,7 +208,7 @@ public class UserRegisterActivity  extends Activity implements View.OnClickListe
 		  				intent.putExtra("DISPLAY_VIEWFLIPPER_CHILD", -1);
 		  				// The outcome comes back through onActivityResult, where resultCode 1 is
 		  				// handled.
-		  				UserRegisterActivity.this.startActivityForResult(intent,333);
+		  				UserRegisterActivity.this.startActivityForResult(intent,MainMeActivity.UPDATE_PROFILE_RESULTCODE);
 		  			 
 		  			 }
 		  			 
@@ -283,7 +284,7 @@ public class UserRegisterActivity  extends Activity implements View.OnClickListe
 	private void requestOAuthLogin(final ThirdPartyFlag third_party) {
 		final Dialog thridPartyLogDialog = Utils.ShowDialog(UserRegisterActivity.this);
 		final String params = "third_party="+ third_party.ordinal();
-		DataRequestor.getInstance(this).getJsonObject(3, params, new AsyncDataCallback() {
+		DataRequestor.getInstance(this).getJsonObject(DataRequestor.REQUEST_GET_OAUTH_LOGIN, params, new AsyncDataCallback() {
 			@Override
 			public void execute(Object response) {
 				thridPartyLogDialog.dismiss();
@@ -295,7 +296,7 @@ public class UserRegisterActivity  extends Activity implements View.OnClickListe
 					Intent intent = new Intent(UserRegisterActivity.this, WebViewOAthActivity.class);
 					intent.putExtra("reqeust_url", authorize_url);
 					intent.putExtra("callback_url", callback_url);
-					startActivityForResult(intent, 4);
+					startActivityForResult(intent, Constant.OAUTHLOGIN_BACK);
 
 				}
 			}
@@ -320,7 +321,7 @@ public class UserRegisterActivity  extends Activity implements View.OnClickListe
 
 		// WebViewOAthActivity returns resultCode 0, so only the request code and non-null data
 		// select this path.
-		if (requestCode == 4 && data != null) {
+		if (requestCode == Constant.OAUTHLOGIN_BACK && data != null) {
 			final Dialog dialog = Utils.ShowDialog(this);
 			final String callbackurl = data.getStringExtra("callback_url");
 			final String codeString = data.getStringExtra("invite_code");
@@ -332,7 +333,7 @@ public class UserRegisterActivity  extends Activity implements View.OnClickListe
 				params += "&" + PostParameter.encodeParameters(new PostParameter[] { new PostParameter("invite_code", codeString) });
 			}
 
-			DataRequestor.getInstance(this).getJsonObject(4, params, new AsyncDataCallback() {
+			DataRequestor.getInstance(this).getJsonObject(DataRequestor.REQUEST_GET_OAUTH_LOGIN_CALLBACK, params, new AsyncDataCallback() {
 
 				@Override
 				public void execute(Object response) {
@@ -369,7 +370,7 @@ public class UserRegisterActivity  extends Activity implements View.OnClickListe
 							if (userSecretData.getUser().isNewUser) {
 								Intent intent = new Intent(UserRegisterActivity.this, UserProfileSettingActivity.class);
 								intent.putExtra("DISPLAY_VIEWFLIPPER_CHILD", -1);
-								startActivityForResult(intent, 333);
+								startActivityForResult(intent, MainMeActivity.UPDATE_PROFILE_RESULTCODE);
 								dialog.cancel();
 								return;
 							}

@@ -36,7 +36,7 @@ public class UserLoginActivity extends Activity implements View.OnClickListener 
 	private View mBackBtnView;// 退出登录界面Layout
 	private View mLogin;// 登录
 	private Button mRegister;// 登录界面新用户注册
-	private RelativeLayout loginSina, loginQQ, loginRenren;
+	private RelativeLayout loginSina, loginQQ, loginTaobao;
 	public EditText mPassword;// 密码
 	public EditText mEmail;// 邮箱
 
@@ -82,7 +82,7 @@ public class UserLoginActivity extends Activity implements View.OnClickListener 
 		mEmail = (EditText) findViewById(R.id.nick_name);
 		loginSina = (RelativeLayout) findViewById(R.id.login_sina);
 		loginQQ = (RelativeLayout) findViewById(R.id.login_qq);
-		loginRenren = (RelativeLayout) findViewById(R.id.login_taobao);
+		loginTaobao = (RelativeLayout) findViewById(R.id.login_taobao);
 	}
 
 	/**
@@ -93,7 +93,7 @@ public class UserLoginActivity extends Activity implements View.OnClickListener 
 		mRegister.setOnClickListener(this);
 		loginSina.setOnClickListener(this);
 		loginQQ.setOnClickListener(this);
-		loginRenren.setOnClickListener(this);
+		loginTaobao.setOnClickListener(this);
 		mBackBtnView.setOnClickListener(this);
 	}
 

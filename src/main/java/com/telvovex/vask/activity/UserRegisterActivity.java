@@ -47,7 +47,7 @@ public class UserRegisterActivity  extends Activity implements View.OnClickListe
 	
 	private RelativeLayout loginSina;
 	private RelativeLayout loginQQ;
-	private RelativeLayout loginRenren;
+	private RelativeLayout loginTaobao;
 	
 	private OAuthLoginCallbackResponseData  authLoginCallbackResponseData;
 	
@@ -106,14 +106,14 @@ public class UserRegisterActivity  extends Activity implements View.OnClickListe
     	
     	loginSina = (RelativeLayout)findViewById(R.id.login_sina);
     	loginQQ = (RelativeLayout)findViewById(R.id.login_qq);
-    	loginRenren = (RelativeLayout)findViewById(R.id.login_taobao);
+    	loginTaobao = (RelativeLayout)findViewById(R.id.login_taobao);
     }
     
     private void setListener(){
     	mRegisterView.setOnClickListener(this);
     	loginSina.setOnClickListener(this);
     	loginQQ.setOnClickListener(this);
-    	loginRenren.setOnClickListener(this);
+    	loginTaobao.setOnClickListener(this);
     	
     	mBackBtnView.setOnClickListener(this);
     }

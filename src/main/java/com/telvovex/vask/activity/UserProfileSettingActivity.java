@@ -27,6 +27,7 @@ import com.mobclick.android.MobclickAgent;
 import com.telvovex.adapter.TagsListAdapter;
 import com.telvovex.common.BitmapFactoryHelper;
 import com.telvovex.common.CommonImageCallback;
+import com.telvovex.common.Constant;
 import com.telvovex.common.ImagePickerHelper;
 import com.telvovex.common.ImageUtils;
 import com.telvovex.common.ImageZoomHelper;
@@ -218,7 +219,7 @@ public class UserProfileSettingActivity extends Activity implements CommonImageC
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		   // Request 5 is the OAuth web view. It is not part of the else chain below, so its
 		   // result is handled whatever the resultCode.
-		   if(requestCode == 5){
+		   if(requestCode == Constant.OAUTH_BIND){
 			   oauthCallback(data);
 		   }
 		   // Any child that returns result 1 closes this screen as well and passes result 1 up.
@@ -229,7 +230,7 @@ public class UserProfileSettingActivity extends Activity implements CommonImageC
 		if (resultCode == RESULT_OK) {
 			// A picked image name comes from the data string, or from the action when the data
 			// string is absent.
-			if (requestCode == 4) {
+			if (requestCode == PictureAcquire.SELECT_PICTURE) {
 				if (data != null) {
 					String tmpImageName = null;
 					if (data.getDataString() != null) {
@@ -245,7 +246,7 @@ public class UserProfileSettingActivity extends Activity implements CommonImageC
 						}
 					}
 				}
-			} else if (requestCode == 3) {
+			} else if (requestCode == PictureAcquire.TAKE_PICTURE) {
 				Bitmap bitmap = PictureAcquire.loadCameraFile(this, true);
 				if (bitmap != null && !bitmap.isRecycled()) {
 					startCropActivity(bitmap);
@@ -761,7 +762,7 @@ public class UserProfileSettingActivity extends Activity implements CommonImageC
 		String parmater = "type=" + "0";
 		DataRequestor
 				.getInstance(this)
-				.getJsonObject(66, parmater,
+				.getJsonObject(DataRequestor.REQUEST_GET_QUESTION_TAGS, parmater,
 						new AsyncDataCallback() {
 							@Override
 							public void execute(Object object) {
@@ -1004,7 +1005,7 @@ public class UserProfileSettingActivity extends Activity implements CommonImageC
 		}
 		final Dialog dialog = Utils.ShowDialog(this, getString(R.string.updateing));
 		DataRequestor.getInstance(UserProfileSettingActivity.this).getPostResponse(
-				14, getUpdateUserInfoParameter(),
+				DataRequestor.REQUEST_UPDATE_USER_INFO, getUpdateUserInfoParameter(),
 				new AsyncDataCallback() {
 					@Override
 					public void execute(Object object) {
@@ -1026,7 +1027,7 @@ public class UserProfileSettingActivity extends Activity implements CommonImageC
 								setResult(1);
 								finish();
 							} else {
-								setResult(333);
+								setResult(MainMeActivity.UPDATE_PROFILE_RESULTCODE);
 								finish();
 							}
 						}
@@ -1048,7 +1049,7 @@ public class UserProfileSettingActivity extends Activity implements CommonImageC
 		final Dialog dialog = Utils.ShowDialog(this);
 		String paramters= "third_party=" + thirdPartyFlag.ordinal();
 		
-		DataRequestor.getInstance(this).getJsonObject(16, paramters, new AsyncDataCallback() {
+		DataRequestor.getInstance(this).getJsonObject(DataRequestor.REQUEST_GET_OAUTH_BINGDING, paramters, new AsyncDataCallback() {
 			
 			@Override
 			public void execute(Object object) {
@@ -1060,7 +1061,7 @@ public class UserProfileSettingActivity extends Activity implements CommonImageC
 				    Intent  intent = new Intent(UserProfileSettingActivity.this, WebViewOAthActivity.class);
 				    intent.putExtra("reqeust_url", authorize_url);
 				    intent.putExtra("callback_url", callback_url);
-				    startActivityForResult(intent, 5);
+				    startActivityForResult(intent, Constant.OAUTH_BIND);
 				}
 				dialog.cancel();
 			}
@@ -1083,7 +1084,7 @@ public class UserProfileSettingActivity extends Activity implements CommonImageC
 			  
 			  String params = PostParameter.encodeParameters(parameters);
 
-			  DataRequestor.getInstance(this).getJsonObject(4, params,new AsyncDataCallback() { 
+			  DataRequestor.getInstance(this).getJsonObject(DataRequestor.REQUEST_GET_OAUTH_LOGIN_CALLBACK, params,new AsyncDataCallback() { 
 				
 				@Override
 				public void execute(Object obj) {
@@ -1114,7 +1115,7 @@ public class UserProfileSettingActivity extends Activity implements CommonImageC
 	private void cancelBingding(final ThirdPartyFlag thirdPartyFlag){
 		final Dialog dialog = Utils.ShowDialog(this, getString(R.string.canceling));
 		String paramters= "third_party=" + thirdPartyFlag.ordinal();
-		DataRequestor.getInstance(this).getJsonObject(17, paramters,
+		DataRequestor.getInstance(this).getJsonObject(DataRequestor.REQUEST_GET_OAUTH_UNBINGDING, paramters,
 				new AsyncDataCallback() {
 			
 					@Override

@@ -63,7 +63,7 @@ public class UserInformationSetActivity extends Activity implements
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Every key press, not only Back, sets result 333 before the default handling, so the
 		// caller always sees 333 when this screen closes this way.
-		setResult(333);
+		setResult(MainMeActivity.UPDATE_PROFILE_RESULTCODE);
 		return super.onKeyDown(keyCode, event);
 	}
 
@@ -163,7 +163,7 @@ public class UserInformationSetActivity extends Activity implements
 
 						NotificationService.disconnect();
 
-						setResult(333);
+						setResult(MainMeActivity.UPDATE_PROFILE_RESULTCODE);
 						finish();
 					}
 				}, new DialogInterface.OnClickListener() {
@@ -178,7 +178,7 @@ public class UserInformationSetActivity extends Activity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.user_profile_back_layout:// 返回键
-			setResult(333);
+			setResult(MainMeActivity.UPDATE_PROFILE_RESULTCODE);
 			finish();
 			break;
 		default:
@@ -196,7 +196,7 @@ public class UserInformationSetActivity extends Activity implements
 		intent.putExtra("DISPLAY_VIEWFLIPPER_CHILD", type);
 
 		// Request code 333 is the same number this screen returns as its own result.
-		startActivityForResult(intent, 333);
+		startActivityForResult(intent, MainMeActivity.UPDATE_PROFILE_RESULTCODE);
 	}
 
 	private void showVersion() {

@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.mobclick.android.MobclickAgent;
 import com.telvovex.common.BitmapFactoryHelper;
+import com.telvovex.common.Constant;
 import com.telvovex.common.NotificationReceiver;
 import com.telvovex.common.NotificationServiceHelper;
 import com.telvovex.common.Utils;
@@ -582,17 +583,17 @@ public class MainActivity extends TabActivity {
 			case 0:
 				if (cate_id == 1) {
 					intent = new Intent(this, LectureActivity.class);
-					intent.putExtra(LECTURE_VERIFIEDS_TYPE, 1);
+					intent.putExtra(LECTURE_VERIFIEDS_TYPE, LectureActivity.LECTURES_TYPE);
 					startActivity(intent);
 				} else if (cate_id == 2) {
 					MobclickAgent.onEvent(this, "Home", "tryon");
 					intent = new Intent(this, CategoryNewQuestionActivity.class);
-					intent.putExtra("QUESTION_TYPE_CID", 3);
+					intent.putExtra("QUESTION_TYPE_CID", Constant.FITTING_ROOM_NUMBER);
 					startActivity(intent);
 				} else if (cate_id == 3) {
 					MobclickAgent.onEvent(this, "Home", "trend");
 					intent = new Intent(this, CategoryNewQuestionActivity.class);
-					intent.putExtra("QUESTION_TYPE_CID", 2);
+					intent.putExtra("QUESTION_TYPE_CID", Constant.TREND_INFORMATION_NUMBER);
 					startActivity(intent);
 				}
 				break;
@@ -604,11 +605,11 @@ public class MainActivity extends TabActivity {
 					if (!Utils.isNetWorkAvailable(this))
 						MobclickAgent.onEvent(this, "Home", "defaulttopstar");
 					intent = new Intent(this, DarenActivity.class);
-					intent.putExtra(DA_REN_TYPE, 1);
+					intent.putExtra(DA_REN_TYPE, DarenActivity.ADVISOR_TYPE);
 					startActivity(intent);
 				} else if (cate_id == 1) {
 					intent = new Intent(this, DarenActivity.class);
-					intent.putExtra(DA_REN_TYPE, 2);
+					intent.putExtra(DA_REN_TYPE, DarenActivity.COMMENTER_TYPE);
 					startActivity(intent);
 				}
 				break;
@@ -616,7 +617,7 @@ public class MainActivity extends TabActivity {
 			case 2:
 				if (cate_id == 0) {
 					intent = new Intent(this, LectureActivity.class);
-					intent.putExtra(LECTURE_VERIFIEDS_TYPE, 2);
+					intent.putExtra(LECTURE_VERIFIEDS_TYPE, LectureActivity.VERIFIEDS_TYPE);
 					startActivity(intent);
 				}
 				break;
@@ -624,11 +625,11 @@ public class MainActivity extends TabActivity {
 			case 3:
 				if (cate_id == 1) {
 					intent = new Intent(this, AppActivity.class);
-					intent.putExtra(FASHION_PHONE_APP_TYPE, 1);
+					intent.putExtra(FASHION_PHONE_APP_TYPE, AppActivity.FASHION_APP_TYPE);
 					startActivity(intent);
 				} else if (cate_id == 2) {
 					intent = new Intent(this, AppActivity.class);
-					intent.putExtra(FASHION_PHONE_APP_TYPE, 2);
+					intent.putExtra(FASHION_PHONE_APP_TYPE, AppActivity.PHONE_APP_TYPE);
 					startActivity(intent);
 				}
 				break;
@@ -638,7 +639,7 @@ public class MainActivity extends TabActivity {
 				// instead of the question.
 				if (Utils.getUserUID(this) == null) {
 					intent = new Intent(this, LectureActivity.class);
-					intent.putExtra(LECTURE_VERIFIEDS_TYPE, 1);
+					intent.putExtra(LECTURE_VERIFIEDS_TYPE, LectureActivity.LECTURES_TYPE);
 					startActivity(intent);
 				} else {
 					intent = new Intent(this, QuestionCommentsActivity.class);

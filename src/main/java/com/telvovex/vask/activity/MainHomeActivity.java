@@ -11,6 +11,7 @@ import android.widget.Button;
 import com.mobclick.android.MobclickAgent;
 import com.telvovex.adapter.MainPageAdapter;
 import com.telvovex.common.CategoriesHelper;
+import com.telvovex.common.Constant;
 import com.telvovex.common.NotificationReceiver;
 import com.telvovex.common.NotificationServiceHelper;
 import com.telvovex.common.Utils;
@@ -146,14 +147,14 @@ public class MainHomeActivity extends Activity implements View.OnClickListener {
 		case 3: {
 			MobclickAgent.onEvent(MainHomeActivity.this, "Home", "tryon");
 			intent = new Intent(this, CategoryNewQuestionActivity.class);
-			intent.putExtra("QUESTION_TYPE_CID", 3);
+			intent.putExtra("QUESTION_TYPE_CID", Constant.FITTING_ROOM_NUMBER);
 			startActivity(intent);
 		}
 			break;
 		case 4: {
 			MobclickAgent.onEvent(MainHomeActivity.this, "Home", "trend");
             intent = new Intent(this, CategoryNewQuestionActivity.class);
-            intent.putExtra("QUESTION_TYPE_CID", 2);
+            intent.putExtra("QUESTION_TYPE_CID", Constant.TREND_INFORMATION_NUMBER);
             startActivity(intent);
 		}
 			break;

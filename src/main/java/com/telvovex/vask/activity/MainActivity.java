@@ -777,8 +777,8 @@ public class MainActivity extends TabActivity {
 				preferences.edit().putString(ANSWER_HELP_VERSION, versionName).commit();
 				break;
 			}
-		} catch (PackageManager.NameNotFoundException e2) {
-			e2.printStackTrace();
+		} catch (PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -795,8 +795,8 @@ public class MainActivity extends TabActivity {
 		String versionName = "unknow";
 		try {
 			versionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName.trim();
-		} catch (PackageManager.NameNotFoundException e2) {
-			e2.printStackTrace();
+		} catch (PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
 		}
 		switch (type) {
 		case MAIN_HELP_STATUS:

@@ -99,7 +99,7 @@ public class HelpActivity extends Activity implements ViewPager.OnPageChangeList
 
 		@Override
 		public boolean isViewFromObject(View view, Object object) {
-			return view == (View) object;
+			return view == object;
 		}
 
 		@Override

@@ -214,7 +214,7 @@ public class MainHomeActivity extends Activity implements View.OnClickListener {
         }
         // Any child returning result code 1 also re-checks the login buttons, whatever the request
         // code.
-        if (resultCode == 1) {
+        if (resultCode == Constant.ONACTIVITY_RESULTCODE_FINSHFLAG) {
             showLoginBtn();
         }
     }

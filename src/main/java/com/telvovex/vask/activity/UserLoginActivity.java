@@ -163,7 +163,7 @@ public class UserLoginActivity extends Activity implements View.OnClickListener 
 								// 退出登录中的推送消息
 								NotificationService.disconnect();
 								// Result 1 tells the caller that login succeeded.
-								setResult(1);
+								setResult(Constant.ONACTIVITY_RESULTCODE_FINSHFLAG);
 								finish();
 							}
 
@@ -389,7 +389,7 @@ public class UserLoginActivity extends Activity implements View.OnClickListener 
 		// This is checked for every request code. Result 1 with isUpdateCommpelte set opens
 		// MainActivity; otherwise this screen closes and the process exits. Any Throwable from
 		// exit is ignored.
-		if (resultCode == 1) {
+		if (resultCode == Constant.ONACTIVITY_RESULTCODE_FINSHFLAG) {
 			if (LoginUserInfo.getInstance().isUpdateCommpelte) {
 				Intent intent = new Intent(this, MainActivity.class);
 				startActivity(intent);

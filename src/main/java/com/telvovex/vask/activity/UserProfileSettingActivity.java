@@ -196,7 +196,7 @@ public class UserProfileSettingActivity extends Activity implements CommonImageC
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						LoginUserInfo.getInstance().isUpdateCommpelte = false;
-						UserProfileSettingActivity.this.setResult(1);
+						UserProfileSettingActivity.this.setResult(Constant.ONACTIVITY_RESULTCODE_FINSHFLAG);
 						finish();
 					}
 				});
@@ -223,8 +223,8 @@ public class UserProfileSettingActivity extends Activity implements CommonImageC
 			   oauthCallback(data);
 		   }
 		   // Any child that returns result 1 closes this screen as well and passes result 1 up.
-		   if(resultCode == 1){
-			   setResult(1);
+		   if(resultCode == Constant.ONACTIVITY_RESULTCODE_FINSHFLAG){
+			   setResult(Constant.ONACTIVITY_RESULTCODE_FINSHFLAG);
 			   finish();
 		   }
 		if (resultCode == RESULT_OK) {
@@ -1024,7 +1024,7 @@ public class UserProfileSettingActivity extends Activity implements CommonImageC
 							loginUserInfo.isPerfectUserInfo = oldLoginUserInfo.isPerfectUserInfo;
 							loginUserInfo.isNewUser = oldLoginUserInfo.isNewUser;
 							if (loginUserInfo.isPerfectUserInfo) {
-								setResult(1);
+								setResult(Constant.ONACTIVITY_RESULTCODE_FINSHFLAG);
 								finish();
 							} else {
 								setResult(MainMeActivity.UPDATE_PROFILE_RESULTCODE);
@@ -1307,7 +1307,7 @@ public class UserProfileSettingActivity extends Activity implements CommonImageC
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							LoginUserInfo.getInstance().isUpdateCommpelte = false;
-							setResult(1);
+							setResult(Constant.ONACTIVITY_RESULTCODE_FINSHFLAG);
 							finish();
 						}
 					});

@@ -314,8 +314,8 @@ public class UserRegisterActivity  extends Activity implements View.OnClickListe
 		
 		// Result 1 from a child screen is passed on to this screen's caller. The block at the end
 		// handles the same result.
-		if(resultCode == 1){
-			setResult(1);
+		if(resultCode == Constant.ONACTIVITY_RESULTCODE_FINSHFLAG){
+			setResult(Constant.ONACTIVITY_RESULTCODE_FINSHFLAG);
 			finish();
 		}
 
@@ -393,7 +393,7 @@ public class UserRegisterActivity  extends Activity implements View.OnClickListe
 
 		}
 
-		if (resultCode == 1) {
+		if (resultCode == Constant.ONACTIVITY_RESULTCODE_FINSHFLAG) {
 			// When profile completion is flagged, MainActivity opens. Otherwise this screen
 			// finishes and the process exits.
 			if (LoginUserInfo.getInstance().isUpdateCommpelte) {

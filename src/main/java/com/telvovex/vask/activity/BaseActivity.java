@@ -304,7 +304,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 							// This reads a shared status field set by the failed request. Only on
 							// -201 is the user offered the binding flow again, which then retries
 							// the share through oauthCallback.
-							if (DataRequestor.HTTP_STAUTS_CODE == Constant.SINA_SHARE_ERROR_CODE) {
+							if (DataRequestor.HTTP_STAUTS_CODE == -201) {
 								Utils.getDefaultDialog(BaseActivity.this,
 										getString(R.string.thridparty_account_binding_has_expired),
 										new DialogInterface.OnClickListener() {

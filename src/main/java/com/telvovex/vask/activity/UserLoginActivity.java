@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 
 import com.mobclick.android.MobclickAgent;
+import com.telvovex.common.Constant;
 import com.telvovex.common.Utils;
 import com.telvovex.data.common.ThirdPartyFlag;
 import com.telvovex.data.entity.LoginUserBindingInfo;
@@ -35,7 +36,7 @@ public class UserLoginActivity extends Activity implements View.OnClickListener 
 	private View mBackBtnView;// 退出登录界面Layout
 	private View mLogin;// 登录
 	private Button mRegister;// 登录界面新用户注册
-	private RelativeLayout loginSina, loginQQ, loginRenren;
+	private RelativeLayout loginSina, loginQQ, loginTaobao;
 	public EditText mPassword;// 密码
 	public EditText mEmail;// 邮箱
 
@@ -81,7 +82,7 @@ public class UserLoginActivity extends Activity implements View.OnClickListener 
 		mEmail = (EditText) findViewById(R.id.nick_name);
 		loginSina = (RelativeLayout) findViewById(R.id.login_sina);
 		loginQQ = (RelativeLayout) findViewById(R.id.login_qq);
-		loginRenren = (RelativeLayout) findViewById(R.id.login_taobao);
+		loginTaobao = (RelativeLayout) findViewById(R.id.login_taobao);
 	}
 
 	/**
@@ -92,7 +93,7 @@ public class UserLoginActivity extends Activity implements View.OnClickListener 
 		mRegister.setOnClickListener(this);
 		loginSina.setOnClickListener(this);
 		loginQQ.setOnClickListener(this);
-		loginRenren.setOnClickListener(this);
+		loginTaobao.setOnClickListener(this);
 		mBackBtnView.setOnClickListener(this);
 	}
 
@@ -124,7 +125,7 @@ public class UserLoginActivity extends Activity implements View.OnClickListener 
 					getString(R.string.logining));
 			// Request id 1 posts the account and password map built below.
 			DataRequestor.getInstance(this).getPostResponse(
-					1, getLoginParamters(),
+					DataRequestor.REQUEST_GET_USER_LOGIN, getLoginParamters(),
 					new AsyncDataCallback() {
 
 						@Override
@@ -162,7 +163,7 @@ public class UserLoginActivity extends Activity implements View.OnClickListener 
 								// 退出登录中的推送消息
 								NotificationService.disconnect();
 								// Result 1 tells the caller that login succeeded.
-								setResult(1);
+								setResult(Constant.ONACTIVITY_RESULTCODE_FINSHFLAG);
 								finish();
 							}
 
@@ -243,7 +244,7 @@ public class UserLoginActivity extends Activity implements View.OnClickListener 
 		// sent.
 		String params = "third_party=" + third_party.ordinal();
 		DataRequestor.getInstance(this).getJsonObject(
-				3, params, new AsyncDataCallback() {
+				DataRequestor.REQUEST_GET_OAUTH_LOGIN, params, new AsyncDataCallback() {
 
 					@Override
 					public void execute(Object response) {
@@ -263,7 +264,7 @@ public class UserLoginActivity extends Activity implements View.OnClickListener 
 							intent.putExtra("callback_url", callback_url);
 							// Request code 4 is handled in onActivityResult, which expects
 							// callback_url and an optional invite_code.
-							startActivityForResult(intent, 4);
+							startActivityForResult(intent, Constant.OAUTHLOGIN_BACK);
 						}
 					}
 
@@ -279,7 +280,7 @@ public class UserLoginActivity extends Activity implements View.OnClickListener 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// 有结果并且成功返回。否则用户没有点击确定授权
-		if (requestCode == 4 && data != null) {
+		if (requestCode == Constant.OAUTHLOGIN_BACK && data != null) {
 			final Dialog dialog = Utils.ShowDialog(this);
 			// callback_url is encoded through PostParameter, and invite_code is then appended
 			// after it.
@@ -295,7 +296,7 @@ public class UserLoginActivity extends Activity implements View.OnClickListener 
 			}
 
 			DataRequestor.getInstance(this).getJsonObject(
-					4, params,
+					DataRequestor.REQUEST_GET_OAUTH_LOGIN_CALLBACK, params,
 					new AsyncDataCallback() {
 
 						@Override
@@ -360,7 +361,7 @@ public class UserLoginActivity extends Activity implements View.OnClickListener 
 										// 333.
 										intent.putExtra(
 												"DISPLAY_VIEWFLIPPER_CHILD", -1);
-										startActivityForResult(intent, 333);
+										startActivityForResult(intent, MainMeActivity.UPDATE_PROFILE_RESULTCODE);
 										dialog.cancel();
 										return;
 									} else {
@@ -388,7 +389,7 @@ public class UserLoginActivity extends Activity implements View.OnClickListener 
 		// This is checked for every request code. Result 1 with isUpdateCommpelte set opens
 		// MainActivity; otherwise this screen closes and the process exits. Any Throwable from
 		// exit is ignored.
-		if (resultCode == 1) {
+		if (resultCode == Constant.ONACTIVITY_RESULTCODE_FINSHFLAG) {
 			if (LoginUserInfo.getInstance().isUpdateCommpelte) {
 				Intent intent = new Intent(this, MainActivity.class);
 				startActivity(intent);

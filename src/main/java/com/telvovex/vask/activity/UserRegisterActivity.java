@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 
 import com.mobclick.android.MobclickAgent;
 import com.telvovex.common.CategoriesHelper;
+import com.telvovex.common.Constant;
 import com.telvovex.common.Utils;
 import com.telvovex.data.common.Gender;
 import com.telvovex.data.common.ThirdPartyFlag;
@@ -46,7 +47,7 @@ public class UserRegisterActivity  extends Activity implements View.OnClickListe
 	
 	private RelativeLayout loginSina;
 	private RelativeLayout loginQQ;
-	private RelativeLayout loginRenren;
+	private RelativeLayout loginTaobao;
 	
 	private OAuthLoginCallbackResponseData  authLoginCallbackResponseData;
 	
@@ -105,14 +106,14 @@ public class UserRegisterActivity  extends Activity implements View.OnClickListe
     	
     	loginSina = (RelativeLayout)findViewById(R.id.login_sina);
     	loginQQ = (RelativeLayout)findViewById(R.id.login_qq);
-    	loginRenren = (RelativeLayout)findViewById(R.id.login_taobao);
+    	loginTaobao = (RelativeLayout)findViewById(R.id.login_taobao);
     }
     
     private void setListener(){
     	mRegisterView.setOnClickListener(this);
     	loginSina.setOnClickListener(this);
     	loginQQ.setOnClickListener(this);
-    	loginRenren.setOnClickListener(this);
+    	loginTaobao.setOnClickListener(this);
     	
     	mBackBtnView.setOnClickListener(this);
     }
@@ -149,7 +150,7 @@ public class UserRegisterActivity  extends Activity implements View.OnClickListe
 		
 		final Dialog dialog = Utils.ShowDialog(this, R.string.commiting);
 		
-		  DataRequestor.getInstance(this).getPostResponse(2, getRegisterParmater(), new AsyncDataCallback(){
+		  DataRequestor.getInstance(this).getPostResponse(DataRequestor.REQUEST_GET_USER_REGISTER, getRegisterParmater(), new AsyncDataCallback(){
 	        	
 	        	@Override
 	        	public void execute(Object response){
@@ -207,7 +208,7 @@ public class UserRegisterActivity  extends Activity implements View.OnClickListe
 		  				intent.putExtra("DISPLAY_VIEWFLIPPER_CHILD", -1);
 		  				// The outcome comes back through onActivityResult, where resultCode 1 is
 		  				// handled.
-		  				UserRegisterActivity.this.startActivityForResult(intent,333);
+		  				UserRegisterActivity.this.startActivityForResult(intent,MainMeActivity.UPDATE_PROFILE_RESULTCODE);
 		  			 
 		  			 }
 		  			 
@@ -283,7 +284,7 @@ public class UserRegisterActivity  extends Activity implements View.OnClickListe
 	private void requestOAuthLogin(final ThirdPartyFlag third_party) {
 		final Dialog thridPartyLogDialog = Utils.ShowDialog(UserRegisterActivity.this);
 		final String params = "third_party="+ third_party.ordinal();
-		DataRequestor.getInstance(this).getJsonObject(3, params, new AsyncDataCallback() {
+		DataRequestor.getInstance(this).getJsonObject(DataRequestor.REQUEST_GET_OAUTH_LOGIN, params, new AsyncDataCallback() {
 			@Override
 			public void execute(Object response) {
 				thridPartyLogDialog.dismiss();
@@ -295,7 +296,7 @@ public class UserRegisterActivity  extends Activity implements View.OnClickListe
 					Intent intent = new Intent(UserRegisterActivity.this, WebViewOAthActivity.class);
 					intent.putExtra("reqeust_url", authorize_url);
 					intent.putExtra("callback_url", callback_url);
-					startActivityForResult(intent, 4);
+					startActivityForResult(intent, Constant.OAUTHLOGIN_BACK);
 
 				}
 			}
@@ -313,14 +314,14 @@ public class UserRegisterActivity  extends Activity implements View.OnClickListe
 		
 		// Result 1 from a child screen is passed on to this screen's caller. The block at the end
 		// handles the same result.
-		if(resultCode == 1){
-			setResult(1);
+		if(resultCode == Constant.ONACTIVITY_RESULTCODE_FINSHFLAG){
+			setResult(Constant.ONACTIVITY_RESULTCODE_FINSHFLAG);
 			finish();
 		}
 
 		// WebViewOAthActivity returns resultCode 0, so only the request code and non-null data
 		// select this path.
-		if (requestCode == 4 && data != null) {
+		if (requestCode == Constant.OAUTHLOGIN_BACK && data != null) {
 			final Dialog dialog = Utils.ShowDialog(this);
 			final String callbackurl = data.getStringExtra("callback_url");
 			final String codeString = data.getStringExtra("invite_code");
@@ -332,7 +333,7 @@ public class UserRegisterActivity  extends Activity implements View.OnClickListe
 				params += "&" + PostParameter.encodeParameters(new PostParameter[] { new PostParameter("invite_code", codeString) });
 			}
 
-			DataRequestor.getInstance(this).getJsonObject(4, params, new AsyncDataCallback() {
+			DataRequestor.getInstance(this).getJsonObject(DataRequestor.REQUEST_GET_OAUTH_LOGIN_CALLBACK, params, new AsyncDataCallback() {
 
 				@Override
 				public void execute(Object response) {
@@ -369,7 +370,7 @@ public class UserRegisterActivity  extends Activity implements View.OnClickListe
 							if (userSecretData.getUser().isNewUser) {
 								Intent intent = new Intent(UserRegisterActivity.this, UserProfileSettingActivity.class);
 								intent.putExtra("DISPLAY_VIEWFLIPPER_CHILD", -1);
-								startActivityForResult(intent, 333);
+								startActivityForResult(intent, MainMeActivity.UPDATE_PROFILE_RESULTCODE);
 								dialog.cancel();
 								return;
 							}
@@ -392,7 +393,7 @@ public class UserRegisterActivity  extends Activity implements View.OnClickListe
 
 		}
 
-		if (resultCode == 1) {
+		if (resultCode == Constant.ONACTIVITY_RESULTCODE_FINSHFLAG) {
 			// When profile completion is flagged, MainActivity opens. Otherwise this screen
 			// finishes and the process exits.
 			if (LoginUserInfo.getInstance().isUpdateCommpelte) {

@@ -453,8 +453,8 @@ public class AppActivity extends Activity implements PullToRefresh.UpdateHandle
                 mContentView.showProgressContentView();
             }
             // The category value matches PHONE_APP_TYPE, which is 2. The fashion request sends 1.
-            String parmater = "category=" + 2 + "&page=" + getPageNumber() + "&count=" + getPageSize();
-            DataRequestor.getInstance(AppActivity.this).getJsonObject(54, parmater, new AsyncDataCallback()
+            String parmater = "category=" + PHONE_APP_TYPE + "&page=" + getPageNumber() + "&count=" + getPageSize();
+            DataRequestor.getInstance(AppActivity.this).getJsonObject(DataRequestor.REQUEST_GET_FASHION_APPS, parmater, new AsyncDataCallback()
             {
                 @Override
                 public void execute(Object json) {
@@ -573,8 +573,8 @@ public class AppActivity extends Activity implements PullToRefresh.UpdateHandle
             {
                 mContentView.showProgressContentView();
             }
-            String parmater = "category=" + 1 + "&page=" + getPageNumber() + "&count=" + getPageSize();
-            DataRequestor.getInstance(AppActivity.this).getJsonObject(54, parmater, new AsyncDataCallback()
+            String parmater = "category=" + FASHION_APP_TYPE + "&page=" + getPageNumber() + "&count=" + getPageSize();
+            DataRequestor.getInstance(AppActivity.this).getJsonObject(DataRequestor.REQUEST_GET_FASHION_APPS, parmater, new AsyncDataCallback()
             {
 
                 @Override

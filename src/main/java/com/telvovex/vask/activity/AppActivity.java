@@ -335,8 +335,8 @@ public class AppActivity extends Activity implements PullToRefresh.UpdateHandle
      * phone list.
      */
     private void onRefresh() {
-        int i = mViewFlipper.getDisplayedChild();
-        if (i == mFashionAppsPageIndex) {
+        int displayedChild = mViewFlipper.getDisplayedChild();
+        if (displayedChild == mFashionAppsPageIndex) {
             mFashionAppsAdapter.refresh();
         } else {
             mPhoneAppsAdapter.refresh();
@@ -652,8 +652,8 @@ public class AppActivity extends Activity implements PullToRefresh.UpdateHandle
      */
     @Override
     public void onUpdate() {
-    	int i = mViewFlipper.getDisplayedChild();
-        if (i == mFashionAppsPageIndex) {
+    	int displayedChild = mViewFlipper.getDisplayedChild();
+        if (displayedChild == mFashionAppsPageIndex) {
             mFashionAppsAdapter.refresh();
         } else {
             mPhoneAppsAdapter.refresh();

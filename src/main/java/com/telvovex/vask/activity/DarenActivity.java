@@ -459,7 +459,7 @@ public class DarenActivity extends Activity implements PullToRefresh.UpdateHandl
 			String parmater = "type=1&week=0&page=" + getPageNumber() + "&count=" + getPageSize();
 
 			DataRequestor.getInstance(DarenActivity.this).getJsonObject(
-					53, parmater,
+					DataRequestor.REQUEST_GET_FASHION_DAREN, parmater,
 					new AsyncDataCallback() {
 
 						@Override
@@ -602,7 +602,7 @@ public class DarenActivity extends Activity implements PullToRefresh.UpdateHandl
 			String parmater = "type=2&week=0&page=" + getPageNumber() + "&count=" + getPageSize();
 
 			DataRequestor.getInstance(DarenActivity.this).getJsonObject(
-					53, parmater,
+					DataRequestor.REQUEST_GET_FASHION_DAREN, parmater,
 					new AsyncDataCallback() {
 
 						@Override

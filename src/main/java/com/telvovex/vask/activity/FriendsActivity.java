@@ -278,7 +278,7 @@ public class FriendsActivity extends ListActivity  implements PullToRefresh.Upda
                 String params = "friend_uids=" + sb.toString();
                 final Dialog dialog = Utils.ShowDialog(FriendsActivity.this, getString(R.string.all_friends_deleteing));
                 DataRequestor.getInstance(FriendsActivity.this).getJsonObject(
-                        30, params, new AsyncDataCallback() {
+                        DataRequestor.REQUEST_GET_FRIENDS_DELETE, params, new AsyncDataCallback() {
                             
                             @Override
                             public void execute(Object object) {

@@ -307,7 +307,7 @@ public class FriendsRequestActivity extends ListActivity implements PullToRefres
         }
 
         final Dialog dialog = Utils.ShowDialog(this, this.getString(R.string.friendRequest_addingFriends));
-        DataRequestor.getInstance(this).getJsonObject(32, mFriendsAdapter.getSelectFriendsParams(), new AsyncDataCallback() {
+        DataRequestor.getInstance(this).getJsonObject(DataRequestor.REQUEST_GET_FRIENDS_ACCEPT, mFriendsAdapter.getSelectFriendsParams(), new AsyncDataCallback() {
             @Override
             public void execute(Object data) {
                 dialog.cancel();
@@ -373,7 +373,7 @@ public class FriendsRequestActivity extends ListActivity implements PullToRefres
                             final Dialog dialog2 = Utils.ShowDialog(FriendsRequestActivity.this, FriendsRequestActivity.this
                                     .getString(R.string.all_friends_deleteing));
 
-                            DataRequestor.getInstance(FriendsRequestActivity.this).getJsonObject(31,
+                            DataRequestor.getInstance(FriendsRequestActivity.this).getJsonObject(DataRequestor.REQUEST_GET_FRIEND_REJECT,
                                     mFriendsAdapter.getSelectFriendsParams(), new AsyncDataCallback() {
                                         @Override
                                         public void execute(Object data) {

@@ -112,7 +112,7 @@ public class SearchFriendsActivity extends ListActivity {
 				e.printStackTrace();
 			}
 			MobclickAgent.onEvent(this, "SearchFriend");
-			DataRequestor.getInstance(this).getJsonObject(38, params, new AsyncDataCallback() {
+			DataRequestor.getInstance(this).getJsonObject(DataRequestor.REQUEST_GET_USER_SEARCH, params, new AsyncDataCallback() {
 
 				@Override
 				public void execute(Object data) {

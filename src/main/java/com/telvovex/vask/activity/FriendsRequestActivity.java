@@ -370,14 +370,14 @@ public class FriendsRequestActivity extends ListActivity implements PullToRefres
                     new android.content.DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            final Dialog dialog2 = Utils.ShowDialog(FriendsRequestActivity.this, FriendsRequestActivity.this
+                            final Dialog progressDialog = Utils.ShowDialog(FriendsRequestActivity.this, FriendsRequestActivity.this
                                     .getString(R.string.all_friends_deleteing));
 
                             DataRequestor.getInstance(FriendsRequestActivity.this).getJsonObject(DataRequestor.REQUEST_GET_FRIEND_REJECT,
                                     mFriendsAdapter.getSelectFriendsParams(), new AsyncDataCallback() {
                                         @Override
                                         public void execute(Object data) {
-                                            dialog2.cancel();
+                                            progressDialog.cancel();
                                             // Same order as in accept: remove locally first, then
                                             // update the count and the view from the shortened
                                             // list.
@@ -392,7 +392,7 @@ public class FriendsRequestActivity extends ListActivity implements PullToRefres
 
                                         @Override
                                         public void error(String error) {
-                                            dialog2.cancel();
+                                            progressDialog.cancel();
                                             Utils.showToastInfo(FriendsRequestActivity.this, error);
                                         }
                                     });

@@ -119,9 +119,7 @@ public class SearchFriendsActivity extends ListActivity {
 					// A null result means no users were found. Both callbacks clear isSearching
 					// and close the dialog.
 					if (data != null) {
-						UsersResponseData uesrResponseData = null;
-						uesrResponseData = (UsersResponseData)data;
-						mUsersAdapter.setData(uesrResponseData);
+						mUsersAdapter.setData((UsersResponseData)data);
 					}else {
 						Utils.showToastInfo(SearchFriendsActivity.this, getString(R.string.search_notPerson));
 					}

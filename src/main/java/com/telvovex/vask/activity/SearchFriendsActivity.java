@@ -174,28 +174,28 @@ public class SearchFriendsActivity extends ListActivity {
 				// Tracked so onDestroy can reset its image.
 				viewHolders.add(viewHolder);
 			}
-			UserInfoData temp = (UserInfoData)getItem(position);
-			viewHolder.rightLayout.setTag(temp);
+			UserInfoData userInfoData = (UserInfoData)getItem(position);
+			viewHolder.rightLayout.setTag(userInfoData);
 			
 			// On the current user's own row, the arrow is hidden and all three click targets are
 			// disabled, so the row opens nothing.
-			boolean isMe = temp.isMe(SearchFriendsActivity.this);
+			boolean isMe = userInfoData.isMe(SearchFriendsActivity.this);
 			viewHolder.rightLayout.setVisibility(isMe ? View.GONE : View.VISIBLE);
 			viewHolder.rightLayout.setEnabled(!isMe);
 			viewHolder.userName.setEnabled(!isMe);
 			viewHolder.parentView.setEnabled(!isMe);
-			viewHolder.userName.setText(temp.name);
+			viewHolder.userName.setText(userInfoData.name);
 			// Any gender value other than the FEMALE ordinal is shown as male.
-			viewHolder.userGender.setText(temp.gender == Gender.FEMALE.ordinal() ? getString(R.string.gender_woman) : getString(R.string.gender_man));
+			viewHolder.userGender.setText(userInfoData.gender == Gender.FEMALE.ordinal() ? getString(R.string.gender_woman) : getString(R.string.gender_man));
 			// The click listener reads the user back from these tags.
-			viewHolder.parentView.setTag(temp);
-			viewHolder.userName.setTag(temp);
+			viewHolder.parentView.setTag(userInfoData);
+			viewHolder.userName.setTag(userInfoData);
 			// Without images, the portrait is still loaded with a null URL, so the gender alone
 			// picks what is shown.
-			if (temp.images != null) {
-				viewHolder.userPhoto.loadPortraitImage(temp.gender, temp.images.middle);
+			if (userInfoData.images != null) {
+				viewHolder.userPhoto.loadPortraitImage(userInfoData.gender, userInfoData.images.middle);
 			}else {
-				viewHolder.userPhoto.loadPortraitImage(temp.gender, null);
+				viewHolder.userPhoto.loadPortraitImage(userInfoData.gender, null);
 			}
 			return convertView;
 		}

@@ -86,9 +86,9 @@ public class LectureActivity extends Activity  implements PullToRefresh.UpdateHa
 			showMyQuestionsPage();
 			if (mLecturesListView == null) {
 				mLecturesListView = new QuestionListView(this,
-						51, 0, 0L);
+						DataRequestor.REQUEST_GET_EXPERT_LECTURE, 0, 0L);
 			} else {
-				mLecturesListView.mRequestGetType = 51;
+				mLecturesListView.mRequestGetType = DataRequestor.REQUEST_GET_EXPERT_LECTURE;
 				// Restart from the first page so the reload replaces the list instead of appending
 				// to it.
 				mLecturesListView.mQuestionsAdapter.setPageNumber(1);
@@ -204,7 +204,7 @@ public class LectureActivity extends Activity  implements PullToRefresh.UpdateHa
 			mMyAnswersTab.setBackgroundDrawable(null);
 			if (null == mLecturesListView) {
 				mLecturesListView = new QuestionListView(this,
-						51, 0, 0L);
+						DataRequestor.REQUEST_GET_EXPERT_LECTURE, 0, 0L);
 			}
 			mContainerLayout.removeAllViews();
 			mContainerLayout.addView(mLecturesListView);
@@ -374,7 +374,7 @@ public class LectureActivity extends Activity  implements PullToRefresh.UpdateHa
 					+ getPageSize();
 			// 加载后台数据
 			DataRequestor.getInstance(LectureActivity.this).getJsonObject(
-					52, parmater, new AsyncDataCallback() {
+					DataRequestor.REQUEST_GET_USER_VERIFIED, parmater, new AsyncDataCallback() {
 						@Override
 						public void execute(Object data) {
 							// A null result skips the update, but the dialog and the

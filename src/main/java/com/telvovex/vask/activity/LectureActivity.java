@@ -165,7 +165,7 @@ public class LectureActivity extends Activity  implements PullToRefresh.UpdateHa
 		mMyQuestionsTab.setText(R.string.lecture_jiang);
 		mViewFlipper = (ViewFlipper) findViewById(R.id.flipper);
 		mMyAnswerListView = (RefreshLoadMoreListView) findViewById(R.id.listview2);
-		mRefreshView = (View) findViewById(R.id.main_result_refreshBtn);
+		mRefreshView = findViewById(R.id.main_result_refreshBtn);
 	}
 
 	private void setListener() {

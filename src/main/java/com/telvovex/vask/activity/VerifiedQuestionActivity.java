@@ -69,11 +69,11 @@ public class VerifiedQuestionActivity extends Activity implements View.OnClickLi
 
 	private void findViews() {
 
-		mRefreshView = (View) findViewById(R.id.main_question_refreshBtn);
+		mRefreshView = findViewById(R.id.main_question_refreshBtn);
 
 		mTitleView = (TextView) findViewById(R.id.vote_title);
 		mTitleView.setText(R.string.verified_question);
-		mTitleImageView = (View) findViewById(R.id.vote_type_image);
+		mTitleImageView = findViewById(R.id.vote_type_image);
 		mTitleImageView.setVisibility(View.GONE);
 		
 		mContainerLayout = (LinearLayout) findViewById(R.id.container);

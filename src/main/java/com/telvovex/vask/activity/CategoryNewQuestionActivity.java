@@ -22,6 +22,7 @@ import com.telvovex.common.AnimationFactory;
 import com.telvovex.common.CategoriesHelper;
 import com.telvovex.data.QuestionCategoryInfoData;
 import com.telvovex.data.response.CategoriesResponseData;
+import com.telvovex.http.DataRequestor;
 import com.telvovex.view.QuestionListView;
 
 import java.util.ArrayList;
@@ -110,7 +111,7 @@ public class CategoryNewQuestionActivity extends Activity implements View.OnClic
 
 	private void showQuestion() {
 		// Builds a new list view each time and replaces whatever the container held.
-		mQuestionsView = new QuestionListView(this, 49, mCid, 0L);
+		mQuestionsView = new QuestionListView(this, DataRequestor.REQUEST_GET_QUESTION_NEW, mCid, 0L);
 		mContainerLayout.removeAllViews();
 		mContainerLayout.addView(mQuestionsView);
 	}
@@ -124,7 +125,7 @@ public class CategoryNewQuestionActivity extends Activity implements View.OnClic
 			showQuestion();
 		} else {
 			mQuestionsView.mCid = mCid;
-			mQuestionsView.mRequestGetType = 49;
+			mQuestionsView.mRequestGetType = DataRequestor.REQUEST_GET_QUESTION_NEW;
 			mQuestionsView.mQuestionsAdapter.refresh();
 		}
 	}

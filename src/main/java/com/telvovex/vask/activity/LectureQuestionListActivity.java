@@ -222,7 +222,7 @@ public class LectureQuestionListActivity extends BaseActivity implements SmileyD
 			MobclickAgent.onEvent(LectureQuestionListActivity.this, "Expert", "all");
 			showTabView(ALLLIST);
 			if (mAllView == null) {
-				mAllView = new ExpertListView(this, this, 67, ALLLIST, activityId);
+				mAllView = new ExpertListView(this, this, DataRequestor.REQUEST_GET_ACTIVITY_QUESTIONS, ALLLIST, activityId);
 			}
 			mContainerLayout.removeAllViews();
 			mContainerLayout.addView(mAllView);
@@ -232,7 +232,7 @@ public class LectureQuestionListActivity extends BaseActivity implements SmileyD
 			MobclickAgent.onEvent(LectureQuestionListActivity.this, "Expert", "untreated");
 			showTabView(UNTREATEDLIST);
 			if (mUntreatedView == null) {
-				mUntreatedView = new ExpertListView(this, this, 67, UNTREATEDLIST, activityId);
+				mUntreatedView = new ExpertListView(this, this, DataRequestor.REQUEST_GET_ACTIVITY_QUESTIONS, UNTREATEDLIST, activityId);
 			}
 			mContainerLayout.removeAllViews();
 			mContainerLayout.addView(mUntreatedView);
@@ -485,7 +485,7 @@ public class LectureQuestionListActivity extends BaseActivity implements SmileyD
     	final Dialog answerDialog = Utils.ShowDialog(this, getString(R.string.commiting));
         // On success the list is refreshed before the input and image are cleared. On error, only
         // the dialog is dismissed and the input is kept for a retry.
-        DataRequestor.getInstance(this).getPostResponse(8, buildAddQuestionParameter(), new AsyncDataCallback() {
+        DataRequestor.getInstance(this).getPostResponse(DataRequestor.REQUEST_GET_QUESTION_ADD, buildAddQuestionParameter(), new AsyncDataCallback() {
             @Override
             public void execute(Object data) {
                 if (data != null) {

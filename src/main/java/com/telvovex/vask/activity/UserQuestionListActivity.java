@@ -9,6 +9,7 @@ import com.telvovex.common.NotificationReceiver;
 import com.telvovex.common.NotificationServiceHelper;
 import com.telvovex.data.QuestionInfoData;
 import com.telvovex.data.UserInfoData;
+import com.telvovex.http.DataRequestor;
 import com.telvovex.view.QuestionListView;
 
 /**
@@ -68,7 +69,7 @@ public class UserQuestionListActivity extends Activity {
 			if (mUserListView == null) {
 				mUserListView = new QuestionListView(
 						UserQuestionListActivity.this,
-						11, 0, user.uid);
+						DataRequestor.REQUEST_GET_MY_QUESTIONS, 0, user.uid);
 			}
 
 			mContainerLayout.removeAllViews();

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.mobclick.android.MobclickAgent;
 import com.telvovex.data.ExtraInfoData;
+import com.telvovex.http.DataRequestor;
 import com.telvovex.view.QuestionListView;
 
 /**
@@ -89,7 +90,7 @@ public class VerifiedQuestionActivity extends Activity implements View.OnClickLi
 	}
 
 	private void showQuestion() {
-		mQuestionsView = new QuestionListView(this, 64, 0, 0L);
+		mQuestionsView = new QuestionListView(this, DataRequestor.REQUEST_GET_VERIFIED_QUESTION, 0, 0L);
 		mContainerLayout.addView(mQuestionsView);
 	}
 

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.mobclick.android.MobclickAgent;
 import com.telvovex.common.AnimationFactory;
 import com.telvovex.common.CategoriesHelper;
+import com.telvovex.common.Constant;
 import com.telvovex.data.QuestionCategoryInfoData;
 import com.telvovex.data.response.CategoriesResponseData;
 import com.telvovex.http.DataRequestor;
@@ -233,8 +234,8 @@ public class CategoryNewQuestionActivity extends Activity implements View.OnClic
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case 5:
-		case 4:
+		case Constant.OAUTH_BIND:
+		case Constant.OAUTHLOGIN_BACK:
 			// Only request codes 4 and 5 are forwarded; mQuestionsView is created in onCreate, so
 			// it is set by the time a result arrives.
 			mQuestionsView.oauthCallback(requestCode, data, mQuestionsView.mCallback);

@@ -15,6 +15,7 @@ import android.widget.ViewFlipper;
 
 import com.mobclick.android.MobclickAgent;
 import com.telvovex.adapter.RefreshLoadMoreListAdapter;
+import com.telvovex.common.Constant;
 import com.telvovex.common.Utils;
 import com.telvovex.data.QuestionInfoData;
 import com.telvovex.data.UserInfoData;
@@ -138,7 +139,7 @@ public class LectureActivity extends Activity  implements PullToRefresh.UpdateHa
 		}
 		// Codes 4 and 5 are forwarded to the lecture list together with its own callback. The null
 		// check covers results that arrive before the list has been created.
-		if ((requestCode == 5 || requestCode == 4)
+		if ((requestCode == Constant.OAUTH_BIND || requestCode == Constant.OAUTHLOGIN_BACK)
 				&& null != mLecturesListView) {
 			mLecturesListView.oauthCallback(requestCode, data,
 					mLecturesListView.mCallback);

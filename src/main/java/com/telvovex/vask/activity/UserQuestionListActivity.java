@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.LinearLayout;
 
+import com.telvovex.common.Constant;
 import com.telvovex.common.NotificationReceiver;
 import com.telvovex.common.NotificationServiceHelper;
 import com.telvovex.data.QuestionInfoData;
@@ -95,7 +96,7 @@ public class UserQuestionListActivity extends Activity {
 		}
 		// Codes 4 and 5 are passed on to the list view's OAuth handling together with its own
 		// callback.
-		if (requestCode == 5 || requestCode == 4) {
+		if (requestCode == Constant.OAUTH_BIND || requestCode == Constant.OAUTHLOGIN_BACK) {
 			mUserListView.oauthCallback(requestCode, data,
 					mUserListView.mCallback);
 		}

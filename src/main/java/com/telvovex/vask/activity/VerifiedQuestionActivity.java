@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.mobclick.android.MobclickAgent;
+import com.telvovex.common.Constant;
 import com.telvovex.data.ExtraInfoData;
 import com.telvovex.http.DataRequestor;
 import com.telvovex.view.QuestionListView;
@@ -147,7 +148,7 @@ public class VerifiedQuestionActivity extends Activity implements View.OnClickLi
 		super.onActivityResult(requestCode, resultCode, data);
 		// Requests 4 and 5 go to the list view's OAuth handling. onCreate always builds
 		// mQuestionsView, so it is set here.
-		if (requestCode == 5 || requestCode == 4) {
+		if (requestCode == Constant.OAUTH_BIND || requestCode == Constant.OAUTHLOGIN_BACK) {
 			mQuestionsView.oauthCallback(requestCode, data, mQuestionsView.mCallback);
 		}
 	}

@@ -96,9 +96,9 @@ public class CategoryNewQuestionActivity extends Activity implements View.OnClic
 	}
 
 	private void initViewData() {
-		if (mCid == 3) {
+		if (mCid == Constant.FITTING_ROOM_NUMBER) {
 			mQuestionTypeTextView.setText(getString(R.string.answer1));
-		} else if (mCid == 2) {
+		} else if (mCid == Constant.TREND_INFORMATION_NUMBER) {
 			mQuestionTypeTextView.setText(getString(R.string.answer));
 		} else {
 			mQuestionTypeTextView.setText(getString(R.string.all));
@@ -245,9 +245,9 @@ public class CategoryNewQuestionActivity extends Activity implements View.OnClic
 
 	private void umengEventStatistics(String eventId) {
 		// Only ids 2 and 3 record events; any other launch id sends nothing.
-		if (umeng_statistic_event_id == 2) {
+		if (umeng_statistic_event_id == Constant.TREND_INFORMATION_NUMBER) {
 			MobclickAgent.onEvent(this, "VoteTrend", eventId);
-		} else if (umeng_statistic_event_id == 3) {
+		} else if (umeng_statistic_event_id == Constant.FITTING_ROOM_NUMBER) {
 			MobclickAgent.onEvent(this, "VoteTryon", eventId);
 		}
 	}

@@ -305,7 +305,7 @@ public class CategoryNewQuestionActivity extends Activity implements View.OnClic
 			viewHolder.itemParentLayout.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					mQuestionTypeTextView.setText(categroy.name);
 					umengEventStatistics("changecat" + String.valueOf(categroy.cid));
 					// Highlights the tapped row at once. mCid is assigned after

@@ -282,11 +282,11 @@ public class LectureQuestionListActivity extends BaseActivity implements SmileyD
 		mReplyContentEdit.setOnKeyListener(new View.OnKeyListener() {
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				boolean flag = false;
+				boolean handled = false;
 				if (keyCode == KeyEvent.KEYCODE_ENTER) {
-					flag = true;
+					handled = true;
 				}
-				return flag;
+				return handled;
 			}
 		});
 		mReplyContentEdit.addTextChangedListener(new TextWatcher() {
@@ -359,17 +359,17 @@ public class LectureQuestionListActivity extends BaseActivity implements SmileyD
 
 	@Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean b;
+        boolean result;
 		// Back closes an open smiley panel first and only leaves the screen when no panel is
 		// showing.
 		if (keyCode == KeyEvent.KEYCODE_BACK
 				&& (mSmileyDisplayer != null && mSmileyDisplayer.isShowing())) {
 			mSmileyDisplayer.dismiss();
-			b = true;
+			result = true;
 		} else {
-			b = super.onKeyDown(keyCode, event);
+			result = super.onKeyDown(keyCode, event);
 		}
-		return b;
+		return result;
     }
 
     public void onClick(View v) {
@@ -450,21 +450,21 @@ public class LectureQuestionListActivity extends BaseActivity implements SmileyD
      */
     private Map<String, Object> buildAddQuestionParameter() {
         // cid is fixed at "1", and event_id ties the question to this lecture.
-        Map<String, Object> p = new HashMap<String, Object>();
-        p.put("cid", "1");
-        p.put("text", String.valueOf(mReplyContentEdit.getText().toString()));
-        p.put("event_id", String.valueOf(activityId));
+        Map<String, Object> params = new HashMap<String, Object>();
+        params.put("cid", "1");
+        params.put("text", String.valueOf(mReplyContentEdit.getText().toString()));
+        params.put("event_id", String.valueOf(activityId));
         // 图片
         if (TextUtils.isEmpty(askHelper.questionImage_url)) {
             final byte[] picture = ImageUtils.bitmapToBytes(askHelper.getAskQuestionImage(), 80);
             if (picture != null) {
-                p.put("photo_size", String.valueOf(picture.length));
-                p.put("photo", picture);
+                params.put("photo_size", String.valueOf(picture.length));
+                params.put("photo", picture);
             }
         } else {
-            p.put("photo", askHelper.questionImage_url);
+            params.put("photo", askHelper.questionImage_url);
         }
-        return p;
+        return params;
     }
     
     private void askSuccessRecycle() {

@@ -304,10 +304,10 @@ public class ContactActivity extends Activity implements OnClickListener {
 
    private void shareQuestionToContact(Map<String, Object> params) {
       if (params != null) {
-         int reponseType = 15;
+         int reponseType = DataRequestor.REQUEST_QUESTION_SHARE;
          // The request type follows the same flag: 15 for a question, 62 for an answer.
          if (isAnswerOrQuestion) {
-            reponseType = 62;
+            reponseType = DataRequestor.REQUEST_ANSWER_SHARE;
          }
          final Dialog dialog = shareDialog = Utils.ShowDialog(this, getString(R.string.commiting));
          DataRequestor.getInstance(this).getPostResponse(reponseType, params, new AsyncDataCallback() {

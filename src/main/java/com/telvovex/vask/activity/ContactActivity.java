@@ -304,13 +304,13 @@ public class ContactActivity extends Activity implements OnClickListener {
 
    private void shareQuestionToContact(Map<String, Object> params) {
       if (params != null) {
-         int reponseType = DataRequestor.REQUEST_QUESTION_SHARE;
+         int requestType = DataRequestor.REQUEST_QUESTION_SHARE;
          // The request type follows the same flag: 15 for a question, 62 for an answer.
          if (isAnswerOrQuestion) {
-            reponseType = DataRequestor.REQUEST_ANSWER_SHARE;
+            requestType = DataRequestor.REQUEST_ANSWER_SHARE;
          }
          final Dialog dialog = shareDialog = Utils.ShowDialog(this, getString(R.string.commiting));
-         DataRequestor.getInstance(this).getPostResponse(reponseType, params, new AsyncDataCallback() {
+         DataRequestor.getInstance(this).getPostResponse(requestType, params, new AsyncDataCallback() {
 
             @Override
             public void execute(Object obj) {
@@ -332,8 +332,8 @@ public class ContactActivity extends Activity implements OnClickListener {
                            String phoneNumber = contactDetail.phone;
                            // %url% is replaced per receiver, so each SMS carries that receiver's
                            // own url.
-                           String context = newQuestionSms_text.replace("%url%", sendQuestionBySms.getUrl());
-                           Utils.sendSms(phoneNumber, context, ContactActivity.this);
+                           String smsText = newQuestionSms_text.replace("%url%", sendQuestionBySms.getUrl());
+                           Utils.sendSms(phoneNumber, smsText, ContactActivity.this);
                         }
                      }
                   }

@@ -427,7 +427,7 @@ public class ContactActivity extends Activity implements OnClickListener {
    private void saveSelectPromptUserId(int typeId) {
       // Mode 0 is MODE_PRIVATE. This file is the one read back in
       // selectContactDisplayMessageUserId.
-      SharedPreferences sharedPreferences = getSharedPreferences(SHARE_CONTACT_PROMPT, 0x0000);
+      SharedPreferences sharedPreferences = getSharedPreferences(SHARE_CONTACT_PROMPT, MODE_PRIVATE);
       switch (typeId) {
          case SHARE_CONTACT_TYPE:
             sharedPreferences.edit().putString(SHARE_CONTACT_USER_ID, Utils.getUserUID(ContactActivity.this)).commit();
@@ -442,7 +442,7 @@ public class ContactActivity extends Activity implements OnClickListener {
     * yet".
     */
    private String selectContactDisplayMessageUserId(int typeId) {
-      SharedPreferences sharedPreferences = getSharedPreferences(SHARE_CONTACT_PROMPT, 0x0000);
+      SharedPreferences sharedPreferences = getSharedPreferences(SHARE_CONTACT_PROMPT, MODE_PRIVATE);
       String userIdString = "";
       switch (typeId) {
          case SHARE_CONTACT_TYPE:

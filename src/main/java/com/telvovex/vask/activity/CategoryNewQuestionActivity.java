@@ -20,8 +20,10 @@ import android.widget.TextView;
 import com.mobclick.android.MobclickAgent;
 import com.telvovex.common.AnimationFactory;
 import com.telvovex.common.CategoriesHelper;
+import com.telvovex.common.Constant;
 import com.telvovex.data.QuestionCategoryInfoData;
 import com.telvovex.data.response.CategoriesResponseData;
+import com.telvovex.http.DataRequestor;
 import com.telvovex.view.QuestionListView;
 
 import java.util.ArrayList;
@@ -94,9 +96,9 @@ public class CategoryNewQuestionActivity extends Activity implements View.OnClic
 	}
 
 	private void initViewData() {
-		if (mCid == 3) {
+		if (mCid == Constant.FITTING_ROOM_NUMBER) {
 			mQuestionTypeTextView.setText(getString(R.string.answer1));
-		} else if (mCid == 2) {
+		} else if (mCid == Constant.TREND_INFORMATION_NUMBER) {
 			mQuestionTypeTextView.setText(getString(R.string.answer));
 		} else {
 			mQuestionTypeTextView.setText(getString(R.string.all));
@@ -110,7 +112,7 @@ public class CategoryNewQuestionActivity extends Activity implements View.OnClic
 
 	private void showQuestion() {
 		// Builds a new list view each time and replaces whatever the container held.
-		mQuestionsView = new QuestionListView(this, 49, mCid, 0L);
+		mQuestionsView = new QuestionListView(this, DataRequestor.REQUEST_GET_QUESTION_NEW, mCid, 0L);
 		mContainerLayout.removeAllViews();
 		mContainerLayout.addView(mQuestionsView);
 	}
@@ -124,7 +126,7 @@ public class CategoryNewQuestionActivity extends Activity implements View.OnClic
 			showQuestion();
 		} else {
 			mQuestionsView.mCid = mCid;
-			mQuestionsView.mRequestGetType = 49;
+			mQuestionsView.mRequestGetType = DataRequestor.REQUEST_GET_QUESTION_NEW;
 			mQuestionsView.mQuestionsAdapter.refresh();
 		}
 	}
@@ -232,8 +234,8 @@ public class CategoryNewQuestionActivity extends Activity implements View.OnClic
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case 5:
-		case 4:
+		case Constant.OAUTH_BIND:
+		case Constant.OAUTHLOGIN_BACK:
 			// Only request codes 4 and 5 are forwarded; mQuestionsView is created in onCreate, so
 			// it is set by the time a result arrives.
 			mQuestionsView.oauthCallback(requestCode, data, mQuestionsView.mCallback);
@@ -243,9 +245,9 @@ public class CategoryNewQuestionActivity extends Activity implements View.OnClic
 
 	private void umengEventStatistics(String eventId) {
 		// Only ids 2 and 3 record events; any other launch id sends nothing.
-		if (umeng_statistic_event_id == 2) {
+		if (umeng_statistic_event_id == Constant.TREND_INFORMATION_NUMBER) {
 			MobclickAgent.onEvent(this, "VoteTrend", eventId);
-		} else if (umeng_statistic_event_id == 3) {
+		} else if (umeng_statistic_event_id == Constant.FITTING_ROOM_NUMBER) {
 			MobclickAgent.onEvent(this, "VoteTryon", eventId);
 		}
 	}
@@ -303,7 +305,7 @@ public class CategoryNewQuestionActivity extends Activity implements View.OnClic
 			viewHolder.itemParentLayout.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					mQuestionTypeTextView.setText(categroy.name);
 					umengEventStatistics("changecat" + String.valueOf(categroy.cid));
 					// Highlights the tapped row at once. mCid is assigned after

@@ -304,13 +304,13 @@ public class ContactActivity extends Activity implements OnClickListener {
 
    private void shareQuestionToContact(Map<String, Object> params) {
       if (params != null) {
-         int reponseType = 15;
+         int requestType = DataRequestor.REQUEST_QUESTION_SHARE;
          // The request type follows the same flag: 15 for a question, 62 for an answer.
          if (isAnswerOrQuestion) {
-            reponseType = 62;
+            requestType = DataRequestor.REQUEST_ANSWER_SHARE;
          }
          final Dialog dialog = shareDialog = Utils.ShowDialog(this, getString(R.string.commiting));
-         DataRequestor.getInstance(this).getPostResponse(reponseType, params, new AsyncDataCallback() {
+         DataRequestor.getInstance(this).getPostResponse(requestType, params, new AsyncDataCallback() {
 
             @Override
             public void execute(Object obj) {
@@ -332,8 +332,8 @@ public class ContactActivity extends Activity implements OnClickListener {
                            String phoneNumber = contactDetail.phone;
                            // %url% is replaced per receiver, so each SMS carries that receiver's
                            // own url.
-                           String context = newQuestionSms_text.replace("%url%", sendQuestionBySms.getUrl());
-                           Utils.sendSms(phoneNumber, context, ContactActivity.this);
+                           String smsText = newQuestionSms_text.replace("%url%", sendQuestionBySms.getUrl());
+                           Utils.sendSms(phoneNumber, smsText, ContactActivity.this);
                         }
                      }
                   }
@@ -427,7 +427,7 @@ public class ContactActivity extends Activity implements OnClickListener {
    private void saveSelectPromptUserId(int typeId) {
       // Mode 0 is MODE_PRIVATE. This file is the one read back in
       // selectContactDisplayMessageUserId.
-      SharedPreferences sharedPreferences = getSharedPreferences(SHARE_CONTACT_PROMPT, 0x0000);
+      SharedPreferences sharedPreferences = getSharedPreferences(SHARE_CONTACT_PROMPT, MODE_PRIVATE);
       switch (typeId) {
          case SHARE_CONTACT_TYPE:
             sharedPreferences.edit().putString(SHARE_CONTACT_USER_ID, Utils.getUserUID(ContactActivity.this)).commit();
@@ -442,7 +442,7 @@ public class ContactActivity extends Activity implements OnClickListener {
     * yet".
     */
    private String selectContactDisplayMessageUserId(int typeId) {
-      SharedPreferences sharedPreferences = getSharedPreferences(SHARE_CONTACT_PROMPT, 0x0000);
+      SharedPreferences sharedPreferences = getSharedPreferences(SHARE_CONTACT_PROMPT, MODE_PRIVATE);
       String userIdString = "";
       switch (typeId) {
          case SHARE_CONTACT_TYPE:

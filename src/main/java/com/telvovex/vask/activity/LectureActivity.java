@@ -15,6 +15,7 @@ import android.widget.ViewFlipper;
 
 import com.mobclick.android.MobclickAgent;
 import com.telvovex.adapter.RefreshLoadMoreListAdapter;
+import com.telvovex.common.Constant;
 import com.telvovex.common.Utils;
 import com.telvovex.data.QuestionInfoData;
 import com.telvovex.data.UserInfoData;
@@ -86,9 +87,9 @@ public class LectureActivity extends Activity  implements PullToRefresh.UpdateHa
 			showMyQuestionsPage();
 			if (mLecturesListView == null) {
 				mLecturesListView = new QuestionListView(this,
-						51, 0, 0L);
+						DataRequestor.REQUEST_GET_EXPERT_LECTURE, 0, 0L);
 			} else {
-				mLecturesListView.mRequestGetType = 51;
+				mLecturesListView.mRequestGetType = DataRequestor.REQUEST_GET_EXPERT_LECTURE;
 				// Restart from the first page so the reload replaces the list instead of appending
 				// to it.
 				mLecturesListView.mQuestionsAdapter.setPageNumber(1);
@@ -138,7 +139,7 @@ public class LectureActivity extends Activity  implements PullToRefresh.UpdateHa
 		}
 		// Codes 4 and 5 are forwarded to the lecture list together with its own callback. The null
 		// check covers results that arrive before the list has been created.
-		if ((requestCode == 5 || requestCode == 4)
+		if ((requestCode == Constant.OAUTH_BIND || requestCode == Constant.OAUTHLOGIN_BACK)
 				&& null != mLecturesListView) {
 			mLecturesListView.oauthCallback(requestCode, data,
 					mLecturesListView.mCallback);
@@ -165,7 +166,7 @@ public class LectureActivity extends Activity  implements PullToRefresh.UpdateHa
 		mMyQuestionsTab.setText(R.string.lecture_jiang);
 		mViewFlipper = (ViewFlipper) findViewById(R.id.flipper);
 		mMyAnswerListView = (RefreshLoadMoreListView) findViewById(R.id.listview2);
-		mRefreshView = (View) findViewById(R.id.main_result_refreshBtn);
+		mRefreshView = findViewById(R.id.main_result_refreshBtn);
 	}
 
 	private void setListener() {
@@ -204,7 +205,7 @@ public class LectureActivity extends Activity  implements PullToRefresh.UpdateHa
 			mMyAnswersTab.setBackgroundDrawable(null);
 			if (null == mLecturesListView) {
 				mLecturesListView = new QuestionListView(this,
-						51, 0, 0L);
+						DataRequestor.REQUEST_GET_EXPERT_LECTURE, 0, 0L);
 			}
 			mContainerLayout.removeAllViews();
 			mContainerLayout.addView(mLecturesListView);
@@ -374,7 +375,7 @@ public class LectureActivity extends Activity  implements PullToRefresh.UpdateHa
 					+ getPageSize();
 			// 加载后台数据
 			DataRequestor.getInstance(LectureActivity.this).getJsonObject(
-					52, parmater, new AsyncDataCallback() {
+					DataRequestor.REQUEST_GET_USER_VERIFIED, parmater, new AsyncDataCallback() {
 						@Override
 						public void execute(Object data) {
 							// A null result skips the update, but the dialog and the

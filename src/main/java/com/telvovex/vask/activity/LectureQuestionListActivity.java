@@ -222,7 +222,7 @@ public class LectureQuestionListActivity extends BaseActivity implements SmileyD
 			MobclickAgent.onEvent(LectureQuestionListActivity.this, "Expert", "all");
 			showTabView(ALLLIST);
 			if (mAllView == null) {
-				mAllView = new ExpertListView(this, this, 67, ALLLIST, activityId);
+				mAllView = new ExpertListView(this, this, DataRequestor.REQUEST_GET_ACTIVITY_QUESTIONS, ALLLIST, activityId);
 			}
 			mContainerLayout.removeAllViews();
 			mContainerLayout.addView(mAllView);
@@ -232,7 +232,7 @@ public class LectureQuestionListActivity extends BaseActivity implements SmileyD
 			MobclickAgent.onEvent(LectureQuestionListActivity.this, "Expert", "untreated");
 			showTabView(UNTREATEDLIST);
 			if (mUntreatedView == null) {
-				mUntreatedView = new ExpertListView(this, this, 67, UNTREATEDLIST, activityId);
+				mUntreatedView = new ExpertListView(this, this, DataRequestor.REQUEST_GET_ACTIVITY_QUESTIONS, UNTREATEDLIST, activityId);
 			}
 			mContainerLayout.removeAllViews();
 			mContainerLayout.addView(mUntreatedView);
@@ -282,11 +282,11 @@ public class LectureQuestionListActivity extends BaseActivity implements SmileyD
 		mReplyContentEdit.setOnKeyListener(new View.OnKeyListener() {
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				boolean flag = false;
+				boolean handled = false;
 				if (keyCode == KeyEvent.KEYCODE_ENTER) {
-					flag = true;
+					handled = true;
 				}
-				return flag;
+				return handled;
 			}
 		});
 		mReplyContentEdit.addTextChangedListener(new TextWatcher() {
@@ -359,17 +359,17 @@ public class LectureQuestionListActivity extends BaseActivity implements SmileyD
 
 	@Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean b;
+        boolean result;
 		// Back closes an open smiley panel first and only leaves the screen when no panel is
 		// showing.
 		if (keyCode == KeyEvent.KEYCODE_BACK
 				&& (mSmileyDisplayer != null && mSmileyDisplayer.isShowing())) {
 			mSmileyDisplayer.dismiss();
-			b = true;
+			result = true;
 		} else {
-			b = super.onKeyDown(keyCode, event);
+			result = super.onKeyDown(keyCode, event);
 		}
-		return b;
+		return result;
     }
 
     public void onClick(View v) {
@@ -450,21 +450,21 @@ public class LectureQuestionListActivity extends BaseActivity implements SmileyD
      */
     private Map<String, Object> buildAddQuestionParameter() {
         // cid is fixed at "1", and event_id ties the question to this lecture.
-        Map<String, Object> p = new HashMap<String, Object>();
-        p.put("cid", "1");
-        p.put("text", String.valueOf(mReplyContentEdit.getText().toString()));
-        p.put("event_id", String.valueOf(activityId));
+        Map<String, Object> params = new HashMap<String, Object>();
+        params.put("cid", "1");
+        params.put("text", String.valueOf(mReplyContentEdit.getText().toString()));
+        params.put("event_id", String.valueOf(activityId));
         // 图片
         if (TextUtils.isEmpty(askHelper.questionImage_url)) {
             final byte[] picture = ImageUtils.bitmapToBytes(askHelper.getAskQuestionImage(), 80);
             if (picture != null) {
-                p.put("photo_size", String.valueOf(picture.length));
-                p.put("photo", picture);
+                params.put("photo_size", String.valueOf(picture.length));
+                params.put("photo", picture);
             }
         } else {
-            p.put("photo", askHelper.questionImage_url);
+            params.put("photo", askHelper.questionImage_url);
         }
-        return p;
+        return params;
     }
     
     private void askSuccessRecycle() {
@@ -485,7 +485,7 @@ public class LectureQuestionListActivity extends BaseActivity implements SmileyD
     	final Dialog answerDialog = Utils.ShowDialog(this, getString(R.string.commiting));
         // On success the list is refreshed before the input and image are cleared. On error, only
         // the dialog is dismissed and the input is kept for a retry.
-        DataRequestor.getInstance(this).getPostResponse(8, buildAddQuestionParameter(), new AsyncDataCallback() {
+        DataRequestor.getInstance(this).getPostResponse(DataRequestor.REQUEST_GET_QUESTION_ADD, buildAddQuestionParameter(), new AsyncDataCallback() {
             @Override
             public void execute(Object data) {
                 if (data != null) {

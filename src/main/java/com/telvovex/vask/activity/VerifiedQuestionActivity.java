@@ -9,7 +9,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.mobclick.android.MobclickAgent;
+import com.telvovex.common.Constant;
 import com.telvovex.data.ExtraInfoData;
+import com.telvovex.http.DataRequestor;
 import com.telvovex.view.QuestionListView;
 
 /**
@@ -69,11 +71,11 @@ public class VerifiedQuestionActivity extends Activity implements View.OnClickLi
 
 	private void findViews() {
 
-		mRefreshView = (View) findViewById(R.id.main_question_refreshBtn);
+		mRefreshView = findViewById(R.id.main_question_refreshBtn);
 
 		mTitleView = (TextView) findViewById(R.id.vote_title);
 		mTitleView.setText(R.string.verified_question);
-		mTitleImageView = (View) findViewById(R.id.vote_type_image);
+		mTitleImageView = findViewById(R.id.vote_type_image);
 		mTitleImageView.setVisibility(View.GONE);
 		
 		mContainerLayout = (LinearLayout) findViewById(R.id.container);
@@ -89,7 +91,7 @@ public class VerifiedQuestionActivity extends Activity implements View.OnClickLi
 	}
 
 	private void showQuestion() {
-		mQuestionsView = new QuestionListView(this, 64, 0, 0L);
+		mQuestionsView = new QuestionListView(this, DataRequestor.REQUEST_GET_VERIFIED_QUESTION, 0, 0L);
 		mContainerLayout.addView(mQuestionsView);
 	}
 
@@ -146,7 +148,7 @@ public class VerifiedQuestionActivity extends Activity implements View.OnClickLi
 		super.onActivityResult(requestCode, resultCode, data);
 		// Requests 4 and 5 go to the list view's OAuth handling. onCreate always builds
 		// mQuestionsView, so it is set here.
-		if (requestCode == 5 || requestCode == 4) {
+		if (requestCode == Constant.OAUTH_BIND || requestCode == Constant.OAUTHLOGIN_BACK) {
 			mQuestionsView.oauthCallback(requestCode, data, mQuestionsView.mCallback);
 		}
 	}

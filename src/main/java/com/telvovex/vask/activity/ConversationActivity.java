@@ -285,7 +285,7 @@ public class ConversationActivity extends BaseActivity implements
 	 * activity is finishing.
 	 */
 	private void getQuestionAnswerByAid(long aid) {
-		DataRequestor.getInstance(this).getJsonObject(41,
+		DataRequestor.getInstance(this).getJsonObject(DataRequestor.REQUEST_GET_ANSWER_GET,
 				"aid=" + aid,
 				new AsyncDataCallback() {
 					public void execute(Object o) {
@@ -314,7 +314,7 @@ public class ConversationActivity extends BaseActivity implements
 	 * without showing a toast.
 	 */
 	public void requestQuestionInfoData(final ExtraInfoData notificationExtra) {
-		DataRequestor.getInstance(this).getJsonObject(20,
+		DataRequestor.getInstance(this).getJsonObject(DataRequestor.REQUEST_GET_QUESTION_GET,
 				"qid=" + notificationExtra.qid,
 				new AsyncDataCallback() {
 					public void execute(Object o) {
@@ -1373,7 +1373,7 @@ public class ConversationActivity extends BaseActivity implements
 		if (mCurrentQuestionInfo != null
 				&& mCurrentQuestionInfo.answer != null)
 			DataRequestor.getInstance(this).getJsonObject(
-					26, params,
+					DataRequestor.REQUEST_GET_REPLY_GET, params,
 					new AsyncDataCallback() {
 
 						public void error(String msg) {
@@ -1405,7 +1405,7 @@ public class ConversationActivity extends BaseActivity implements
 		final Dialog dialog = Utils.ShowDialog(ConversationActivity.this,
 				getString(R.string.conversation_closeing));
 		String params = "aid=" + mCurrentQuestionInfo.answer.aid;
-		DataRequestor.getInstance(this).getJsonObject(27, params,
+		DataRequestor.getInstance(this).getJsonObject(DataRequestor.REQUEST_GET_ANSWER_CLOSE_REPLY, params,
 				new AsyncDataCallback() {
 
 					public void error(String msg) {
@@ -1474,7 +1474,7 @@ public class ConversationActivity extends BaseActivity implements
 				final Dialog dialog = Utils.ShowDialog(ConversationActivity.this,
 						getString(R.string.sending));
 				DataRequestor.getInstance(this).getPostResponse(
-						28, buildReplyParameter(),
+						DataRequestor.REQUEST_GET_REPLY_ADD, buildReplyParameter(),
 						new AsyncDataCallback() {
 							public void execute(Object o) {
 								// The input and the attached image are cleared whenever the
@@ -1789,7 +1789,7 @@ public class ConversationActivity extends BaseActivity implements
 		final Dialog dialog = Utils.ShowDialog(ConversationActivity.this,
 				getString(R.string.add_star_request));
 		String parameter = "aid=" + answerInfoData.aid;
-		DataRequestor.getInstance(this).getJsonObject(18, parameter,
+		DataRequestor.getInstance(this).getJsonObject(DataRequestor.REQUEST_GET_ANSWER_ADD_STAR, parameter,
 				new AsyncDataCallback() {
 					public void execute(Object o) {
 						dialog.cancel();
@@ -1825,7 +1825,7 @@ public class ConversationActivity extends BaseActivity implements
 		final Dialog dialog = Utils.ShowDialog(ConversationActivity.this,
 				getString(R.string.remove_star_request));
 		String parameter = "aid=" + answerInfoData.aid;
-		DataRequestor.getInstance(this).getJsonObject(60,
+		DataRequestor.getInstance(this).getJsonObject(DataRequestor.REQUEST_GET_ANSWER_REMOVE_STAR,
 				parameter, new AsyncDataCallback() {
 					public void execute(Object o) {
 						dialog.cancel();

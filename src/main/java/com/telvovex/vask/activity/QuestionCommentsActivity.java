@@ -387,7 +387,7 @@ public class QuestionCommentsActivity extends BaseActivity implements
 	}
 
 	public void requestQuestionInfoData(long qid, final Dialog dialog) {
-		DataRequestor.getInstance(this).getJsonObject(20,
+		DataRequestor.getInstance(this).getJsonObject(DataRequestor.REQUEST_GET_QUESTION_GET,
 				"qid=" + qid, new AsyncDataCallback() {
 
 					@Override
@@ -1251,7 +1251,7 @@ public class QuestionCommentsActivity extends BaseActivity implements
 
 	private void deleteAnswer(final AnswerInfoData answerInfoData,
 			final GestureMoveCallBack gestureMoveCallBack) {
-		DataRequestor.getInstance(this).getJsonObject(42,
+		DataRequestor.getInstance(this).getJsonObject(DataRequestor.REQUEST_GET_ANSWER_BLOCK,
 				"aid=" + answerInfoData.aid, new AsyncDataCallback() {
 
 					@Override
@@ -1346,7 +1346,7 @@ public class QuestionCommentsActivity extends BaseActivity implements
 		String paramter = "qid=" + qid + "&count="
 				+ mListViewAdapter.getPageSize() + "&page="
 				+ mListViewAdapter.getPageNumber();
-		DataRequestor.getInstance(this).getJsonObject(13, paramter,
+		DataRequestor.getInstance(this).getJsonObject(DataRequestor.REQUEST_GET_QUESTION_ANSWERS, paramter,
 				new AsyncDataCallback() {
 
 					@Override
@@ -1400,7 +1400,7 @@ public class QuestionCommentsActivity extends BaseActivity implements
 		final Dialog dialog = Utils.ShowDialog(this,
 				getString(R.string.add_star_request));
 		String parameter = "aid=" + answerInfoData.aid;
-		DataRequestor.getInstance(this).getJsonObject(18,parameter,new AsyncDataCallback() {
+		DataRequestor.getInstance(this).getJsonObject(DataRequestor.REQUEST_GET_ANSWER_ADD_STAR,parameter,new AsyncDataCallback() {
 			@Override
 			public void execute(Object o) {
 				dialog.cancel();
@@ -1438,7 +1438,7 @@ public class QuestionCommentsActivity extends BaseActivity implements
 		final Dialog dialog = Utils.ShowDialog(this,
 				getString(R.string.remove_star_request));
 		String parameter = "aid=" + answerInfoData.aid;
-		DataRequestor.getInstance(this).getJsonObject(60,parameter,new AsyncDataCallback() {
+		DataRequestor.getInstance(this).getJsonObject(DataRequestor.REQUEST_GET_ANSWER_REMOVE_STAR,parameter,new AsyncDataCallback() {
 			@Override
 			public void execute(Object o) {
 				dialog.cancel();
@@ -1509,7 +1509,7 @@ public class QuestionCommentsActivity extends BaseActivity implements
 			// The question header is reloaded in parallel with the answers. Its callback only
 			// redraws the header.
 			String params = "qid=" + mCurrentQuestionInfo.qid;
-			DataRequestor.getInstance(this).getJsonObject(20,
+			DataRequestor.getInstance(this).getJsonObject(DataRequestor.REQUEST_GET_QUESTION_GET,
 					params, new AsyncDataCallback() {
 
 						@Override
@@ -1530,7 +1530,7 @@ public class QuestionCommentsActivity extends BaseActivity implements
 	}
 
 	public void requestAnswerInfoByAid(long aid, final boolean isAnswerReply) {
-		DataRequestor.getInstance(this).getJsonObject(41,
+		DataRequestor.getInstance(this).getJsonObject(DataRequestor.REQUEST_GET_ANSWER_GET,
 				"aid=" + aid, new AsyncDataCallback() {
 					@Override
 					public void execute(Object o) {
@@ -1970,7 +1970,7 @@ public class QuestionCommentsActivity extends BaseActivity implements
 	private void addAnswer() {
 		final Dialog answerDialog = Utils.ShowDialog(this,
 				getString(R.string.voteing));
-		DataRequestor.getInstance(this).getPostResponse(10, buildAddAnswerParamter(), new AsyncDataCallback() {
+		DataRequestor.getInstance(this).getPostResponse(DataRequestor.REQUEST_GET_QUESTION_ANSWER_ADD, buildAddAnswerParamter(), new AsyncDataCallback() {
 					@Override
 					public void execute(Object o) {
 						answerDialog.dismiss();

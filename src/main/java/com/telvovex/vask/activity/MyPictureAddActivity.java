@@ -156,7 +156,7 @@ public class MyPictureAddActivity extends Activity implements View.OnClickListen
 		// result the dialog closes, the result code is set, and the activity finishes. On an error
 		// the message is shown and the user stays on the page.
 		DataRequestor.getInstance(MyPictureAddActivity.this)
-				.getPostResponse(56,
+				.getPostResponse(DataRequestor.REQUEST_GET_TREASURE_ADD,
 						buildAddPicturesParameter(), new AsyncDataCallback() {
 
 							@Override

@@ -206,9 +206,9 @@ public class MyPictureDetailActivity extends Activity implements
                 // 57.
                 if (isCollectOrUpdate) {
                     if (deleteType == DELETE_TYPE_NUMBER1) {
-                        collectOrUpdateItem(57);
+                        collectOrUpdateItem(DataRequestor.REQUEST_GET_TREASURE_UPDATE);
                     } else {
-                        collectOrUpdateItem(59);
+                        collectOrUpdateItem(DataRequestor.REQUEST_GET_TREASURE_COLLECT);
                     }
                 } else {
                     // 如果评论没有变化
@@ -217,7 +217,7 @@ public class MyPictureDetailActivity extends Activity implements
                         finish();
                     } else {
                         // 更新评论
-                        collectOrUpdateItem(57);
+                        collectOrUpdateItem(DataRequestor.REQUEST_GET_TREASURE_UPDATE);
                     }
                 }
             } else {
@@ -303,7 +303,7 @@ public class MyPictureDetailActivity extends Activity implements
                 R.string.all_friends_deleteing);
         String parmater = "iid=" + mItemData.iid;
         DataRequestor.getInstance(this).getJsonObject(
-                58, parmater,
+                DataRequestor.REQUEST_GET_TREASURE_DELETE, parmater,
                 new AsyncDataCallback() {
                     @Override
                     public void execute(Object data) {
@@ -359,7 +359,7 @@ public class MyPictureDetailActivity extends Activity implements
                         // the screen stays open.
                         if (data != null) {
                             String promptString = null;
-                            if (operationType == 59) {
+                            if (operationType == DataRequestor.REQUEST_GET_TREASURE_COLLECT) {
                                 promptString = getString(R.string.collect_success);
                             } else {
                                 promptString = getString(R.string.update_success);

@@ -482,14 +482,14 @@ public class AskImageCropActivity extends Activity implements View.OnClickListen
 		// while gallery and camera results need RESULT_OK.
 		if (resultCode == RESULT_OK) {
 			/* 从相册中选择图片 */
-			if (requestCode == 4) {
+			if (requestCode == PictureAcquire.SELECT_PICTURE) {
 				try {
 					getLocalImage(data);
 				} catch (Exception ex) {
 					ex.printStackTrace();
 				}
 
-			} else if (requestCode == 3) {
+			} else if (requestCode == PictureAcquire.TAKE_PICTURE) {
 				getCameraImage();
 			} 
 		} else if(resultCode == ImagePickerHelper.SEARCH_IMAGE_RESULTCODE){

@@ -1603,7 +1603,7 @@ public class ConversationActivity extends BaseActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK) {
-			if (requestCode == 4) {
+			if (requestCode == PictureAcquire.SELECT_PICTURE) {
 				// The URL is cleared before the new bitmap is taken, because buildReplyParameter
 				// prefers a URL and would otherwise send the earlier image.
 				askHelper.questionImage_url = null;
@@ -1638,7 +1638,7 @@ public class ConversationActivity extends BaseActivity implements
 
 					}
 				}
-			} else if (requestCode == 3) {
+			} else if (requestCode == PictureAcquire.TAKE_PICTURE) {
 				// Cleared for the same reason as above: a leftover URL would override the camera
 				// image.
 				askHelper.questionImage_url = null;

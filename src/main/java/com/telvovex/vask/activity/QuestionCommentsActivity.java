@@ -266,7 +266,7 @@ public class QuestionCommentsActivity extends BaseActivity implements
 			refreshPage();
 		}
 		if (resultCode == Activity.RESULT_OK) {
-			if (requestCode == 4) {
+			if (requestCode == PictureAcquire.SELECT_PICTURE) {
 				// This clears any URL from an earlier image search so the locally picked bitmap is
 				// the one posted (see buildAddAnswerParamter).
 				askHelper.questionImage_url = null;
@@ -298,7 +298,7 @@ public class QuestionCommentsActivity extends BaseActivity implements
 						}
 					}
 				}
-			} else if (requestCode == 3) {
+			} else if (requestCode == PictureAcquire.TAKE_PICTURE) {
 				askHelper.questionImage_url = null;
 				mItemBitmap = PictureAcquire.loadCameraFile(this, true);
 				if (mItemBitmap != null && !mItemBitmap.isRecycled()) {

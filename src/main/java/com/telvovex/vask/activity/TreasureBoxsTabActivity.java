@@ -200,7 +200,7 @@ public class TreasureBoxsTabActivity extends TabActivity implements
 			// For request code 4, the image name comes from the data string, or from the action
 			// when the data string is null. A null or recycled bitmap ends here without
 			// navigating.
-			if (requestCode == 4) {
+			if (requestCode == PictureAcquire.SELECT_PICTURE) {
 				if (data == null)
 					return;
 				String tmpImageName = null;
@@ -219,7 +219,7 @@ public class TreasureBoxsTabActivity extends TabActivity implements
 					jumpToDetial(bitmap, null);
 				}
 
-			} else if (requestCode == 3) {
+			} else if (requestCode == PictureAcquire.TAKE_PICTURE) {
 				// Request code 3 reads the image with loadCameraFile.
 				Bitmap bitmap = PictureAcquire.loadCameraFile(this, true);
 				if ((bitmap == null) || bitmap.isRecycled()) {

@@ -1686,7 +1686,7 @@ public class ConversationActivity extends BaseActivity implements
 		// This check sits outside the resultCode test, so it runs for any result code. mItemBitmap
 		// is overwritten even when the cache returns nothing. The cached comment is appended to
 		// the typed text only when the bitmap is present and not recycled.
-		if (requestCode == 23) {
+		if (requestCode == TreasureBoxsTabActivity.USE_TREASURE_RESULT_CODE) {
 
 			mItemBitmap = BitmapCache.getBitmap("USE_TREASURE_IMAGE");
 			String itemCommentString = BitmapCache

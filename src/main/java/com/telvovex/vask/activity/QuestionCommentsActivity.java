@@ -341,7 +341,7 @@ public class QuestionCommentsActivity extends BaseActivity implements
 		}
 		// This is checked whatever the result code. It loads the cached bitmap and appends the
 		// cached item comment to whatever text is already in the reply box.
-		if (requestCode == 23) {
+		if (requestCode == TreasureBoxsTabActivity.USE_TREASURE_RESULT_CODE) {
 			mItemBitmap = BitmapCache
 					.getBitmap("USE_TREASURE_IMAGE");
 			String itemCommentString = BitmapCache.getItemComment("SEARCH_ITEM_COMMENT");

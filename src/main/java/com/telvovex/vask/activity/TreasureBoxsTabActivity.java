@@ -236,7 +236,7 @@ public class TreasureBoxsTabActivity extends TabActivity implements
 			}
 		}
 		// Checked separately from the branches above, and passed to whichever tab is current.
-		if(resultCode == 5){
+		if(resultCode == MyPictureAddActivity.MY_PICTURE_ADD_RECODE){
 			refresh();
 		}
 	}

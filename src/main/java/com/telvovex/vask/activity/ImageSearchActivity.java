@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 
 import com.telvovex.common.BitmapCache;
+import com.telvovex.common.ImagePickerHelper;
 import com.telvovex.common.PictureAcquire;
 import com.telvovex.common.Utils;
 import com.telvovex.data.BingData;
@@ -131,7 +132,7 @@ public class ImageSearchActivity extends Activity implements View.OnClickListene
 					return;
 				}
 				BitmapCache.putBmp("SEARCH_IMAGE", (Bitmap) msg.obj);
-				setResult(1, new Intent().putExtra("DATA", url));
+				setResult(ImagePickerHelper.SEARCH_IMAGE_RESULTCODE, new Intent().putExtra("DATA", url));
 				finish();
 			}
 		});

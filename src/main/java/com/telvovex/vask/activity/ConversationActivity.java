@@ -780,7 +780,7 @@ public class ConversationActivity extends BaseActivity implements
 				.findViewById(R.id.commentTotal_text);
 		mShareTotalTextView = (TextView) questionDetailView
 				.findViewById(R.id.shareTotal_text);
-		mShareView = (View) questionDetailView.findViewById(R.id.share_view);
+		mShareView = questionDetailView.findViewById(R.id.share_view);
 		mCommentView = (LinearLayout) questionDetailView
 				.findViewById(R.id.comment_view);
 		mCommentView.setBackgroundResource(R.drawable.bg_7_4_2x);
@@ -1152,7 +1152,7 @@ public class ConversationActivity extends BaseActivity implements
 						&& notificationInfoData.extra != null) {
 					if (notificationInfoData.extra.qid == mCurrentQuestionInfo.qid) {
 						if (notificationInfoData.extra.aid == mCurrentQuestionInfo.answer.aid) {
-							if(mRepliesAdapter.getLastItem()==null||notificationInfoData.extra.rid>((ReplyData)mRepliesAdapter.getLastItem()).rid){
+							if(mRepliesAdapter.getLastItem()==null||notificationInfoData.extra.rid>mRepliesAdapter.getLastItem().rid){
 							mConversationListView.loadMore();
 							}
 						}

@@ -190,7 +190,7 @@ public class MyPictureAddActivity extends Activity implements View.OnClickListen
 		// only the comment and att_type are sent.
 		parameterMap.put("att_type", "1");
 		if (mBitmap != null) {
-			byte[] attachByte = ImageUtils.bitmapToBytes(mBitmap, (int) 80);
+			byte[] attachByte = ImageUtils.bitmapToBytes(mBitmap, 80);
 			if (attachByte != null) {
 				parameterMap.put("photo", attachByte);
 			}

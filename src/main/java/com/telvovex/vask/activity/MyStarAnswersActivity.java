@@ -127,7 +127,7 @@ public class MyStarAnswersActivity extends ListActivity {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			final MarkerInfoData bean = (MarkerInfoData) getItem(position);
+			final MarkerInfoData bean = getItem(position);
 			ViewHolder viewHolder;
 			// A recycled view is reused only if it carries a ViewHolder tag; otherwise a new row
 			// is inflated.

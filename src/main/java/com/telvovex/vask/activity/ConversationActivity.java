@@ -1552,7 +1552,7 @@ public class ConversationActivity extends BaseActivity implements
 				params.put("iid", itemId);
 			}else{
 				byte[] bytes = ImageUtils.bitmapToBytes(mItemBitmap, 80);
-				if (bytes != null && bytes != null) {
+				if (bytes != null) {
 					params.put("photo_size", String.valueOf(bytes.length));
 					params.put("photo", bytes);
 				}			

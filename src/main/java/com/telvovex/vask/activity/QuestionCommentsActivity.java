@@ -1956,7 +1956,7 @@ public class QuestionCommentsActivity extends BaseActivity implements
 				} else {
 					byte[] bytes = ImageUtils
 							.bitmapToBytes(mItemBitmap, 80);
-					if (bytes != null && bytes != null) {
+					if (bytes != null) {
 						params.put("photo_size", String.valueOf(bytes.length));
 						params.put("photo", bytes);
 					}

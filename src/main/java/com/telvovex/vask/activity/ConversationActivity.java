@@ -1707,8 +1707,7 @@ public class ConversationActivity extends BaseActivity implements
 	 * one so Back can hide it.
 	 */
 	private void deleteImageBitmap() {
-		LayoutInflater mInflater = getLayoutInflater();
-		final View v = mInflater.inflate(R.layout.image_show_view, null);
+		final View v = getLayoutInflater().inflate(R.layout.image_show_view, null);
 		vvView = v.findViewById(R.id.layout1);
 		View delView = v.findViewById(R.id.delete_image_layout);
 		ImageView mImageView = (ImageView) v
@@ -1736,8 +1735,7 @@ public class ConversationActivity extends BaseActivity implements
 	 * Asks for confirmation, then hides the overlay, recycles the attached bitmap and restores the
 	 * empty button icon.
 	 */
-	private void deleteBitmap(View vvView2) {
-		final View vvView = vvView2;
+	private void deleteBitmap(final View vvView) {
 		Utils.getDialog(
 				ConversationActivity.this,
 				getString(R.string.delete),

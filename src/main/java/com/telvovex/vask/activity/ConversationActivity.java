@@ -120,7 +120,7 @@ public class ConversationActivity extends BaseActivity implements
 	private Intent intent = null;
 	private ImagePickerHelper imagePickerHelper;
 	private Bitmap mItemBitmap = null;
-	private View vvView = null;
+	private View previewView = null;
 	private List<ViewHolder> viewHolderList;
 	private AskHelper askHelper;
 	private NotificationReceiver notificationReceiver;
@@ -232,8 +232,8 @@ public class ConversationActivity extends BaseActivity implements
 		if (keyCode == KeyEvent.KEYCODE_BACK && mSmileyDisplayer != null
 				&& mSmileyDisplayer.isShowing()) {
 			mSmileyDisplayer.dismiss();
-		} else if (vvView != null && vvView.getVisibility() == View.VISIBLE) {
-			vvView.setVisibility(View.GONE);
+		} else if (previewView != null && previewView.getVisibility() == View.VISIBLE) {
+			previewView.setVisibility(View.GONE);
 		} else {
 			consumed = super.onKeyDown(keyCode, event);
 		}
@@ -1703,12 +1703,12 @@ public class ConversationActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Each call adds a new full-screen overlay showing the attached image. vvView keeps the latest
+	 * Each call adds a new full-screen overlay showing the attached image. previewView keeps the latest
 	 * one so Back can hide it.
 	 */
 	private void deleteImageBitmap() {
 		final View v = getLayoutInflater().inflate(R.layout.image_show_view, null);
-		vvView = v.findViewById(R.id.layout1);
+		previewView = v.findViewById(R.id.layout1);
 		View delView = v.findViewById(R.id.delete_image_layout);
 		ImageView mImageView = (ImageView) v
 				.findViewById(R.id.image_show_imageView);
@@ -1718,15 +1718,15 @@ public class ConversationActivity extends BaseActivity implements
 				ViewGroup.LayoutParams.FILL_PARENT,
 				ViewGroup.LayoutParams.FILL_PARENT));
 
-		vvView.setOnClickListener(new View.OnClickListener() {
+		previewView.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				vvView.setVisibility(View.GONE);
+				previewView.setVisibility(View.GONE);
 			}
 		});
 
 		delView.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				deleteBitmap(vvView);
+				deleteBitmap(previewView);
 			}
 		});
 	}
@@ -1735,7 +1735,7 @@ public class ConversationActivity extends BaseActivity implements
 	 * Asks for confirmation, then hides the overlay, recycles the attached bitmap and restores the
 	 * empty button icon.
 	 */
-	private void deleteBitmap(final View vvView) {
+	private void deleteBitmap(final View previewView) {
 		Utils.getDialog(
 				ConversationActivity.this,
 				getString(R.string.delete),
@@ -1745,7 +1745,7 @@ public class ConversationActivity extends BaseActivity implements
 				new DialogInterface.OnClickListener() {
 
 					public void onClick(DialogInterface dialog, int which) {
-						vvView.setVisibility(View.GONE);
+						previewView.setVisibility(View.GONE);
 						BitmapCache.getItemComment("SEARCH_ITEM_ID");
 						askHelper.questionImage_url = null;
 						if (mItemBitmap != null && !mItemBitmap.isRecycled()) {

@@ -137,7 +137,7 @@ public class QuestionCommentsActivity extends BaseActivity implements
 	private TextView mCloseReplyPrompt;
 	private View mCloseInputConversation;
 	private Dialog loadNotificationQuestionDialog;
-	private View vvView = null;
+	private View previewView = null;
 	private int Type_MobileNoPhoto = 2;
 	private Intent intent = null;
 	@Override
@@ -1624,8 +1624,8 @@ public class QuestionCommentsActivity extends BaseActivity implements
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && mSmileyDisplayer != null
 				&& mSmileyDisplayer.isShowing()) {
 			mSmileyDisplayer.dismiss();
-		} else if (vvView != null && vvView.getVisibility() == View.VISIBLE) {
-			vvView.setVisibility(View.GONE);
+		} else if (previewView != null && previewView.getVisibility() == View.VISIBLE) {
+			previewView.setVisibility(View.GONE);
 		} else {
 			z = super.onKeyDown(keyCode, event);
 			return z;
@@ -2011,30 +2011,30 @@ public class QuestionCommentsActivity extends BaseActivity implements
 	private void deleteImageBitmap() {
 		// 添加界面外的View,以及获得外面VIEW的objec
 		View v = getLayoutInflater().inflate(R.layout.image_show_view, null);
-		vvView = v.findViewById(R.id.layout1);
+		previewView = v.findViewById(R.id.layout1);
 		View delView = v.findViewById(R.id.delete_image_layout);
 		ImageView mImageView = (ImageView) v
 				.findViewById(R.id.image_show_imageView);
 		mImageView.setImageBitmap(mItemBitmap);
-		// Each call adds a new overlay on top of the content. vvView always refers to the most
+		// Each call adds a new overlay on top of the content. previewView always refers to the most
 		// recent one, which onKeyDown hides.
 		addContentView(v, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT));
-		vvView.setOnClickListener(new View.OnClickListener() {
+		previewView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				vvView.setVisibility(View.GONE);
+				previewView.setVisibility(View.GONE);
 			}
 		});
 		delView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				deleteBitmap(vvView);
+				deleteBitmap(previewView);
 			}
 		});
 	}
 
-	private void deleteBitmap(final View vvView) {
+	private void deleteBitmap(final View previewView) {
 		Utils.getDialog(
 				this,
 				getString(R.string.delete),
@@ -2044,7 +2044,7 @@ public class QuestionCommentsActivity extends BaseActivity implements
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						vvView.setVisibility(View.GONE);
+						previewView.setVisibility(View.GONE);
 						BitmapCache.getItemComment("SEARCH_ITEM_ID");
 						askHelper.questionImage_url = null;
 						// This recycles the picked bitmap and restores the placeholder icon, so

@@ -1619,7 +1619,6 @@ public class QuestionCommentsActivity extends BaseActivity implements
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean z;
 		// Back first closes the smiley panel, if it is showing, before the activity handles it.
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && mSmileyDisplayer != null
 				&& mSmileyDisplayer.isShowing()) {
@@ -1627,11 +1626,9 @@ public class QuestionCommentsActivity extends BaseActivity implements
 		} else if (previewView != null && previewView.getVisibility() == View.VISIBLE) {
 			previewView.setVisibility(View.GONE);
 		} else {
-			z = super.onKeyDown(keyCode, event);
-			return z;
+			return super.onKeyDown(keyCode, event);
 		}
-		z = true;
-		return z;
+		return true;
 	}
 
 	@Override

@@ -183,8 +183,8 @@ public class ImageViewerActivity extends Activity implements View.OnTouchListene
 	int top = 0;
 	int right = 0;
 	int bottom = 0;
-	int x1 = 0;
-	int y1 = 0;
+	int downX = 0;
+	int downY = 0;
 	boolean isFinish = true;
 
 	/** 
@@ -216,8 +216,8 @@ public class ImageViewerActivity extends Activity implements View.OnTouchListene
 			isFinish = true;
 			lastX = (int) event.getRawX();  
 			lastY = (int) event.getRawY();  
-			x1 = (int) event.getRawX();  
-			y1 = (int) event.getRawY();
+			downX = (int) event.getRawX();  
+			downY = (int) event.getRawY();
 			break;  
 			// 非主要点按下  
 		case MotionEvent.ACTION_POINTER_DOWN:  
@@ -242,8 +242,8 @@ public class ImageViewerActivity extends Activity implements View.OnTouchListene
 			if(isFinish){
 				// lastX/lastY hold the last drag position, so this measures the total movement
 				// since ACTION_DOWN.
-				int xNum = Math.abs(lastX-x1);
-				int yNum = Math.abs(lastY-y1);
+				int xNum = Math.abs(lastX-downX);
+				int yNum = Math.abs(lastY-downY);
 				// 几乎没有移动时视为点击，关闭页面
 				if(xNum<5&&yNum<5){
 					ImageViewerActivity.this.finish();

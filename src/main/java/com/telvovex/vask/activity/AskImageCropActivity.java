@@ -521,12 +521,12 @@ public class AskImageCropActivity extends Activity implements View.OnClickListen
 		/**
 		 * The slot is chosen from choice_add_picture_type_id when the download finishes, not when
 		 * it started, so tapping another slot in the meantime sends the picture there. The local
-		 * mBitmap only holds the return value; the shared field is reached through the class name.
+		 * loadedBitmap only holds the return value; the shared field is reached through the class name.
 		 */
 		@Override
 		public Bitmap handleImageLoaded(byte[] imageData, Message msg) {
 			
-			Bitmap mBitmap = null;
+			Bitmap loadedBitmap = null;
 					
 			if(choice_add_picture_type_id == CHOICE_PICTURE_SINGLE){
 				
@@ -537,7 +537,7 @@ public class AskImageCropActivity extends Activity implements View.OnClickListen
 					loadingPictureDialog.dismiss();
 					showChoiceSingleBitmap();
 				}
-				mBitmap = AskImageCropActivity.mBitmap;
+				loadedBitmap = AskImageCropActivity.mBitmap;
 			}else if(choice_add_picture_type_id == CHOICE_PICTURE_FIRST) {
 				// The first merged slot and the single slot share mBitmap, so a picture loaded for
 				// either one shows in both views.
@@ -546,7 +546,7 @@ public class AskImageCropActivity extends Activity implements View.OnClickListen
 					loadingPictureDialog.dismiss();
 					showChoiceSingleBitmap();
 				}
-				mBitmap = AskImageCropActivity.mBitmap;
+				loadedBitmap = AskImageCropActivity.mBitmap;
 			}else if(choice_add_picture_type_id == CHOICE_PICTURE_SECOND){
 
 				mSecondBitmap = super.handleImageLoaded(imageData, msg);
@@ -554,9 +554,9 @@ public class AskImageCropActivity extends Activity implements View.OnClickListen
 					loadingPictureDialog.dismiss();
 					showChoiceMergerSecondBitmap();
 				}
-				mBitmap = AskImageCropActivity.mSecondBitmap;
+				loadedBitmap = AskImageCropActivity.mSecondBitmap;
 			}
-			return mBitmap;
+			return loadedBitmap;
 		}
 		
 		@Override

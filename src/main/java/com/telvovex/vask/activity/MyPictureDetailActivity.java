@@ -298,7 +298,7 @@ public class MyPictureDetailActivity extends Activity implements
      * Sends request 58 with the item's iid. On success, result code 5 tells MyPicturesActivity to
      * reload from page 1.
      */
-    private void deleteItemByAid() {
+    private void deleteItemByIid() {
         final Dialog dialog = Utils.ShowDialog(this,
                 R.string.all_friends_deleteing);
         String parmater = "iid=" + mItemData.iid;
@@ -328,7 +328,7 @@ public class MyPictureDetailActivity extends Activity implements
      * Returns null when there is no item. Otherwise it holds iid as a string and the current
      * comment text, which may be empty.
      */
-    private Map<String, Object> buildAddVoteParamter() {
+    private Map<String, Object> buildCollectOrUpdateParameter() {
         if (mItemData == null)
             return null;
         Map<String, Object> paramterMap = new HashMap<String, Object>();
@@ -351,7 +351,7 @@ public class MyPictureDetailActivity extends Activity implements
                 getString(R.string.commiting));
 
         DataRequestor.getInstance(this).getPostResponse(operationType,
-                buildAddVoteParamter(), new AsyncDataCallback() {
+                buildCollectOrUpdateParameter(), new AsyncDataCallback() {
                     @Override
                     public void execute(Object data) {
                         dialog.cancel();
@@ -394,7 +394,7 @@ public class MyPictureDetailActivity extends Activity implements
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        deleteItemByAid();
+                        deleteItemByIid();
                     }
 
                 }, new DialogInterface.OnClickListener() {

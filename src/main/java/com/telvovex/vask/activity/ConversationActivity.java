@@ -120,7 +120,7 @@ public class ConversationActivity extends BaseActivity implements
 	private Intent intent = null;
 	private ImagePickerHelper imagePickerHelper;
 	private Bitmap mItemBitmap = null;
-	private View vvView = null;
+	private View previewView = null;
 	private List<ViewHolder> viewHolderList;
 	private AskHelper askHelper;
 	private NotificationReceiver notificationReceiver;
@@ -232,8 +232,8 @@ public class ConversationActivity extends BaseActivity implements
 		if (keyCode == KeyEvent.KEYCODE_BACK && mSmileyDisplayer != null
 				&& mSmileyDisplayer.isShowing()) {
 			mSmileyDisplayer.dismiss();
-		} else if (vvView != null && vvView.getVisibility() == View.VISIBLE) {
-			vvView.setVisibility(View.GONE);
+		} else if (previewView != null && previewView.getVisibility() == View.VISIBLE) {
+			previewView.setVisibility(View.GONE);
 		} else {
 			consumed = super.onKeyDown(keyCode, event);
 		}
@@ -285,7 +285,7 @@ public class ConversationActivity extends BaseActivity implements
 	 * activity is finishing.
 	 */
 	private void getQuestionAnswerByAid(long aid) {
-		DataRequestor.getInstance(this).getJsonObject(41,
+		DataRequestor.getInstance(this).getJsonObject(DataRequestor.REQUEST_GET_ANSWER_GET,
 				"aid=" + aid,
 				new AsyncDataCallback() {
 					public void execute(Object o) {
@@ -314,7 +314,7 @@ public class ConversationActivity extends BaseActivity implements
 	 * without showing a toast.
 	 */
 	public void requestQuestionInfoData(final ExtraInfoData notificationExtra) {
-		DataRequestor.getInstance(this).getJsonObject(20,
+		DataRequestor.getInstance(this).getJsonObject(DataRequestor.REQUEST_GET_QUESTION_GET,
 				"qid=" + notificationExtra.qid,
 				new AsyncDataCallback() {
 					public void execute(Object o) {
@@ -780,7 +780,7 @@ public class ConversationActivity extends BaseActivity implements
 				.findViewById(R.id.commentTotal_text);
 		mShareTotalTextView = (TextView) questionDetailView
 				.findViewById(R.id.shareTotal_text);
-		mShareView = (View) questionDetailView.findViewById(R.id.share_view);
+		mShareView = questionDetailView.findViewById(R.id.share_view);
 		mCommentView = (LinearLayout) questionDetailView
 				.findViewById(R.id.comment_view);
 		mCommentView.setBackgroundResource(R.drawable.bg_7_4_2x);
@@ -1152,7 +1152,7 @@ public class ConversationActivity extends BaseActivity implements
 						&& notificationInfoData.extra != null) {
 					if (notificationInfoData.extra.qid == mCurrentQuestionInfo.qid) {
 						if (notificationInfoData.extra.aid == mCurrentQuestionInfo.answer.aid) {
-							if(mRepliesAdapter.getLastItem()==null||notificationInfoData.extra.rid>((ReplyData)mRepliesAdapter.getLastItem()).rid){
+							if(mRepliesAdapter.getLastItem()==null||notificationInfoData.extra.rid>mRepliesAdapter.getLastItem().rid){
 							mConversationListView.loadMore();
 							}
 						}
@@ -1373,7 +1373,7 @@ public class ConversationActivity extends BaseActivity implements
 		if (mCurrentQuestionInfo != null
 				&& mCurrentQuestionInfo.answer != null)
 			DataRequestor.getInstance(this).getJsonObject(
-					26, params,
+					DataRequestor.REQUEST_GET_REPLY_GET, params,
 					new AsyncDataCallback() {
 
 						public void error(String msg) {
@@ -1405,7 +1405,7 @@ public class ConversationActivity extends BaseActivity implements
 		final Dialog dialog = Utils.ShowDialog(ConversationActivity.this,
 				getString(R.string.conversation_closeing));
 		String params = "aid=" + mCurrentQuestionInfo.answer.aid;
-		DataRequestor.getInstance(this).getJsonObject(27, params,
+		DataRequestor.getInstance(this).getJsonObject(DataRequestor.REQUEST_GET_ANSWER_CLOSE_REPLY, params,
 				new AsyncDataCallback() {
 
 					public void error(String msg) {
@@ -1474,7 +1474,7 @@ public class ConversationActivity extends BaseActivity implements
 				final Dialog dialog = Utils.ShowDialog(ConversationActivity.this,
 						getString(R.string.sending));
 				DataRequestor.getInstance(this).getPostResponse(
-						28, buildReplyParameter(),
+						DataRequestor.REQUEST_GET_REPLY_ADD, buildReplyParameter(),
 						new AsyncDataCallback() {
 							public void execute(Object o) {
 								// The input and the attached image are cleared whenever the
@@ -1552,7 +1552,7 @@ public class ConversationActivity extends BaseActivity implements
 				params.put("iid", itemId);
 			}else{
 				byte[] bytes = ImageUtils.bitmapToBytes(mItemBitmap, 80);
-				if (bytes != null && bytes != null) {
+				if (bytes != null) {
 					params.put("photo_size", String.valueOf(bytes.length));
 					params.put("photo", bytes);
 				}			
@@ -1603,7 +1603,7 @@ public class ConversationActivity extends BaseActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK) {
-			if (requestCode == 4) {
+			if (requestCode == PictureAcquire.SELECT_PICTURE) {
 				// The URL is cleared before the new bitmap is taken, because buildReplyParameter
 				// prefers a URL and would otherwise send the earlier image.
 				askHelper.questionImage_url = null;
@@ -1638,7 +1638,7 @@ public class ConversationActivity extends BaseActivity implements
 
 					}
 				}
-			} else if (requestCode == 3) {
+			} else if (requestCode == PictureAcquire.TAKE_PICTURE) {
 				// Cleared for the same reason as above: a leftover URL would override the camera
 				// image.
 				askHelper.questionImage_url = null;
@@ -1686,7 +1686,7 @@ public class ConversationActivity extends BaseActivity implements
 		// This check sits outside the resultCode test, so it runs for any result code. mItemBitmap
 		// is overwritten even when the cache returns nothing. The cached comment is appended to
 		// the typed text only when the bitmap is present and not recycled.
-		if (requestCode == 23) {
+		if (requestCode == TreasureBoxsTabActivity.USE_TREASURE_RESULT_CODE) {
 
 			mItemBitmap = BitmapCache.getBitmap("USE_TREASURE_IMAGE");
 			String itemCommentString = BitmapCache
@@ -1703,13 +1703,12 @@ public class ConversationActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Each call adds a new full-screen overlay showing the attached image. vvView keeps the latest
+	 * Each call adds a new full-screen overlay showing the attached image. previewView keeps the latest
 	 * one so Back can hide it.
 	 */
 	private void deleteImageBitmap() {
-		LayoutInflater mInflater = getLayoutInflater();
-		final View v = mInflater.inflate(R.layout.image_show_view, null);
-		vvView = v.findViewById(R.id.layout1);
+		final View v = getLayoutInflater().inflate(R.layout.image_show_view, null);
+		previewView = v.findViewById(R.id.layout1);
 		View delView = v.findViewById(R.id.delete_image_layout);
 		ImageView mImageView = (ImageView) v
 				.findViewById(R.id.image_show_imageView);
@@ -1719,15 +1718,15 @@ public class ConversationActivity extends BaseActivity implements
 				ViewGroup.LayoutParams.FILL_PARENT,
 				ViewGroup.LayoutParams.FILL_PARENT));
 
-		vvView.setOnClickListener(new View.OnClickListener() {
+		previewView.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				vvView.setVisibility(View.GONE);
+				previewView.setVisibility(View.GONE);
 			}
 		});
 
 		delView.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				deleteBitmap(vvView);
+				deleteBitmap(previewView);
 			}
 		});
 	}
@@ -1736,8 +1735,7 @@ public class ConversationActivity extends BaseActivity implements
 	 * Asks for confirmation, then hides the overlay, recycles the attached bitmap and restores the
 	 * empty button icon.
 	 */
-	private void deleteBitmap(View vvView2) {
-		final View vvView = vvView2;
+	private void deleteBitmap(final View previewView) {
 		Utils.getDialog(
 				ConversationActivity.this,
 				getString(R.string.delete),
@@ -1747,7 +1745,7 @@ public class ConversationActivity extends BaseActivity implements
 				new DialogInterface.OnClickListener() {
 
 					public void onClick(DialogInterface dialog, int which) {
-						vvView.setVisibility(View.GONE);
+						previewView.setVisibility(View.GONE);
 						BitmapCache.getItemComment("SEARCH_ITEM_ID");
 						askHelper.questionImage_url = null;
 						if (mItemBitmap != null && !mItemBitmap.isRecycled()) {
@@ -1789,7 +1787,7 @@ public class ConversationActivity extends BaseActivity implements
 		final Dialog dialog = Utils.ShowDialog(ConversationActivity.this,
 				getString(R.string.add_star_request));
 		String parameter = "aid=" + answerInfoData.aid;
-		DataRequestor.getInstance(this).getJsonObject(18, parameter,
+		DataRequestor.getInstance(this).getJsonObject(DataRequestor.REQUEST_GET_ANSWER_ADD_STAR, parameter,
 				new AsyncDataCallback() {
 					public void execute(Object o) {
 						dialog.cancel();
@@ -1825,7 +1823,7 @@ public class ConversationActivity extends BaseActivity implements
 		final Dialog dialog = Utils.ShowDialog(ConversationActivity.this,
 				getString(R.string.remove_star_request));
 		String parameter = "aid=" + answerInfoData.aid;
-		DataRequestor.getInstance(this).getJsonObject(60,
+		DataRequestor.getInstance(this).getJsonObject(DataRequestor.REQUEST_GET_ANSWER_REMOVE_STAR,
 				parameter, new AsyncDataCallback() {
 					public void execute(Object o) {
 						dialog.cancel();

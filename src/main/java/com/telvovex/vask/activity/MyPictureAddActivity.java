@@ -156,7 +156,7 @@ public class MyPictureAddActivity extends Activity implements View.OnClickListen
 		// result the dialog closes, the result code is set, and the activity finishes. On an error
 		// the message is shown and the user stays on the page.
 		DataRequestor.getInstance(MyPictureAddActivity.this)
-				.getPostResponse(56,
+				.getPostResponse(DataRequestor.REQUEST_GET_TREASURE_ADD,
 						buildAddPicturesParameter(), new AsyncDataCallback() {
 
 							@Override
@@ -190,7 +190,7 @@ public class MyPictureAddActivity extends Activity implements View.OnClickListen
 		// only the comment and att_type are sent.
 		parameterMap.put("att_type", "1");
 		if (mBitmap != null) {
-			byte[] attachByte = ImageUtils.bitmapToBytes(mBitmap, (int) 80);
+			byte[] attachByte = ImageUtils.bitmapToBytes(mBitmap, 80);
 			if (attachByte != null) {
 				parameterMap.put("photo", attachByte);
 			}

@@ -206,9 +206,9 @@ public class MyPictureDetailActivity extends Activity implements
                 // 57.
                 if (isCollectOrUpdate) {
                     if (deleteType == DELETE_TYPE_NUMBER1) {
-                        collectOrUpdateItem(57);
+                        collectOrUpdateItem(DataRequestor.REQUEST_GET_TREASURE_UPDATE);
                     } else {
-                        collectOrUpdateItem(59);
+                        collectOrUpdateItem(DataRequestor.REQUEST_GET_TREASURE_COLLECT);
                     }
                 } else {
                     // 如果评论没有变化
@@ -217,7 +217,7 @@ public class MyPictureDetailActivity extends Activity implements
                         finish();
                     } else {
                         // 更新评论
-                        collectOrUpdateItem(57);
+                        collectOrUpdateItem(DataRequestor.REQUEST_GET_TREASURE_UPDATE);
                     }
                 }
             } else {
@@ -298,12 +298,12 @@ public class MyPictureDetailActivity extends Activity implements
      * Sends request 58 with the item's iid. On success, result code 5 tells MyPicturesActivity to
      * reload from page 1.
      */
-    private void deleteItemByAid() {
+    private void deleteItemByIid() {
         final Dialog dialog = Utils.ShowDialog(this,
                 R.string.all_friends_deleteing);
         String parmater = "iid=" + mItemData.iid;
         DataRequestor.getInstance(this).getJsonObject(
-                58, parmater,
+                DataRequestor.REQUEST_GET_TREASURE_DELETE, parmater,
                 new AsyncDataCallback() {
                     @Override
                     public void execute(Object data) {
@@ -328,7 +328,7 @@ public class MyPictureDetailActivity extends Activity implements
      * Returns null when there is no item. Otherwise it holds iid as a string and the current
      * comment text, which may be empty.
      */
-    private Map<String, Object> buildAddVoteParamter() {
+    private Map<String, Object> buildCollectOrUpdateParameter() {
         if (mItemData == null)
             return null;
         Map<String, Object> paramterMap = new HashMap<String, Object>();
@@ -351,7 +351,7 @@ public class MyPictureDetailActivity extends Activity implements
                 getString(R.string.commiting));
 
         DataRequestor.getInstance(this).getPostResponse(operationType,
-                buildAddVoteParamter(), new AsyncDataCallback() {
+                buildCollectOrUpdateParameter(), new AsyncDataCallback() {
                     @Override
                     public void execute(Object data) {
                         dialog.cancel();
@@ -359,7 +359,7 @@ public class MyPictureDetailActivity extends Activity implements
                         // the screen stays open.
                         if (data != null) {
                             String promptString = null;
-                            if (operationType == 59) {
+                            if (operationType == DataRequestor.REQUEST_GET_TREASURE_COLLECT) {
                                 promptString = getString(R.string.collect_success);
                             } else {
                                 promptString = getString(R.string.update_success);
@@ -394,7 +394,7 @@ public class MyPictureDetailActivity extends Activity implements
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        deleteItemByAid();
+                        deleteItemByIid();
                     }
 
                 }, new DialogInterface.OnClickListener() {

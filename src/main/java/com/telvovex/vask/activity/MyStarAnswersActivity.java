@@ -92,7 +92,7 @@ public class MyStarAnswersActivity extends ListActivity {
 	 */
 	public void requestMarkers(int pageNumber, final Dialog dialog) {
 		DataRequestor.getInstance(this).getJsonObject(
-				44,
+				DataRequestor.REQUEST_GET_ANSWER_MARKERS_GET,
 				"page=" + pageNumber + "&count="
 						+ mMarkersListAdapter.getPageSize(),
 				new AsyncDataCallback() {
@@ -127,7 +127,7 @@ public class MyStarAnswersActivity extends ListActivity {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			final MarkerInfoData bean = (MarkerInfoData) getItem(position);
+			final MarkerInfoData bean = getItem(position);
 			ViewHolder viewHolder;
 			// A recycled view is reused only if it carries a ViewHolder tag; otherwise a new row
 			// is inflated.

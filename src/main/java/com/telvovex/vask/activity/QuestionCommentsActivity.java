@@ -137,7 +137,7 @@ public class QuestionCommentsActivity extends BaseActivity implements
 	private TextView mCloseReplyPrompt;
 	private View mCloseInputConversation;
 	private Dialog loadNotificationQuestionDialog;
-	private View vvView = null;
+	private View previewView = null;
 	private int Type_MobileNoPhoto = 2;
 	private Intent intent = null;
 	@Override
@@ -266,7 +266,7 @@ public class QuestionCommentsActivity extends BaseActivity implements
 			refreshPage();
 		}
 		if (resultCode == Activity.RESULT_OK) {
-			if (requestCode == 4) {
+			if (requestCode == PictureAcquire.SELECT_PICTURE) {
 				// This clears any URL from an earlier image search so the locally picked bitmap is
 				// the one posted (see buildAddAnswerParamter).
 				askHelper.questionImage_url = null;
@@ -298,7 +298,7 @@ public class QuestionCommentsActivity extends BaseActivity implements
 						}
 					}
 				}
-			} else if (requestCode == 3) {
+			} else if (requestCode == PictureAcquire.TAKE_PICTURE) {
 				askHelper.questionImage_url = null;
 				mItemBitmap = PictureAcquire.loadCameraFile(this, true);
 				if (mItemBitmap != null && !mItemBitmap.isRecycled()) {
@@ -341,7 +341,7 @@ public class QuestionCommentsActivity extends BaseActivity implements
 		}
 		// This is checked whatever the result code. It loads the cached bitmap and appends the
 		// cached item comment to whatever text is already in the reply box.
-		if (requestCode == 23) {
+		if (requestCode == TreasureBoxsTabActivity.USE_TREASURE_RESULT_CODE) {
 			mItemBitmap = BitmapCache
 					.getBitmap("USE_TREASURE_IMAGE");
 			String itemCommentString = BitmapCache.getItemComment("SEARCH_ITEM_COMMENT");
@@ -387,7 +387,7 @@ public class QuestionCommentsActivity extends BaseActivity implements
 	}
 
 	public void requestQuestionInfoData(long qid, final Dialog dialog) {
-		DataRequestor.getInstance(this).getJsonObject(20,
+		DataRequestor.getInstance(this).getJsonObject(DataRequestor.REQUEST_GET_QUESTION_GET,
 				"qid=" + qid, new AsyncDataCallback() {
 
 					@Override
@@ -1251,7 +1251,7 @@ public class QuestionCommentsActivity extends BaseActivity implements
 
 	private void deleteAnswer(final AnswerInfoData answerInfoData,
 			final GestureMoveCallBack gestureMoveCallBack) {
-		DataRequestor.getInstance(this).getJsonObject(42,
+		DataRequestor.getInstance(this).getJsonObject(DataRequestor.REQUEST_GET_ANSWER_BLOCK,
 				"aid=" + answerInfoData.aid, new AsyncDataCallback() {
 
 					@Override
@@ -1346,7 +1346,7 @@ public class QuestionCommentsActivity extends BaseActivity implements
 		String paramter = "qid=" + qid + "&count="
 				+ mListViewAdapter.getPageSize() + "&page="
 				+ mListViewAdapter.getPageNumber();
-		DataRequestor.getInstance(this).getJsonObject(13, paramter,
+		DataRequestor.getInstance(this).getJsonObject(DataRequestor.REQUEST_GET_QUESTION_ANSWERS, paramter,
 				new AsyncDataCallback() {
 
 					@Override
@@ -1400,7 +1400,7 @@ public class QuestionCommentsActivity extends BaseActivity implements
 		final Dialog dialog = Utils.ShowDialog(this,
 				getString(R.string.add_star_request));
 		String parameter = "aid=" + answerInfoData.aid;
-		DataRequestor.getInstance(this).getJsonObject(18,parameter,new AsyncDataCallback() {
+		DataRequestor.getInstance(this).getJsonObject(DataRequestor.REQUEST_GET_ANSWER_ADD_STAR,parameter,new AsyncDataCallback() {
 			@Override
 			public void execute(Object o) {
 				dialog.cancel();
@@ -1438,7 +1438,7 @@ public class QuestionCommentsActivity extends BaseActivity implements
 		final Dialog dialog = Utils.ShowDialog(this,
 				getString(R.string.remove_star_request));
 		String parameter = "aid=" + answerInfoData.aid;
-		DataRequestor.getInstance(this).getJsonObject(60,parameter,new AsyncDataCallback() {
+		DataRequestor.getInstance(this).getJsonObject(DataRequestor.REQUEST_GET_ANSWER_REMOVE_STAR,parameter,new AsyncDataCallback() {
 			@Override
 			public void execute(Object o) {
 				dialog.cancel();
@@ -1509,7 +1509,7 @@ public class QuestionCommentsActivity extends BaseActivity implements
 			// The question header is reloaded in parallel with the answers. Its callback only
 			// redraws the header.
 			String params = "qid=" + mCurrentQuestionInfo.qid;
-			DataRequestor.getInstance(this).getJsonObject(20,
+			DataRequestor.getInstance(this).getJsonObject(DataRequestor.REQUEST_GET_QUESTION_GET,
 					params, new AsyncDataCallback() {
 
 						@Override
@@ -1530,7 +1530,7 @@ public class QuestionCommentsActivity extends BaseActivity implements
 	}
 
 	public void requestAnswerInfoByAid(long aid, final boolean isAnswerReply) {
-		DataRequestor.getInstance(this).getJsonObject(41,
+		DataRequestor.getInstance(this).getJsonObject(DataRequestor.REQUEST_GET_ANSWER_GET,
 				"aid=" + aid, new AsyncDataCallback() {
 					@Override
 					public void execute(Object o) {
@@ -1619,19 +1619,16 @@ public class QuestionCommentsActivity extends BaseActivity implements
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean z;
 		// Back first closes the smiley panel, if it is showing, before the activity handles it.
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && mSmileyDisplayer != null
 				&& mSmileyDisplayer.isShowing()) {
 			mSmileyDisplayer.dismiss();
-		} else if (vvView != null && vvView.getVisibility() == View.VISIBLE) {
-			vvView.setVisibility(View.GONE);
+		} else if (previewView != null && previewView.getVisibility() == View.VISIBLE) {
+			previewView.setVisibility(View.GONE);
 		} else {
-			z = super.onKeyDown(keyCode, event);
-			return z;
+			return super.onKeyDown(keyCode, event);
 		}
-		z = true;
-		return z;
+		return true;
 	}
 
 	@Override
@@ -1956,7 +1953,7 @@ public class QuestionCommentsActivity extends BaseActivity implements
 				} else {
 					byte[] bytes = ImageUtils
 							.bitmapToBytes(mItemBitmap, 80);
-					if (bytes != null && bytes != null) {
+					if (bytes != null) {
 						params.put("photo_size", String.valueOf(bytes.length));
 						params.put("photo", bytes);
 					}
@@ -1970,7 +1967,7 @@ public class QuestionCommentsActivity extends BaseActivity implements
 	private void addAnswer() {
 		final Dialog answerDialog = Utils.ShowDialog(this,
 				getString(R.string.voteing));
-		DataRequestor.getInstance(this).getPostResponse(10, buildAddAnswerParamter(), new AsyncDataCallback() {
+		DataRequestor.getInstance(this).getPostResponse(DataRequestor.REQUEST_GET_QUESTION_ANSWER_ADD, buildAddAnswerParamter(), new AsyncDataCallback() {
 					@Override
 					public void execute(Object o) {
 						answerDialog.dismiss();
@@ -2011,30 +2008,30 @@ public class QuestionCommentsActivity extends BaseActivity implements
 	private void deleteImageBitmap() {
 		// 添加界面外的View,以及获得外面VIEW的objec
 		View v = getLayoutInflater().inflate(R.layout.image_show_view, null);
-		vvView = v.findViewById(R.id.layout1);
+		previewView = v.findViewById(R.id.layout1);
 		View delView = v.findViewById(R.id.delete_image_layout);
 		ImageView mImageView = (ImageView) v
 				.findViewById(R.id.image_show_imageView);
 		mImageView.setImageBitmap(mItemBitmap);
-		// Each call adds a new overlay on top of the content. vvView always refers to the most
+		// Each call adds a new overlay on top of the content. previewView always refers to the most
 		// recent one, which onKeyDown hides.
 		addContentView(v, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT));
-		vvView.setOnClickListener(new View.OnClickListener() {
+		previewView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				vvView.setVisibility(View.GONE);
+				previewView.setVisibility(View.GONE);
 			}
 		});
 		delView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				deleteBitmap(vvView);
+				deleteBitmap(previewView);
 			}
 		});
 	}
 
-	private void deleteBitmap(final View vvView) {
+	private void deleteBitmap(final View previewView) {
 		Utils.getDialog(
 				this,
 				getString(R.string.delete),
@@ -2044,7 +2041,7 @@ public class QuestionCommentsActivity extends BaseActivity implements
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						vvView.setVisibility(View.GONE);
+						previewView.setVisibility(View.GONE);
 						BitmapCache.getItemComment("SEARCH_ITEM_ID");
 						askHelper.questionImage_url = null;
 						// This recycles the picked bitmap and restores the placeholder icon, so
